@@ -2,7 +2,7 @@ package app.assets;
 
 import android.content.res.AssetManager;
 
-import app.ui.DisplayHost;
+import com.mr.buniao.ps.BuNiaoPS;
 
 import java.io.InputStream;
 
@@ -19,7 +19,7 @@ public final class AssetLoader {
 	public static InputStream open2(String fileName)  {
 		InputStream res = null; 
 		try {
-			AssetManager am = DisplayHost.context.getAssets();
+			AssetManager am = BuNiaoPS.activity.getAssets();
 			res = am.open(fileName);
 		} catch (Throwable e) {
 			throw sneakyThrow(e);

@@ -1,6 +1,6 @@
 package app.core;
 
-import platform.graphics.Font;
+import app.ui.Font;
 
 public final class DebugLog {
 	public static long lastTick = 0;
@@ -15,6 +15,7 @@ public final class DebugLog {
 	public static boolean debugFlagG = false;
 	public static boolean debugFlagH = true;
 	public static boolean debugFlagI = false;
+	public static boolean showSplash = true;
 	public static Font pool = Font.getFont( 8 );
 
 	public static void incrementActorCount() {

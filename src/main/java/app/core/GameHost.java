@@ -1,9 +1,9 @@
 package app.core;
 
 import com.mr.buniao.ps.BuNiaoPS;
-import platform.graphics.Display;
+import app.ui.Display;
 
-public class GameHost extends com.mr.buniao.ps.BaseApp {
+public class GameHost extends com.mr.buniao.ps.GameApp {
 	public static GameHost instance;
 	public static GameView actorManager;
 
@@ -22,7 +22,7 @@ public class GameHost extends com.mr.buniao.ps.BaseApp {
 	@Override
 	public final void onTick() {
 		if ( actorManager != null ) {
-			actorManager.tick();
+			actorManager.repaint();
 		}
 	}
 

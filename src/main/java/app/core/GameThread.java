@@ -5,7 +5,7 @@ final class GameThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			while ( GameView.loadStep < 100 ) {
+			while ( GameView.loadCounter < 100 ) {
 				GameView.loadNextStep();
 			}
 		} catch ( Exception e ) {

@@ -4,11 +4,11 @@ import app.effects.Camera;
 import app.effects.ScreenEffects;
 import app.input.KeyState;
 import app.level.LevelConfig;
-import app.save.DataStore;
-import app.save.Stats;
+import android.pay.store.DataStore;
+import app.storage.Storage;
 import app.sprite.Actor;
 import app.sprite.BirdPlayer;
-import app.sprite.CounterSprite;
+import app.sprite.TimerSprite2;
 import app.sprite.FollowSprite;
 import app.sprite.ItemSprite;
 import app.sprite.LinkSprite;
@@ -20,21 +20,20 @@ import app.tables.GameTables;
 import app.tables.ScoreTable;
 import app.tables.UiStrings;
 import com.game.sound.SoundManager;
-import com.engine.gfx.anim.AnimLoader;
-import com.engine.gfx.anim.AnimPlayer;
-import com.engine.gfx.map.MapData;
+import com.a.a.anim.UiResources;
+import com.a.a.anim.UiSprite;
+import com.a.a.map.TileRenderer;
 import com.a.a.map.TileMap;
 import com.engine.script.ScriptData;
-import com.engine.ui.UiContext;
-import com.engine.ui.UiLayout;
+import com.game.ui.UiForm;
 
 import android.widget.Toast;
 
-import platform.io.Resources;
-import platform.ui.Font;
-import platform.ui.GameCanvas;
-import platform.ui.Graphics;
-import platform.ui.Image;
+import app.assets.AssetLoader;
+import app.ui.Font;
+import app.ui.Screen;
+import app.ui.Canvas;
+import app.ui.Image;
 
 import com.mr.buniao.ps.BuNiaoPS;
 
@@ -46,7 +45,7 @@ import java.util.Random;
  * Main game canvas: screen state machine, touch and key input, the actor pool, world and HUD rendering and the
  * saved progress.
  */
-public final class GameView extends GameCanvas implements ScoreTable, Runnable {
+public final class GameView extends Screen implements ScoreTable, Runnable {
     public static int mapStep;
     public static SoundManager audio;
     public static Thread gameThread;
@@ -54,12 +53,12 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
     public static Image splashImage;
     public static Image menuImage;
     public static Image menuBadgeImage;
-    public static boolean menuShown;
+    public static boolean showResumeDialog;
     static Random random;
     public static short[] tipRect;
     public static short[] progressRect;
     public static Image loadingImage;
-    public static boolean levelCleared;
+    public static boolean levelDone;
     public static Image levelLayerImage;
     public static Image levelDecorImage;
     public static Image levelOverlayImage;
@@ -71,11 +70,11 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
     public static int clearBonus;
     public static int itemBonus;
     public static int totalBonus;
-    public static Graphics graphics;
-    public static TileMap tileMap;
+    public static Canvas graphics;
+    public static TileRenderer tileMap;
     public static int scriptActor;
-    public static int scriptTarget;
-    public static int scriptStep;
+    public static int sceneFrame;
+    public static int sceneTick;
     public static int scriptLine;
     public static BirdPlayer player;
     public static int activeHead;
@@ -88,13 +87,13 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
     public static Image levelTitleImage;
     public static Image backgroundImage;
     public static Image countDigits;
-    public static int targetCount;
+    public static int totalItems;
     public static boolean paused;
     public static boolean timerHeld;
     public static long levelTime;
     public static Image shopDigits;
     public static Image priceDigits;
-    public static int shopChoice;
+    public static int currentItemIndex;
     public static Image mapImage;
     public static short[] failRetryRect;
     public static short[] failMenuRect;
@@ -109,7 +108,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
     public static short[] winBonusRect;
     public static short[] winTotalRect;
     public static TimerSprite timerActor;
-    public static CounterSprite counterActor;
+    public static TimerSprite2 counterActor;
     public static short[][] menuRects;
     public static short[] pauseButtonRect;
     public static int pauseButtonX;
@@ -133,7 +132,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
     public static short dialogPortrait;
     public static short dialogTextId;
     public static Actor speaker;
-    public static AnimPlayer portrait;
+    public static UiSprite portrait;
     public static long elapsedMs;
     public static long timeLeftSec;
     public static boolean waitingKey;
@@ -150,7 +149,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
     public static boolean fullVersion;
     public static boolean unlimitedTime;
     private static Image promptFrame;
-    private static AnimPlayer logoAnim;
+    private static UiSprite logoAnim;
     static int loadCounter;
     private static int loadProgress;
     static int[] levelAnimIds;
@@ -175,18 +174,22 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
     private static int playerActorId = 0;
     public static final long[] levelTimes = {150000L, 130000L, 120000L, 150000L, 120000L, 200000L, 120000L, 180000L,
             150000L, 120000L, 110000L, 120000L, 110000L, 110000L, 100000L, 100000L, 90000L, 90000L, 80000L, 100000L};
-    public static boolean playerLocked = false;
-    public static boolean bonusFlag = false;
-    public static boolean comboFlag = false;
-    public static boolean shakeFlag = false;
-    public static boolean flashFlag = false;
-    public static boolean fadeFlag = false;
-    public static boolean hintFlag = false;
-    public static boolean warnFlag = false;
-    public static boolean rushFlag = false;
+    public static boolean hatchRequested = false;
+    public static boolean fuelActive = false;
+    public static boolean weakened = false;
+    public static boolean luckyGrassActive = false;
+    public static boolean refinerActive = false;
+    public static boolean shieldOn = false;
+    public static boolean hookUpgraded = false;
+    public static boolean speedBoosted = false;
+    public static boolean boosted = false;
     public static boolean slowFlag = false;
     public static boolean freezeFlag = false;
     public static boolean started = false;
+    public static Actor anchor;
+    public static LinkSprite rightHud;
+    public static boolean preloadAnimations;
+    public static boolean useFirstSequence;
     public static int resumeState = -1;
     public static boolean suspended = false;
     private static String resFile = "res.bin";
@@ -198,9 +201,8 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
     public static boolean nextPressed = false;
     public static boolean retryPressed = false;
     public static boolean menuPressed = false;
-    public static boolean overlayShown = false;
-    public static UiContext uiContext = UiFactory.create();
-    public static LevelConfig levelConfig = LevelConfig.getInstance();
+    public static boolean showItemBar = false;
+    public static LevelConfig levelData = LevelConfig.getInstance();
     public static Actor[] actors = new Actor[40];
     public static int[] nextActor = new int[40];
     public static int[] prevActor = new int[40];
@@ -237,12 +239,12 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
     public short[] pauseFifthRect;
 
     static {
-        TileMap.init();
+        TileRenderer.initView();
         keyCounters = new int[6];
         forcedType = -1;
         redrawMap = true;
         textColors = new int[]{255, 255, 65280, 16711680, 16777215};
-        fonts = new Font[]{GameTables.fontNormal, GameTables.fontBold, GameTables.fontLarge};
+        fonts = new Font[]{GameTables.fixed8, GameTables.fixed0, GameTables.fixed16};
         int[] order = new int[3];
         order[1] = 1;
         order[2] = 2;
@@ -278,16 +280,17 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
         BuNiaoPS.activity.getWindow().setFlags(1024, 1024);
         LevelConfig.init();
         ScriptData.init();
-        new UiLayout();
-        pauseButtonX = (pauseButtonRect = UiLayout.getRect(15, 15))[0] + (pauseButtonRect[2] >> 1) << 8;
+        new UiForm();
+        pauseButtonX = (pauseButtonRect = UiForm.getRect(15, 15))[0] + (pauseButtonRect[2] >> 1) << 8;
         pauseButtonY = pauseButtonRect[1] + pauseButtonRect[3] << 8;
         itemButtonRects = new short[5][];
         itemCountRects = new short[5][];
         for (int index = 0; index < itemButtonRects.length; index++) {
-            itemButtonRects[index] = UiLayout.getRect(15, index + 5);
-            itemCountRects[index] = UiLayout.getRect(15, index + 10);
+            itemButtonRects[index] = UiForm.getRect(15, index + 5);
+            itemCountRects[index] = UiForm.getRect(15, index + 10);
         }
         closeImage = Util.loadImage("close");
+        menuBadgeImage = Util.loadImage("moregame");
         scene = 0;
         loadedScene = 0;
         (audio = new SoundManager()).enabled = true;
@@ -307,12 +310,12 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
         prevLevel = -1;
         setState((byte) 0);
         payment = new android.pay.b_2();
-        android.pay.a.a_2 payData = android.pay.a.a_2.a();
-        if (android.pay.a.a_2.a("BuNiao_IGame_PayData")) {
-            payData.c("BuNiao_IGame_PayData");
-            fullVersion = payData.d();
-            payData.c();
-            gold = payData.e();
+        DataStore payData = DataStore.getInstance();
+        if (DataStore.exists("BuNiao_IGame_PayData")) {
+            payData.openRead("BuNiao_IGame_PayData");
+            fullVersion = payData.readBoolean();
+            gold = payData.readInt();
+            payData.close();
         }
         (gameThread = new Thread(this)).start();
     }
@@ -320,8 +323,8 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
     // Bit mask of the map cells covered by a rect given in 8.8 fixed point
     private static long cellMask(short[] rect) {
         int left = 0;
-        int maxColumn = tileMap.data.width - 1 >> 8;
-        int bottom = tileMap.data.height - 1 >> 8;
+        int maxColumn = tileMap.map.pixelWidth - 1 >> 8;
+        int bottom = tileMap.map.pixelHeight - 1 >> 8;
         int right = rect[2] >> 8;
         if (right > maxColumn) {
             right = maxColumn;
@@ -351,8 +354,8 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
     }
 
     private static Actor activateActor(int actorId, boolean force) {
-        Config.check(freeHead >= 0, "No available actor shells!");
-        Config.check(actorId < 0 || slotOfActor[actorId] < 0, "actor #" + actorId + " has been already activated.");
+        DebugLog.checkAssert(freeHead >= 0, "No available actor shells!");
+        DebugLog.checkAssert(actorId < 0 || slotOfActor[actorId] < 0, "actor #" + actorId + " has been already activated.");
         short slot = (short) freeHead;
         create: {
             if (actorId >= 0 || force) {
@@ -371,6 +374,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                         case 2:
                         case 3:
                             actors[slot] = new FollowSprite();
+                            anchor = actors[slot];
                             break;
                         case 4:
                             actors[slot] = new ShieldSprite();
@@ -387,12 +391,13 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                         case 8:
                         case 15:
                             actors[slot] = new LinkSprite();
+                            rightHud = (LinkSprite) actors[slot];
                             break;
                         case 9:
                             actors[slot] = new TimerSprite();
                             break;
                         case 16:
-                            actors[slot] = new CounterSprite();
+                            actors[slot] = new TimerSprite2();
                             break;
                         default:
                             if (actors[slot] != player) {
@@ -401,7 +406,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                             }
                             break;
                     }
-                    actors[slot].tag = -1;
+                    actors[slot].actorSlot = -1;
                     if (forcedType >= 0) {
                         forcedType = -1;
                     }
@@ -411,7 +416,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
         Actor actor;
         if (slot < 0) {
             actor = null;
-        } else if (actors[slot].activate(slot, actorId, force)) {
+        } else if (actors[slot].load(slot, actorId, force)) {
             if (actorId >= 0) {
                 slotOfActor[actorId] = slot;
             }
@@ -423,7 +428,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                 prevActor[activeHead] = slot;
             }
             activeHead = slot;
-            Config.countActivation();
+            DebugLog.incrementActorCount();
             actor = actors[slot];
         } else {
             actor = null;
@@ -438,7 +443,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                 break;
             case 1:
                 logoAnim = null;
-                AnimLoader.release(new int[1], LevelConfig.logoAnimations, LevelConfig.logoImages);
+                UiResources.release(new int[1], LevelConfig.logoAnimations, LevelConfig.logoImages);
                 break;
             case 2:
                 Screens.close();
@@ -462,9 +467,9 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                 tipRect = null;
                 Screens.close();
                 loadingImage = null;
-                if (UiLayout.players[1] != null) {
-                    UiLayout.players[1].stop();
-                    UiLayout.players[1] = null;
+                if (UiForm.overlayPlayers[1] != null) {
+                    UiForm.overlayPlayers[1].release();
+                    UiForm.overlayPlayers[1] = null;
                 }
                 switch (scene) {
                     case 1:
@@ -559,7 +564,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                 }
                 break;
             case 23:
-                shopChoice = -1;
+                currentItemIndex = -1;
                 KeyState.clear();
                 shopDigits = null;
                 priceDigits = null;
@@ -581,17 +586,17 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
         switch (newState) {
             case 0:
                 frameCounter = 0;
-                if (Config.showSplash) {
+                if (DebugLog.showSplash) {
                     splashImage = Util.loadImage("aiyouxi");
                 }
                 confirmRects = new short[2][];
                 for (int index = 0; index < confirmRects.length; index++) {
-                    confirmRects[index] = UiLayout.getRect(13, index + 3);
+                    confirmRects[index] = UiForm.getRect(13, index + 3);
                 }
                 break;
             case 1:
-                (logoAnim = new AnimPlayer(LevelConfig.logoAnimations[0])).setPosition(240, 160);
-                logoAnim.setAction(8);
+                (logoAnim = new UiSprite(LevelConfig.logoAnimations[0])).setPosition(240, 160);
+                logoAnim.start(8);
                 break;
             case 2:
                 Screens.openConfirm();
@@ -609,7 +614,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                     byte previous = prevState;
                 }
                 Screens.openMenu();
-                menuShown = false;
+                showResumeDialog = false;
                 break;
             case 4:
                 if (level > 0) {
@@ -618,7 +623,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                 break;
             case 5:
                 {
-                    Stats.reportScore("HJKG_GAME_SCORE", 6);
+                    Storage.put("HJKG_GAME_SCORE", 6);
                     Screens.openScores();
                     break;
                 }
@@ -639,48 +644,48 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                     menuImage = null;
                     loadCounter = 0;
                     loadProgress = 0;
-                    targetCount = 0;
+                    totalItems = 0;
                     startLoader();
                     byte previous = prevState;
                     if (random == null) {
                         random = new Random();
                     }
                     tipIndex = Math.abs(random.nextInt()) % 5 + 1;
-                    tipRect = UiLayout.getRect(16, 3);
-                    if (Screens.tipLines == null) {
-                        Screens.tipLines = Util.wrapText(UiStrings.tips[tipIndex - 1], GameTables.fontNormal, tipRect[2]);
+                    tipRect = UiForm.getRect(16, 3);
+                    if (Screens.helpLines == null) {
+                        Screens.helpLines = Util.wrapText(UiStrings.itemDescriptions[tipIndex - 1], GameTables.fixed8, tipRect[2]);
                     }
-                    Screens.tipRows = (short) (tipRect[3] / 18);
-                    Screens.tipOffset = 0;
-                    progressRect = UiLayout.getRect(16, 5);
+                    Screens.visibleLines = (short) (tipRect[3] / 18);
+                    Screens.scrollOffset = 0;
+                    progressRect = UiForm.getRect(16, 5);
                     loadingImage = Util.loadImage("load");
-                    UiLayout.players[1] = UiLayout.newPlayer();
-                    UiLayout.bind(UiLayout.players[1], UiLayout.loadingSequence);
-                    UiLayout.players[1].start();
+                    UiForm.overlayPlayers[1] = UiForm.createPanel();
+                    UiForm.playSprite(UiForm.overlayPlayers[1], UiForm.panelFrame);
+                    UiForm.overlayPlayers[1].start(UiForm.panelFrame);
                     break;
                 }
             case 11:
                 startPlaying();
                 break;
             case 13:
-                failRetryRect = UiLayout.getRect(5, 2);
-                failMenuRect = UiLayout.getRect(5, 3);
+                failRetryRect = UiForm.getRect(5, 2);
+                failMenuRect = UiForm.getRect(5, 3);
                 failRetryPressed = false;
                 failMenuPressed = false;
                 break;
             case 14:
-                winNextRect = UiLayout.getRect(4, 6);
-                winRetryRect = UiLayout.getRect(4, 4);
-                winMenuRect = UiLayout.getRect(4, 5);
-                winScoreRect = UiLayout.getRect(4, 12);
-                winTimeRect = UiLayout.getRect(4, 13);
-                winItemRect = UiLayout.getRect(4, 14);
-                winBonusRect = UiLayout.getRect(4, 15);
-                winTotalRect = UiLayout.getRect(4, 16);
+                winNextRect = UiForm.getRect(4, 6);
+                winRetryRect = UiForm.getRect(4, 4);
+                winMenuRect = UiForm.getRect(4, 5);
+                winScoreRect = UiForm.getRect(4, 12);
+                winTimeRect = UiForm.getRect(4, 13);
+                winItemRect = UiForm.getRect(4, 14);
+                winBonusRect = UiForm.getRect(4, 15);
+                winTotalRect = UiForm.getRect(4, 16);
                 if (awardImage == null) {
                     awardImage = Util.loadImage("awardnum");
                 }
-                if (levelCleared) {
+                if (levelDone) {
                     clearBonus = 200;
                 } else {
                     clearBonus = 100;
@@ -706,7 +711,6 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
             case 15:
                 Screens.selection = -1;
                 loadPauseRects();
-                Screens.openPause();
                 KeyState.clear();
                 break;
             case 16:
@@ -727,7 +731,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                             portraitX = 440;
                         }
                         if (portrait == null) {
-                            portrait = new AnimPlayer(LevelConfig.animations[animIndex], portraitX, portraitAction, (byte) 0);
+                            portrait = new UiSprite(LevelConfig.animations[animIndex], portraitX, portraitAction, (byte) 0);
                         }
                     }
                     dialogStart = 0;
@@ -786,7 +790,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                     menuImage = null;
                     unloadLevel(true);
                     loadCounter = 0;
-                    targetCount = 0;
+                    totalItems = 0;
                     startLoader();
                     if (prevState == 3) {
                         audio.stop();
@@ -794,7 +798,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                 }
                 break;
             case 23:
-                shopChoice = -1;
+                currentItemIndex = -1;
                 shopDigits = Util.loadImage("shuzishangchen");
                 priceDigits = Util.loadImage("shuzijiage");
                 Screens.openShop();
@@ -821,27 +825,27 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
         frameCounter = 0;
     }
 
-    public static void openSafely(Host host, String address) {
+    public static void openSafely(GameHost host, String address) {
         try {
             host.open(address);
         } catch (Exception e) {}
     }
 
-    public static void clearScreen(Graphics g, int color) {
+    public static void clearScreen(Canvas g, int color) {
         g.setColor(color);
         g.setClip(0, 0, 480, 320);
         g.fillRect(0, 0, 480, 320);
     }
 
-    private static void drawAnim(Graphics g, AnimPlayer anim) {
-        AnimLoader.images = LevelConfig.images;
+    private static void drawAnim(Canvas g, UiSprite anim) {
+        UiResources.activeAnimations = LevelConfig.images;
         if (anim != null) {
             anim.draw(g);
             anim.advance();
         }
     }
 
-    private static void drawWrapped(Graphics g, String text, short[] rect) {
+    private static void drawWrapped(Canvas g, String text, short[] rect) {
         g.setColor(16747520);
         int x = rect[0] + 25;
         int y = rect[1] + 25;
@@ -856,11 +860,11 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
         }
     }
 
-    private static void drawDialogText(Graphics g, int[] box) {
+    private static void drawDialogText(Canvas g, int[] box) {
         int x = box[1] + 4;
         int y = box[2];
         g.setColor(dialogColor);
-        g.setFont(GameTables.fontNormal);
+        g.setFont(GameTables.fixed8);
         int index = dialogStart;
         int line = 0;
         for (; index < dialogEnd; index++) {
@@ -922,7 +926,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
             if (newLine != 0 || g.getFont().charWidth(ch) + x > box[1] + box[3]) {
                 line++;
                 x = box[1] + 4;
-                y += GameTables.lineHeight + 1;
+                y += GameTables.maxIndex + 1;
                 if (line >= 3) {
                     dialogEnd = index;
                     continue;
@@ -953,7 +957,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
         slotOfActor = null;
         actorCellMasks = null;
         if (tileMap != null) {
-            tileMap.data.clear(full);
+            tileMap.map.unload(full);
             scene = 0;
         }
         if (full) {
@@ -965,18 +969,18 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
             }
             for (int index = 0; index < LevelConfig.images.length; index++) {
                 if (LevelConfig.images[index] != null) {
-                    LevelConfig.images[index].free();
+                    LevelConfig.images[index].release();
                     LevelConfig.images[index] = null;
                 }
             }
-            MapData.cache = null;
+            TileMap.dirtyBits = null;
         }
         LevelConfig.triggers = null;
         LevelConfig.paths = null;
         LevelConfig.areas = null;
         LevelConfig.events = null;
         scriptActor = -1;
-        scriptTarget = -1;
+        sceneFrame = -1;
         scriptLine = -1;
         ScriptData.scripts = null;
         ScriptData.labels = null;
@@ -991,14 +995,14 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
         scoreDigits = null;
         countDigits = null;
         levelTitleImage = null;
-        flashFlag = false;
-        comboFlag = false;
-        shakeFlag = false;
-        bonusFlag = false;
-        fadeFlag = false;
-        hintFlag = false;
-        warnFlag = false;
-        rushFlag = false;
+        refinerActive = false;
+        weakened = false;
+        luckyGrassActive = false;
+        fuelActive = false;
+        shieldOn = false;
+        hookUpgraded = false;
+        speedBoosted = false;
+        boosted = false;
         slowFlag = false;
         freezeFlag = false;
         backgroundImage = null;
@@ -1032,10 +1036,10 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
     }
 
     public static final DataInputStream openData(String name) {
-        return new DataInputStream(Resources.open(name));
+        return new DataInputStream(AssetLoader.open2(name));
     }
 
-    public static void drawMenuScreen(Graphics g) {
+    public static void drawMenuScreen(Canvas g) {
         g.setClip(0, 0, 480, 320);
         g.drawImage(menuImage, 0, 0, 20);
         Screens.drawMenu(g);
@@ -1064,10 +1068,10 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
     }
 
     public static Actor deactivateActor(int slot) {
-        int actorId = actors[slot].actorId;
-        Config.check(actorId < 0 || slotOfActor[actorId] >= 0, "actor " + actorId + " has not been activated yet.");
+        int actorId = actors[slot].slotIndex;
+        DebugLog.checkAssert(actorId < 0 || slotOfActor[actorId] >= 0, "actor " + actorId + " has not been activated yet.");
         Actor actor;
-        if (actors[slot].deactivate()) {
+        if (actors[slot].leaveScreen()) {
             if (actorId >= 0) {
                 slotOfActor[actorId] = -1;
             }
@@ -1085,9 +1089,9 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                 prevActor[freeHead] = (short) slot;
             }
             freeHead = (short) slot;
-            Config.activeActors--;
-            if (Config.debug) {
-                Config.log(" -- _active_actors_count " + Config.activeActors);
+            DebugLog.activeActorCount--;
+            if (DebugLog.traceEnabled) {
+                DebugLog.trace(" -- _active_actors_count " + DebugLog.activeActorCount);
             }
             actor = actors[slot];
         } else {
@@ -1096,11 +1100,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
         return actor;
     }
 
-    public static UiContext getUiContext() {
-        return uiContext;
-    }
-
-    public static void drawGame(Graphics g) {
+    public static void drawGame(Canvas g) {
         if (backgroundImage != null) {
             g.drawImage(backgroundImage, 240, 160, 3);
         }
@@ -1121,11 +1121,11 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
             message = "";
         }
         if (paused) {
-            UiLayout.drawElement(g, 15, 1, 1);
+            UiForm.drawWidgetFrame(g, 15, 1, 1);
         } else {
-            UiLayout.drawElement(g, 15, 1, 0);
+            UiForm.drawWidgetFrame(g, 15, 1, 0);
         }
-        UiLayout.drawElement(g, 15, 2, 0);
+        UiForm.drawWidgetFrame(g, 15, 2, 0);
         g.setClip(0, 0, 480, 320);
         Util.drawDigits(g, scoreDigits, new StringBuilder(String.valueOf(score)).append("/").append(levelGoals[level]).toString(),
                 new short[]{88, 3, 8, 10});
@@ -1161,7 +1161,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
 
     public static Actor getActor(int actorId) {
         if (slotOfActor[actorId] < 0) {
-            activateActor(actorId, true).start();
+            activateActor(actorId, true).reset();
         }
         return actors[slotOfActor[actorId]];
     }
@@ -1177,8 +1177,8 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
         timeIcon = null;
     }
 
-    public static void drawPauseScreen(Graphics g) {
-        Screens.drawPause(g);
+    public static void drawPauseScreen(Canvas g) {
+        Screens.paintPauseMenu(g);
     }
 
     public static void saveRecord(String key) {
@@ -1223,63 +1223,63 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
         Font font;
         switch (LevelConfig.textStyles[style][1]) {
             case 0:
-                font = GameTables.fontNormal;
+                font = GameTables.fixed8;
                 break;
             case 1:
-                font = GameTables.fontBold;
+                font = GameTables.fixed0;
                 break;
             case 2:
-                font = GameTables.fontLarge;
+                font = GameTables.fixed16;
                 break;
             default:
-                font = GameTables.fontNormal;
+                font = GameTables.fixed8;
                 break;
         }
         return font;
     }
 
     private void handleConfirmTouch(int x, int y) {
-        hitRect = UiLayout.getRect(13, 3);
+        hitRect = UiForm.getRect(13, 3);
         if (Util.contains(hitRect, x, y)) {
             keyPressed(6);
             Screens.selection = -1;
         }
-        hitRect = UiLayout.getRect(13, 4);
+        hitRect = UiForm.getRect(13, 4);
         if (Util.contains(hitRect, x, y)) {
             Screens.selection = -1;
             keyPressed(7);
         }
     }
 
-    private static void drawItemButtons(Graphics g) {
+    private static void drawItemButtons(Canvas g) {
         for (int index = 0; index < itemCounts.length; index++) {
             if (itemCounts[index] <= 0) {
                 int centerX = itemButtonRects[index][0] + (itemButtonRects[index][2] >> 1);
                 int centerY = itemButtonRects[index][1] + (itemButtonRects[index][3] >> 1);
-                UiLayout.drawElement(g, 15, index + 5, index + 1);
+                UiForm.drawWidgetFrame(g, 15, index + 5, index + 1);
                 g.drawImage(closeImage, centerX, centerY, 3);
             } else if (index == 0) {
-                if (BirdPlayer.grabbing && player.heldActor != null && player.heldActor.state != 6
-                        && !player.heldActor.released && !playerLocked && !(player.heldActor instanceof ShieldSprite)) {
+                if (BirdPlayer.returning && player.hitItem != null && player.hitItem.currentAction != 6
+                        && !player.hitItem.persistent && !hatchRequested && !(player.hitItem instanceof ShieldSprite)) {
                     if (itemPressed[index]) {
-                        UiLayout.drawElement(g, 15, index + 5, index + 1 + 5);
+                        UiForm.drawWidgetFrame(g, 15, index + 5, index + 1 + 5);
                     } else {
-                        UiLayout.drawElement(g, 15, index + 5, index + 1);
+                        UiForm.drawWidgetFrame(g, 15, index + 5, index + 1);
                     }
                 } else {
                     int centerX = itemButtonRects[index][0] + (itemButtonRects[index][2] >> 1);
                     int centerY = itemButtonRects[index][1] + (itemButtonRects[index][3] >> 1);
-                    UiLayout.drawElement(g, 15, index + 5, index + 1);
+                    UiForm.drawWidgetFrame(g, 15, index + 5, index + 1);
                     g.drawImage(closeImage, centerX, centerY, 3);
                 }
             } else if (itemPressed[index]) {
-                UiLayout.drawElement(g, 15, index + 5, index + 1 + 5);
+                UiForm.drawWidgetFrame(g, 15, index + 5, index + 1 + 5);
             } else {
-                UiLayout.drawElement(g, 15, index + 5, index + 1);
+                UiForm.drawWidgetFrame(g, 15, index + 5, index + 1);
             }
-            countRect = UiLayout.getRect(15, index + 10);
+            countRect = UiForm.getRect(15, index + 10);
             g.setClip(countRect[0], countRect[1], countRect[2], countRect[3]);
-            Util.drawDigitsAt(g, countDigits, new StringBuilder(String.valueOf(itemCounts[index])).toString(),
+            Util.drawDigits(g, countDigits, new StringBuilder(String.valueOf(itemCounts[index])).toString(),
                     new int[]{countRect[0] + 2, countRect[1] - 1, 16, 12});
         }
     }
@@ -1354,22 +1354,22 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                     ids = null;
                 }
                 usedAnimIds = ids;
-                AnimLoader.release(ids, LevelConfig.animations, LevelConfig.images);
+                UiResources.release(ids, LevelConfig.animations, LevelConfig.images);
             }
             System.gc();
         } else if (loadCounter == 15) {
             long freeMemory = Runtime.getRuntime().freeMemory();
-            MapData mapData = MapData.getInstance();
+            TileMap mapData = TileMap.getInstance();
             mapData.load(level, "map.bin");
-            tileMap = new TileMap(mapData);
+            tileMap = new TileRenderer(mapData);
             System.out.println("Map Mem  :" + (freeMemory - Runtime.getRuntime().freeMemory()) / 1023L + "k");
             ScriptData.load(level);
         } else if (loadCounter == 25) {
-            levelAnimIds = AnimLoader.idsForLevel(level);
+            levelAnimIds = UiResources.idsForLevel(level);
         } else if (loadCounter == 59) {
             long freeMemory = Runtime.getRuntime().freeMemory();
-            AnimLoader.load("animation.bin", levelAnimIds, LevelConfig.animations, LevelConfig.images);
-            AnimLoader.images = LevelConfig.images;
+            UiResources.loadAll("animation.bin", levelAnimIds, LevelConfig.animations, LevelConfig.images);
+            UiResources.activeAnimations = LevelConfig.images;
             loadCounter = 59;
             System.out.println("Animation Mem  :" + (freeMemory - Runtime.getRuntime().freeMemory()) / 1023L + "k");
         } else if (loadCounter == 80) {
@@ -1398,34 +1398,33 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                 color = 16777215;
                 break;
             default:
-                color = GameTables.colors[colorIndex];
+                color = GameTables.palette[colorIndex];
                 break;
         }
         return color;
     }
 
     private void handleChoiceTouch(int x, int y) {
-        hitRect = UiLayout.getRect(7, 7);
+        hitRect = UiForm.getRect(7, 7);
         if (Util.contains(hitRect, x, y)) {
             Screens.selection = 0;
             keyPressed(5);
         }
-        hitRect = UiLayout.getRect(7, 8);
+        hitRect = UiForm.getRect(7, 8);
         if (Util.contains(hitRect, x, y)) {
             Screens.selection = 1;
             keyPressed(5);
         }
-        hitRect = UiLayout.getRect(7, 9);
+        hitRect = UiForm.getRect(7, 9);
         if (Util.contains(hitRect, x, y)) {
             Screens.selection = 2;
             keyPressed(5);
         }
     }
 
-    private static void drawWorld(Graphics g) {
-        ScreenEffects.beginFrame();
-        AnimLoader.images = LevelConfig.images;
-        ScreenEffects.prepareFrame();
+    private static void drawWorld(Canvas g) {
+        ScreenEffects.updateShake();
+        UiResources.activeAnimations = LevelConfig.images;
         int slot = activeHead;
         int first = -1;
         // Insertion sort of the visible actors by layer into the draw list
@@ -1452,8 +1451,8 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
             actors[drawCursor].draw(g);
             drawCursor = drawNext[drawCursor];
         }
-        ScreenEffects.drawEffects(g);
-        ScreenEffects.drawOverlay(g);
+        ScreenEffects.render(g);
+        ScreenEffects.renderEffects(g);
     }
 
     private static void pressBits(int bits) {
@@ -1461,11 +1460,11 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
     }
 
     private void handleArrowTouch(int x, int y) {
-        hitRect = UiLayout.getRect(0, 3);
+        hitRect = UiForm.getRect(0, 3);
         if (Util.contains(hitRect, x, y)) {
             keyPressed(1);
         }
-        hitRect = UiLayout.getRect(0, 4);
+        hitRect = UiForm.getRect(0, 4);
         if (Util.contains(hitRect, x, y)) {
             keyPressed(2);
         }
@@ -1531,7 +1530,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
             elapsedMs = 0L;
             for (int index = 0; index < LevelConfig.actorCount; index++) {
                 if (actors[index].hasFlag(-2147483584)) {
-                    targetCount++;
+                    totalItems++;
                 }
             }
         } else {
@@ -1540,24 +1539,24 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
         paused = false;
         timerHeld = false;
         if (prevState != 15) {
-            levelCleared = false;
+            levelDone = false;
             messageTimer = 0;
             message = "";
         }
         if (prevState != 15) {
-            BirdPlayer.grabCount = 0;
-            BirdPlayer.grabReady = false;
-            BirdPlayer.grabbing = false;
-            StepSprite.count = 0;
-            PatrolEnemy.startTime = 0L;
-            PatrolEnemy.elapsed = 0L;
+            BirdPlayer.hitCount = 0;
+            BirdPlayer.launched = false;
+            BirdPlayer.returning = false;
+            StepSprite.stage = 0;
+            TimerSprite.startTime = 0L;
+            TimerSprite.elapsed = 0L;
         } else {
-            PatrolEnemy.startTime = System.currentTimeMillis() - PatrolEnemy.elapsed;
+            TimerSprite.startTime = System.currentTimeMillis() - TimerSprite.elapsed;
         }
     }
 
     private static void startLoader() {
-        new LoaderThread().start();
+        new GameThread().start();
     }
 
     private static void startLevel() {
@@ -1565,8 +1564,6 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
             case 0:
                 resetActors();
                 loadedScene = scene;
-                Screens.resetHud();
-                player.resetState();
                 if (state != 17) {
                     setState((byte) 11);
                 }
@@ -1614,23 +1611,23 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
     private static void resetActors() {
         for (int index = 0; index < actors.length; index++) {
             actors[index] = new Actor();
-            if (actors[index].animation != null) {
-                actors[index].animation.release();
-                actors[index].animation = null;
+            if (actors[index].animator != null) {
+                actors[index].animator.release();
+                actors[index].animator = null;
             }
             if (player == null) {
                 player = new BirdPlayer();
             }
-            player.animation = null;
+            player.animator = null;
             actors[0] = player;
         }
-        if (Config.debug) {
-            Config.activeActors = 0;
+        if (DebugLog.traceEnabled) {
+            DebugLog.activeActorCount = 0;
         }
         for (int index = 0; index < 40; index++) {
             nextActor[index] = (short) (index + 1);
             prevActor[index] = (short) (index - 1);
-            actors[index].tag = -1;
+            actors[index].actorSlot = -1;
         }
         prevActor[0] = -1;
         nextActor[39] = -1;
@@ -1638,22 +1635,21 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
         freeHead = 0;
         for (int actorId = 0; actorId < LevelConfig.actorCount; actorId++) {
             slotOfActor[actorId] = -1;
-            actorBounds(actorId, Actor.tmpRect);
-            actorCellMasks[actorId] = cellMask(Actor.tmpRect);
+            actorBounds(actorId, Actor.boxA);
+            actorCellMasks[actorId] = cellMask(Actor.boxA);
         }
-        BirdPlayer.comboCount = 0;
-        Camera.locked = false;
-        ScreenEffects.reset();
-        ScreenEffects.frameTime = ScreenEffects.now();
+        Actor.pendingCameraFlags = 0;
+        Camera.clampEnabled = false;
+        ScreenEffects.clearSlots();
         activateActor(playerActorId, true);
-        player.start();
-        player.centerCamera();
+        player.reset();
+        player.updateCamera();
         Camera.update(false);
         ScriptData.active = false;
         ScriptData.moveCount = 0;
         ScriptData.eventCount = 0;
         redrawMap = true;
-        tileMap.update(Camera.x, Camera.y, redrawMap);
+        tileMap.updateView(Camera.cameraX, Camera.cameraY, redrawMap);
         System.gc();
         updateActors();
         int slot = activeHead;
@@ -1664,7 +1660,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                 break;
             }
             timer = actors[slot];
-            if (timer instanceof TimerSprite && LevelConfig.actorType(timer.getData(0)) == 9) {
+            if (timer instanceof TimerSprite && LevelConfig.actorType(timer.readData(0)) == 9) {
                 break;
             }
             slot = nextActor[slot];
@@ -1678,12 +1674,12 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                 break;
             }
             counter = actors[counterSlot];
-            if (counter instanceof CounterSprite && LevelConfig.actorType(counter.getData(0)) == 16) {
+            if (counter instanceof TimerSprite2 && LevelConfig.actorType(counter.readData(0)) == 16) {
                 break;
             }
             counterSlot = nextActor[counterSlot];
         }
-        (counterActor = (CounterSprite) counter).reset();
+        (counterActor = (TimerSprite2) counter).reset();
     }
 
     private static void clearScripts() {
@@ -1696,7 +1692,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
         LevelConfig.areas = null;
         LevelConfig.events = null;
         scriptActor = -1;
-        scriptTarget = -1;
+        sceneFrame = -1;
         scriptLine = -1;
         ScriptData.scripts = null;
         ScriptData.labels = null;
@@ -1705,12 +1701,12 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
 
     private static void updateActors() {
         int scriptRunning = 1;
-        long viewMask = cellMask(Camera.view);
+        long viewMask = cellMask(Camera.viewBounds);
         for (int actorId = LevelConfig.actorCount - 1; actorId >= 0; actorId--) {
             short flags = LevelConfig.actorData[LevelConfig.actorIndex[actorId] + 2];
             int alwaysActive = (flags & 4) == 4 ? 1 : 0;
             int nearView = (actorCellMasks[actorId] & viewMask) != 0L ? 1 : 0;
-            boolean onScreen = Util.overlaps(Camera.view, actorBounds(actorId, Actor.tmpRect));
+            boolean onScreen = Util.rectsIntersect(Camera.viewBounds, actorBounds(actorId, Actor.boxA));
             int shouldBeActive;
             if (alwaysActive == 0 && (nearView == 0 || !onScreen)) {
                 shouldBeActive = 0;
@@ -1724,7 +1720,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                     Actor actor = activateActor(actorId, false);
                     if (actor != null) {
                         try {
-                            actor.start();
+                            actor.reset();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1734,32 +1730,32 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                 if (slot >= 0) {
                     Actor actor = deactivateActor(slot);
                     if (actor != null) {
-                        actor.remove();
+                        actor.detach();
                     }
                 }
                 if ((flags & 0x82) == 130) {
-                    Actor.setFlags(actorId, flags & ~2);
+                    Actor.setSlotValue(actorId, flags & ~2);
                 }
             }
         }
-        if (scriptTarget < 0 || scriptActor < 0) {
+        if (sceneFrame < 0 || scriptActor < 0) {
             scriptRunning = 0;
         }
         for (int slot = activeHead; slot >= 0; slot = drawCursor) {
             drawCursor = nextActor[slot];
             Actor actor = actors[slot];
-            if (scriptRunning != 0 && actor.pendingScript >= 0) {
+            if (scriptRunning != 0 && actor.pathIndex >= 0) {
                 actor.tick();
-                actor.runScript();
-            } else if (ScriptData.eventCount > 0 && actor.inEvent && state != 12) {
+                actor.followPath();
+            } else if (ScriptData.eventCount > 0 && actor.dying && state != 12) {
                 actor.tick();
-                actor.stepEvent();
+                actor.updateCollisionState();
                 if (!ScriptData.eventsRunning() && ScriptData.current != null && ScriptData.current.blocksScene) {
                     setState((byte) 17);
                     return;
                 }
-            } else if (ScriptData.moveCount > 0 && actor.inMove && state != 12) {
-                actor.stepMove();
+            } else if (ScriptData.moveCount > 0 && actor.active && state != 12) {
+                actor.processDeath();
                 if (!ScriptData.movesRunning() && ScriptData.current != null && ScriptData.current.blocksScene) {
                     setState((byte) 17);
                     return;
@@ -1769,21 +1765,21 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                 if (state == 19) {
                     if (actor != player) {
                         actor.think();
-                        actor.move();
+                        actor.updatePhysics();
                     }
                 } else {
                     if (ScriptData.moveCount <= 0) {
                         int events = ScriptData.eventCount;
                     }
                     actor.think();
-                    actor.move();
+                    actor.updatePhysics();
                     if (state == 17) {
                         return;
                     }
                     if (Camera.target != null) {
-                        Camera.target.centerCamera();
+                        Camera.target.updateCamera();
                     } else if (player == actor) {
-                        player.centerCamera();
+                        player.updateCamera();
                     }
                 }
             }
@@ -1801,7 +1797,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
         if (pauseRects == null) {
             pauseRects = new short[5][];
             for (int index = 0; index < pauseRects.length; index++) {
-                pauseRects[index] = UiLayout.getRect(2, index + 3);
+                pauseRects[index] = UiForm.getRect(2, index + 3);
             }
             return;
         }
@@ -1895,12 +1891,12 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                     return;
                 case 3:
                     {
-                        this.hitRect = UiLayout.getRect(11, 1);
+                        this.hitRect = UiForm.getRect(11, 1);
                         this.hitRect[0] = (short) (this.hitRect[0] - 15);
                         this.hitRect[1] = (short) (this.hitRect[1] - 10);
                         this.hitRect[2] = (short) (this.hitRect[2] + 15);
                         this.hitRect[3] = (short) (this.hitRect[3] + 15);
-                        this.altHitRect = UiLayout.getRect(11, 2);
+                        this.altHitRect = UiForm.getRect(11, 2);
                         this.altHitRect[1] = (short) (this.altHitRect[1] - 10);
                         this.altHitRect[2] = (short) (this.altHitRect[2] + 15);
                         this.altHitRect[3] = (short) (this.altHitRect[3] + 15);
@@ -2130,67 +2126,67 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                     }
                 case 23:
                     {
-                        if (Screens.confirming) {
+                        if (Screens.gettingToolFromLocal) {
                             handleConfirmTouch(gameX, gameY);
                             return;
                         }
                         tapRightSoft(null, gameX, gameY);
-                        this.hitRect = UiLayout.getRect(6, 19);
+                        this.hitRect = UiForm.getRect(6, 19);
                         if (Util.contains(this.hitRect, gameX, gameY)) {
                             if (shopStock[0] == 0) {
                                 return;
                             }
-                            if (shopChoice == 0) {
+                            if (currentItemIndex == 0) {
                                 keyPressed(5);
                             } else {
-                                shopChoice = 0;
-                                Screens.tipLines = Util.wrapText(UiStrings.tips[shopChoice], GameTables.fontNormal, Screens.textRect[2]);
+                                currentItemIndex = 0;
+                                Screens.helpLines = Util.wrapText(UiStrings.itemDescriptions[currentItemIndex], GameTables.fixed8, Screens.areaRect[2]);
                             }
                         }
-                        this.hitRect = UiLayout.getRect(6, 20);
+                        this.hitRect = UiForm.getRect(6, 20);
                         if (Util.contains(this.hitRect, gameX, gameY)) {
                             if (shopStock[1] == 0) {
                                 return;
                             }
-                            if (shopChoice == 1) {
+                            if (currentItemIndex == 1) {
                                 keyPressed(5);
                             } else {
-                                shopChoice = 1;
-                                Screens.tipLines = Util.wrapText(UiStrings.tips[shopChoice], GameTables.fontNormal, Screens.textRect[2]);
+                                currentItemIndex = 1;
+                                Screens.helpLines = Util.wrapText(UiStrings.itemDescriptions[currentItemIndex], GameTables.fixed8, Screens.areaRect[2]);
                             }
                         }
-                        this.hitRect = UiLayout.getRect(6, 21);
+                        this.hitRect = UiForm.getRect(6, 21);
                         if (Util.contains(this.hitRect, gameX, gameY)) {
                             if (shopStock[2] == 0) {
                                 return;
                             }
-                            if (shopChoice == 2) {
+                            if (currentItemIndex == 2) {
                                 keyPressed(5);
                             } else {
-                                shopChoice = 2;
-                                Screens.tipLines = Util.wrapText(UiStrings.tips[shopChoice], GameTables.fontNormal, Screens.textRect[2]);
+                                currentItemIndex = 2;
+                                Screens.helpLines = Util.wrapText(UiStrings.itemDescriptions[currentItemIndex], GameTables.fixed8, Screens.areaRect[2]);
                             }
                         }
-                        this.hitRect = UiLayout.getRect(6, 22);
+                        this.hitRect = UiForm.getRect(6, 22);
                         if (Util.contains(this.hitRect, gameX, gameY)) {
                             if (shopStock[3] == 0) {
                                 return;
                             }
-                            if (shopChoice == 3) {
+                            if (currentItemIndex == 3) {
                                 keyPressed(5);
                             } else {
-                                shopChoice = 3;
-                                Screens.tipLines = Util.wrapText(UiStrings.tips[shopChoice], GameTables.fontNormal, Screens.textRect[2]);
+                                currentItemIndex = 3;
+                                Screens.helpLines = Util.wrapText(UiStrings.itemDescriptions[currentItemIndex], GameTables.fixed8, Screens.areaRect[2]);
                             }
                         }
-                        this.hitRect = UiLayout.getRect(6, 6);
+                        this.hitRect = UiForm.getRect(6, 6);
                         if (Util.contains(this.hitRect, gameX, gameY) && shopStock[4] != 0) {
-                            if (shopChoice == 4) {
+                            if (currentItemIndex == 4) {
                                 keyPressed(5);
                                 return;
                             }
-                            shopChoice = 4;
-                            Screens.tipLines = Util.wrapText(UiStrings.tips[shopChoice], GameTables.fontNormal, Screens.textRect[2]);
+                            currentItemIndex = 4;
+                            Screens.helpLines = Util.wrapText(UiStrings.itemDescriptions[currentItemIndex], GameTables.fixed8, Screens.areaRect[2]);
                         }
                         return;
                     }
@@ -2204,7 +2200,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
     }
 
     @Override
-    protected final void paint(Graphics g) {
+    protected final void paint(Canvas g) {
         int pressedFrame = 1;
         boolean payBusy;
         if (GameView.payment != null) {
@@ -2222,11 +2218,11 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                     default:
                         break;
                 }
-                android.pay.a.a_2 payData = android.pay.a.a_2.a();
-                payData.b("BuNiao_IGame_PayData");
-                payData.a(fullVersion);
-                payData.a(gold);
-                payData.b();
+                DataStore payData = DataStore.getInstance();
+                payData.openWrite("BuNiao_IGame_PayData");
+                payData.writeBoolean(fullVersion);
+                payData.writeInt(gold);
+                payData.commit();
                 GameView.payment.c();
             } else if (GameView.payment.b() == 2) {
                 switch (GameView.payment.d()) {
@@ -2250,24 +2246,23 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
         } else {
             payBusy = false;
         }
-        ScreenEffects.frameTime = ScreenEffects.now();
         switch (state) {
             case 0:
-                if (!payBusy && (!Config.showSplash || frameCounter++ > 30)) {
+                if (!payBusy && (!DebugLog.showSplash || frameCounter++ > 30)) {
                     setState((byte) 2);
                 }
-                if (state == 0 && Config.showSplash) {
+                if (state == 0 && DebugLog.showSplash) {
                     clearScreen(g, 16777215);
                     g.drawImage(splashImage, 240, 160, 3);
                 }
                 break;
             case 1:
-                if (!payBusy && logoAnim.isDone(4)) {
+                if (!payBusy && logoAnim.hasFlags(4)) {
                     setState((byte) 3);
                 }
                 if (state == 1) {
                     clearScreen(g, 16777215);
-                    AnimLoader.images = LevelConfig.logoImages;
+                    UiResources.activeAnimations = LevelConfig.logoImages;
                     logoAnim.advance();
                     logoAnim.draw(g);
                 }
@@ -2303,7 +2298,6 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                     Screens.updateScores();
                 }
                 if (state == 5) {
-                    Screens.drawScores();
                 }
                 break;
             case 6:
@@ -2349,20 +2343,20 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                     }
                 }
                 if (state == 10) {
-                    UiLayout.drawElement(g, 16, 1, -1);
-                    UiLayout.drawElement(g, 16, 2, -1);
-                    UiLayout.drawElement(g, 16, 4, tipIndex);
+                    UiForm.drawWidgetFrame(g, 16, 1, -1);
+                    UiForm.drawWidgetFrame(g, 16, 2, -1);
+                    UiForm.drawWidgetFrame(g, 16, 4, tipIndex);
                     g.setClip(tipRect[0], tipRect[1], tipRect[2], tipRect[3]);
                     int centerX = tipRect[0] + tipRect[2] / 2;
-                    for (int row = 0; row < Screens.tipRows && Screens.tipOffset + row < Screens.tipLines.length; row++) {
-                        String line = Screens.tipLines[Screens.tipOffset + row];
+                    for (int row = 0; row < Screens.visibleLines && Screens.scrollOffset + row < Screens.helpLines.length; row++) {
+                        String line = Screens.helpLines[Screens.scrollOffset + row];
                         short top = tipRect[1];
-                        Util.drawOutlined(g, line, centerX, GameTables.lineHeight * row + top, 17, 16776192, 16711788);
+                        Util.drawOutlined(g, line, centerX, GameTables.maxIndex * row + top, 17, 16776192, 16711788);
                     }
                     g.setClip(0, progressRect[1], loadProgress * (progressRect[2] - 20) / 100, progressRect[3]);
                     g.drawImage(loadingImage, 0, progressRect[1] + (progressRect[3] >> 1) + 6, 6);
                     g.setClip(0, 0, 480, 320);
-                    UiLayout.drawPlayer(g, UiLayout.players[1], loadProgress * (progressRect[2] - 20) / 100,
+                    UiForm.drawPlayerWidget(g, UiForm.overlayPlayers[1], loadProgress * (progressRect[2] - 20) / 100,
                             progressRect[1] + (progressRect[3] >> 1), loadProgress % 3);
                 }
                 break;
@@ -2378,15 +2372,15 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                                 elapsedMs = System.currentTimeMillis() - startTimeMs;
                             }
                             timeLeftSec = levelTime - elapsedMs / 1000L;
-                            if (levelCleared) {
-                                player.heldActor = null;
+                            if (levelDone) {
+                                player.hitItem = null;
                                 if (score >= levelGoals[level]) {
                                     setState((byte) 14);
                                 } else {
                                     setState((byte) 13);
                                 }
-                                BirdPlayer.grabReady = false;
-                                BirdPlayer.grabbing = false;
+                                BirdPlayer.launched = false;
+                                BirdPlayer.returning = false;
                                 break playing;
                             }
                             if (unlimitedTime) {
@@ -2398,14 +2392,14 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                                 } else {
                                     setState((byte) 13);
                                 }
-                                player.heldActor = null;
-                                BirdPlayer.grabReady = false;
-                                BirdPlayer.grabbing = false;
+                                player.hitItem = null;
+                                BirdPlayer.launched = false;
+                                BirdPlayer.returning = false;
                                 break playing;
                             }
                             if (!frozen) {
                                 if (timerHeld) {
-                                    PatrolEnemy.startTime = System.currentTimeMillis() - PatrolEnemy.elapsed;
+                                    TimerSprite.startTime = System.currentTimeMillis() - TimerSprite.elapsed;
                                     timerHeld = false;
                                 }
                                 updateActors();
@@ -2416,19 +2410,19 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                                         Camera.update(true);
                                     }
                                 }
-                                tileMap.update(Camera.x, Camera.y, redrawMap);
+                                tileMap.updateView(Camera.cameraX, Camera.cameraY, redrawMap);
                                 redrawMap = false;
                             } else {
                                 timerHeld = true;
                             }
                             Screens.updateHud();
-                            if (KeyState.isDown(4096)) {
+                            if (KeyState.isPressed(4096)) {
                                 setState((byte) 15);
                             }
                         } else {
                             timerHeld = true;
                         }
-                        if (KeyState.isDown(8192)) {
+                        if (KeyState.isPressed(8192)) {
                             if (paused) {
                                 startTimeMs = System.currentTimeMillis() - elapsedMs;
                                 paused = false;
@@ -2454,26 +2448,26 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
             case 13:
                 if (state == 13) {
                     g.setClip(0, 0, 480, 320);
-                    UiLayout.drawElement(g, 5, 1, -1);
-                    UiLayout.drawElement(g, 5, 4, 0);
-                    UiLayout.drawElement(g, 5, 2, failRetryPressed ? 1 : 0);
-                    UiLayout.drawElement(g, 5, 3, !failMenuPressed ? 0 : pressedFrame);
+                    UiForm.drawWidgetFrame(g, 5, 1, -1);
+                    UiForm.drawWidgetFrame(g, 5, 4, 0);
+                    UiForm.drawWidgetFrame(g, 5, 2, failRetryPressed ? 1 : 0);
+                    UiForm.drawWidgetFrame(g, 5, 3, !failMenuPressed ? 0 : pressedFrame);
                     g.setClip(0, 0, 480, 320);
                 }
                 break;
             case 14:
                 if (state == 14) {
                     g.setClip(0, 0, 480, 320);
-                    UiLayout.drawElement(g, 4, 1, -1);
-                    UiLayout.drawGroup(g, 4, 2);
-                    UiLayout.drawElement(g, 4, 4, retryPressed ? 1 : 0);
-                    UiLayout.drawElement(g, 4, 5, menuPressed ? 1 : 0);
-                    UiLayout.drawElement(g, 4, 6, !nextPressed ? 0 : pressedFrame);
-                    UiLayout.drawElement(g, 4, 7, -1);
-                    UiLayout.drawElement(g, 4, 8, -1);
-                    UiLayout.drawElement(g, 4, 9, -1);
-                    UiLayout.drawElement(g, 4, 10, -1);
-                    UiLayout.drawElement(g, 4, 11, -1);
+                    UiForm.drawWidgetFrame(g, 4, 1, -1);
+                    UiForm.drawWidget(g, 4, 2);
+                    UiForm.drawWidgetFrame(g, 4, 4, retryPressed ? 1 : 0);
+                    UiForm.drawWidgetFrame(g, 4, 5, menuPressed ? 1 : 0);
+                    UiForm.drawWidgetFrame(g, 4, 6, !nextPressed ? 0 : pressedFrame);
+                    UiForm.drawWidgetFrame(g, 4, 7, -1);
+                    UiForm.drawWidgetFrame(g, 4, 8, -1);
+                    UiForm.drawWidgetFrame(g, 4, 9, -1);
+                    UiForm.drawWidgetFrame(g, 4, 10, -1);
+                    UiForm.drawWidgetFrame(g, 4, 11, -1);
                     g.setClip(0, 0, 480, 320);
                     Util.drawDigits(g, awardImage, new StringBuilder(String.valueOf(score)).toString(), winScoreRect);
                     Util.drawDigits(g, awardImage,
@@ -2514,7 +2508,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                     Screens.updatePause();
                 }
                 if (state == 15) {
-                    Screens.drawPause(g);
+                    Screens.paintPauseMenu(g);
                 }
                 break;
             case 16:
@@ -2531,10 +2525,10 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
             case 18:
                 if (!payBusy) {
                     tickActors();
-                    if (ScreenEffects.windowOpen) {
+                    if (ScreenEffects.effectDone) {
                         switch (dialogLayout) {
                             case 2:
-                                if (KeyState.isDown(16384)) {
+                                if (KeyState.isPressed(16384)) {
                                     dialogAutoTimer = 0;
                                     break;
                                 }
@@ -2546,9 +2540,9 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                             default:
                                 break;
                         }
-                        if (KeyState.isDown(16384)) {
+                        if (KeyState.isPressed(16384)) {
                             if (dialogEnd == dialogText.length()) {
-                                ScreenEffects.closeWindow(ScreenEffects.window);
+                                ScreenEffects.stopEffect(ScreenEffects.window);
                                 setState((byte) 17);
                             } else {
                                 dialogStart = dialogEnd;
@@ -2565,7 +2559,7 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                         case 0:
                         case 3:
                             if (dialogSide == 0) {
-                                if (ScreenEffects.windowOpen) {
+                                if (ScreenEffects.effectDone) {
                                     if (portrait != null) {
                                         drawAnim(g, portrait);
                                     }
@@ -2573,16 +2567,16 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                                 }
                                 break;
                             }
-                            if (ScreenEffects.windowOpen) {
+                            if (ScreenEffects.effectDone) {
                                 if (portrait != null) {
-                                    portrait.setFlip(-1);
+                                    portrait.setMode(-1);
                                     drawAnim(g, portrait);
                                 }
                                 drawDialogText(g, dialogBox);
                             }
                             break;
                         case 1:
-                            if (ScreenEffects.windowOpen) {
+                            if (ScreenEffects.effectDone) {
                                 drawDialogText(g, dialogBox);
                             }
                             break;
@@ -2593,11 +2587,10 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                 break;
             case 21:
                 if (!payBusy) {
-                    Stats.reportGame("HJKG_GAME", 2);
+                    Storage.put("HJKG_GAME", 2);
                     setState((byte) 15);
                 }
                 if (state == 21) {
-                    Screens.drawQuit();
                 }
                 break;
             case 22:
@@ -2616,31 +2609,31 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
                     g.drawImage(mapImage, 0, 0, 20);
                     switch (mapStep) {
                         case 0:
-                            UiLayout.drawGroup(g, 12, 9);
+                            UiForm.drawWidget(g, 12, 9);
                             break;
                         case 1:
-                            UiLayout.drawGroup(g, 12, 8);
+                            UiForm.drawWidget(g, 12, 8);
                             break;
                         case 2:
-                            UiLayout.drawGroup(g, 12, 7);
+                            UiForm.drawWidget(g, 12, 7);
                             break;
                         case 3:
-                            UiLayout.drawGroup(g, 12, 6);
+                            UiForm.drawWidget(g, 12, 6);
                             break;
                         case 4:
-                            UiLayout.drawGroup(g, 12, 5);
+                            UiForm.drawWidget(g, 12, 5);
                             break;
                         case 5:
-                            UiLayout.drawGroup(g, 12, 4);
+                            UiForm.drawWidget(g, 12, 4);
                             break;
                         case 6:
-                            UiLayout.drawGroup(g, 12, 3);
+                            UiForm.drawWidget(g, 12, 3);
                             break;
                         case 7:
-                            UiLayout.drawGroup(g, 12, 2);
+                            UiForm.drawWidget(g, 12, 2);
                             break;
                         case 8:
-                            UiLayout.drawGroup(g, 12, 1);
+                            UiForm.drawWidget(g, 12, 1);
                             break;
                         default:
                             break;
@@ -2814,13 +2807,13 @@ public final class GameView extends GameCanvas implements ScoreTable, Runnable {
         while (running) {
             long deadline = System.currentTimeMillis() + frameMs;
             KeyState.poll();
-            redraw();
+            repaint();
             while (deadline > System.currentTimeMillis()) {
                 Thread.yield();
             }
         }
         if (!running && !suspended) {
-            Host.instance.exit();
+            GameHost.instance.exit();
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.core;
 
 import com.game.ui.SpriteDrawer;
-import platform.graphics.Canvas;
-import platform.graphics.Image;
+import app.ui.Canvas;
+import app.ui.Image;
 
 public final class SpriteFlipRenderer implements SpriteDrawer {
 	public static SpriteDrawer instance;

@@ -26,7 +26,7 @@ public final class Camera {
         focusY = y;
     }
 
-    public static void moveCamera(boolean smooth) {
+    public static void update(boolean smooth) {
         int targetX = focusX - 240;
         int targetY = focusY - 160;
         int prevX = cameraX;
@@ -46,27 +46,27 @@ public final class Camera {
             if (targetX < 0) {
                 targetX = 0;
             }
-            if (targetX >= GameView.level.size.width - 240 * 2) {
-                targetX = GameView.level.size.width - 240 * 2 - 1;
+            if (targetX >= GameView.levelData.tileMap.pixelWidth - 240 * 2) {
+                targetX = GameView.levelData.tileMap.pixelWidth - 240 * 2 - 1;
             }
             if (targetY < 0) {
                 targetY = 0;
             }
-            if (targetY >= GameView.level.size.height - 160 * 2) {
-                targetY = GameView.level.size.height - 160 * 2 - 1;
+            if (targetY >= GameView.levelData.tileMap.pixelHeight - 160 * 2) {
+                targetY = GameView.levelData.tileMap.pixelHeight - 160 * 2 - 1;
             }
         } else {
             if (targetX < 0) {
                 targetX = 0;
             }
-            if (targetX >= GameView.level.size.width - 240 * 2) {
-                targetX = GameView.level.size.width - 240 * 2 - 1;
+            if (targetX >= GameView.levelData.tileMap.pixelWidth - 240 * 2) {
+                targetX = GameView.levelData.tileMap.pixelWidth - 240 * 2 - 1;
             }
             if (targetY < 0) {
                 targetY = 0;
             }
-            if (targetY >= GameView.level.size.height - 160 * 2) {
-                targetY = GameView.level.size.height - 160 * 2 - 1;
+            if (targetY >= GameView.levelData.tileMap.pixelHeight - 160 * 2) {
+                targetY = GameView.levelData.tileMap.pixelHeight - 160 * 2 - 1;
             }
         }
         if (smooth) {
@@ -124,7 +124,7 @@ public final class Camera {
         viewBounds[3] = (short) (cameraY + 160 * 2);
         cameraX = 0;
         cameraY = 0;
-        if (GameView.isHeld((byte) 16) || GameView.isHeld((byte) 32)) {
+        if (GameView.hasSceneFlag((byte) 16) || GameView.hasSceneFlag((byte) 32)) {
             TileRenderer.gridStep = (Math.abs(prevX - cameraX) < 2 ? prevX - cameraX : (prevX - cameraX) / 2) + TileRenderer.gridStep;
             if (TileRenderer.fallbackImage != null) {
                 TileRenderer.gridStep %= TileRenderer.fallbackImage.getWidth();

@@ -2,8 +2,8 @@ package app.effects;
 
 import app.core.DebugLog;
 import app.core.GameView;
-import app.core.Utils;
-import engine.graphics.Canvas;
+import app.core.Util;
+import app.ui.Canvas;
 
 import java.util.Random;
 
@@ -42,7 +42,6 @@ public final class ScreenEffects {
     static int wipeStartY;
     public static byte fadeMode;
     public static int fadeSpeed;
-    public static int[] effectFlags;
     public static boolean readyFlag;
     static int particleCount = 120;
     private static int[] particleX = new int[120];
@@ -63,7 +62,7 @@ public final class ScreenEffects {
     private static final int[] screenCornerX = {0, 480, 480, 0};
     private static final int[] screenCornerY = {0, 0, 320, 320};
     public static int[] slotStates = new int[50];
-    private static int[] slotFlags = new int[19];
+    public static int[] effectFlags = new int[19];
     public static int maxTint = 1064807167;
     public static int midTint = 1064763647;
     public static int minTint = 1064807167;
@@ -86,9 +85,9 @@ public final class ScreenEffects {
     static boolean borderEnabled = true;
     public static final int[] viewCornerX = {0, 480, 480, 0};
     public static final int[] viewCornerY = {0, 0, 320, 320};
-    public static int activeWindow = -1;
+    public static int window = -1;
 
-    public static int addEffect(int x, int y, int width, int height) {
+    public static int openWindow(int x, int y, int width, int height) {
         int i = -1;
         for (int i2 = 0; i2 < 6; i2++) {
             if (effectTable[i2][0] == 0) {
@@ -130,7 +129,7 @@ public final class ScreenEffects {
 
     private static void setSlot(int i, int i2) {
         if (i2 >= 0 && i2 < 19) {
-            slotFlags[i2] = i;
+            effectFlags[i2] = i;
         }
     }
 
@@ -283,7 +282,7 @@ public final class ScreenEffects {
         }
         if (effectFlags[14] > 0 && hintVisible) {
             g.setColor(16777215);
-            g.drawBox(hintX + 1, hintY);
+            g.drawRoundRect(hintX + 1, hintY);
             g.setColor(16711680);
             g.fillRect(41, 305, hintWidth, hintY - 1);
         }
@@ -407,7 +406,7 @@ public final class ScreenEffects {
 
     private static void drawFrame(Canvas g, int x, int y, int width, int height, int color, int action) {
         if (action != 4) {
-            Utils.fillRectColored(g, x, y, width, height, color);
+            Util.fillRectColored(g, x, y, width, height, color);
             g.setColor(0);
             g.drawLine(x, y - 4, x + width, y - 4);
             g.drawLine(x, (y + height) + 3, x + width, (y + height) + 3);
@@ -468,7 +467,6 @@ public final class ScreenEffects {
             wipeStep = 0;
             setSlot(0, 8);
         } else if (newPhase == 6) {
-            Utils.loadImage(GameView.pendingImage);
             phase = 6;
         }
     }
@@ -482,7 +480,7 @@ public final class ScreenEffects {
             int offsetY;
             while (windowID < 6) {
                 if (windowID < 0) {
-                    DebugLog.assert_(false, "windowID 不正确");
+                    DebugLog.checkAssert(false, "windowID 不正确");
                 } else {
                     switch (effectTable[windowID][0]) {
                         case 1:
@@ -640,12 +638,12 @@ public final class ScreenEffects {
     }
 
     public static final int[] getSlots() {
-        return slotFlags;
+        return effectFlags;
     }
 
     public static void clearSlots() {
-        for (int i = 0; i < slotFlags.length; i++) {
-            slotFlags[i] = 0;
+        for (int i = 0; i < effectFlags.length; i++) {
+            effectFlags[i] = 0;
         }
     }
 

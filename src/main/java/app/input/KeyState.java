@@ -24,7 +24,7 @@ public final class KeyState {
     public static int stableFrames = 0;
     
     // Raw key state used when the key log is empty
-    public static int pendingKeys = 0;
+    public static int bits = 0;
     
     // Replay mode active
     public static boolean replaying = false;
@@ -42,14 +42,14 @@ public final class KeyState {
     /**
      * Reset key state to initial values.
      */
-    public static void reset() {
+    public static void clear() {
         currentKeys = 0;
         pressedKeys = 0;
         releasedKeys = 0;
         doubleTapKeys = 0;
         lastKeys = 0;
         stableFrames = 0;
-        pendingKeys = 0;
+        bits = 0;
         playbackCounter = 0;
         for (int i = 0; i < 6; i++) {
             keyLog[i] = 0;
@@ -61,14 +61,14 @@ public final class KeyState {
     /**
      * Check if a key was pressed this frame.
      */
-    public static boolean isKeyDown(int keyBit) {
+    public static boolean isPressed(int keyBit) {
         return (pressedKeys & keyBit) != 0;
     }
     
     /**
      * Map input key code to internal key bit mask.
      */
-    public static int keyToBit(int keyCode) {
+    public static int bitsFor(int keyCode) {
         if (keyCode < 0) {
             keyCode = -keyCode;
         }
@@ -138,14 +138,14 @@ public final class KeyState {
      * - If the same keys are pressed again within 4 frames of the previous press, they are flagged as double-tapped.
      * - Counter reset on every press that is not a double tap.
      */
-    public static void update() {
+    public static void poll() {
         if (replaying) {
             // ===== REPLAY MODE: READ FROM STORED EVENTS =====
             if (eventQueue.size() == 0) {
                 // Event queue exhausted, end replay
                 replaying = false;
-                if (GameView.dialogState == 17) {
-                    GameView.changeState(GameView.dialogState);
+                if (GameView.state == 17) {
+                    GameView.setState(GameView.state);
                 }
                 return;
             }
@@ -185,7 +185,7 @@ public final class KeyState {
                 
                 if (eventCount > 0) {
                     // Keys stay cleared while repeats remain
-                    reset();
+                    clear();
                     eventQueue.removeElementAt(3);
                     eventQueue.insertElementAt(String.valueOf(eventCount - 1), 3);
                     return;
@@ -211,7 +211,7 @@ public final class KeyState {
             
             if (readPos == writePos) {
                 // Buffer empty, use raw key state
-                mask = pendingKeys;
+                mask = bits;
             } else {
                 // Read from buffer and advance
                 mask = keyLog[writePos];

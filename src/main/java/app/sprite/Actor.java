@@ -2,14 +2,14 @@ package app.sprite;
 
 import app.core.DebugLog;
 import app.core.GameView;
-import app.core.Utils;
-import app.data.LevelConfig;
+import app.core.Util;
+import app.level.LevelConfig;
 import app.effects.Camera;
 import app.effects.ScreenEffects;
 import com.a.a.anim.UiSprite;
 import com.a.a.map.TileMap;
-import com.gamecore.state.PlayerState;
-import ui.graphics.Canvas;
+import com.engine.script.ScriptData;
+import app.ui.Canvas;
 
 import java.util.Vector;
 
@@ -25,7 +25,7 @@ public class Actor {
     public int velY;           // vertical velocity
     public int accX;           // horizontal acceleration
     public int accY;           // vertical acceleration
-    public int maxFrames;      // LevelConfig.classMaxFrames[classId]
+    public int layer;      // LevelConfig.classMaxFrames[classId]
     public int currentAction;
     public int spriteIndex;    // index into LevelConfig.spriteData[]
     public int animationId;
@@ -78,11 +78,11 @@ public class Actor {
 
     private void setSlotField(short field, int value) {
         if (slotIndex >= 0 && slotIndex >= 0)
-            LevelConfig.slotData[(field & 0xFF) + LevelConfig.slotOffsets[slotIndex]] = (short) value;
+            LevelConfig.actorData[(field & 0xFF) + LevelConfig.actorIndex[slotIndex]] = (short) value;
     }
 
     private void clampToCamera() {
-        short halfW = (facingSign() == 1) ? animator.box[0] : animator.box[2];
+        short halfW = (facingSign() == 1) ? animator.coefficients[0] : animator.coefficients[2];
         int wallX = Camera.focusX - 240;
         if (posX <= (wallX + Math.abs(halfW)) << 8 && velX <= 0) {
             posX = (wallX + Math.abs(halfW)) << 8;
@@ -112,7 +112,7 @@ public class Actor {
 
             spriteIndex = LevelConfig.classSprites[classId];
             drawFlag = hasFlag(-2147483584);
-            if (DebugLog.debugFlagF && hasFlag(-2147483640) && spriteIndex > 0 && LevelConfig.spriteData[spriteIndex] == null) {
+            if (DebugLog.debugFlagF && hasFlag(-2147483640) && spriteIndex > 0 && LevelConfig.animations[spriteIndex] == null) {
                 System.out.println("you are a foolish pig");
                 System.out.println("m_classID>>=" + classId + "   Animationsi's flag is not seleceted");
             }
@@ -137,7 +137,7 @@ public class Actor {
         accX = 0;
         accY = 0;
         stunTimer = 0;
-        maxFrames = LevelConfig.classMaxFrames[classId];
+        layer = LevelConfig.classMaxFrames[classId];
         idleTimer = 0;
         setFlag(0x40400000);
         prevX = posX;
@@ -152,7 +152,7 @@ public class Actor {
         landed = false;
         recoiling = false;
         if (animator == null && spriteIndex != -1) {
-            animator = new UiSprite(LevelConfig.spriteData[spriteIndex], posX >> 8, posY >> 8);
+            animator = new UiSprite(LevelConfig.animations[spriteIndex], posX >> 8, posY >> 8);
         }
         for (int i = 0; i < timers.length; i++) timers[i] = 0;
         pathIndex = -1;
@@ -174,11 +174,11 @@ public class Actor {
         if (flag) setFlag(0x80000080);
         velX = 0;
         if (slotIndex >= 0) setSlotField((short) 2, stateFlags & 0x300000FF);
-        int nextSlot = GameView.previousSlots[actorSlot];
-        if (GameView.releaseActor(actorSlot) != null) {
+        int nextSlot = GameView.nextActor[actorSlot];
+        if (GameView.deactivateActor(actorSlot) != null) {
             detach();
-            if (GameView.pendingSlot == actorSlot) {
-                GameView.pendingSlot = nextSlot;
+            if (GameView.drawCursor == actorSlot) {
+                GameView.drawCursor = nextSlot;
             }
         }
         setSlotField((short) 2, stateFlags & 0x300000FF);
@@ -188,7 +188,7 @@ public class Actor {
         if (animator == null) return;
         animator.setPosition(posX >> 8, posY >> 8);
         animator.draw(c, null);
-        UiSprite.restoreClip(c);
+        UiSprite.drawOverlay(c);
     }
 
     // ===========================================================================
@@ -196,8 +196,8 @@ public class Actor {
     // ===========================================================================
 
     public final void copyBox(short[] output) {
-        System.arraycopy(animator.box, 0, output, 0, 4);
-        Utils.moveRect(output, posX >> 8, posY >> 8);
+        System.arraycopy(animator.coefficients, 0, output, 0, 4);
+        Util.moveRect(output, posX >> 8, posY >> 8);
     }
 
     // ===========================================================================
@@ -208,8 +208,8 @@ public class Actor {
         other.copyBox(boxA);
         int offset = slotIndex;
         short[] array = boxB;
-        System.arraycopy(LevelConfig.slotData, LevelConfig.slotOffsets[offset] + 10, array, 0, 4);
-        return Utils.rectsIntersect(boxA, boxB);
+        System.arraycopy(LevelConfig.actorData, LevelConfig.actorIndex[offset] + 10, array, 0, 4);
+        return Util.rectsIntersect(boxA, boxB);
     }
 
     public void onStart() {}
@@ -218,10 +218,10 @@ public class Actor {
         boolean flag = false;
         if (GameView.state != 3) {
             if (GameView.state != 17 && GameView.state != 12 && GameView.state != 18 && GameView.state != 19
-                    && GameView.state != 10 && PlayerState.dyingCount == 0 && PlayerState.knockbackCount == 0) {
+                    && GameView.state != 10 && ScriptData.moveCount == 0 && ScriptData.eventCount == 0) {
                 boolean tracked;
-                if (kind >= 0 && !grounded && !PlayerState.frozen) {
-                    PlayerState.track(this);
+                if (kind >= 0 && !grounded && !ScriptData.active) {
+                    ScriptData.track(this);
                     stats[25] = -1;
                     stats[26] = -1;
                     tracked = grounded;
@@ -239,7 +239,7 @@ public class Actor {
                         int delta = -amount;
                         if (delta < 0) {
                             if (stats[1] > 0 && stunTimer <= 0) {
-                                if (Utils.randomPercent() <= timeLimit) {
+                                if (Util.randomPercent() <= timeLimit) {
                                     stalled = true;
                                 } else {
                                     if (stats[6] > 0) {
@@ -271,11 +271,11 @@ public class Actor {
                     if (hit) {
                         if (GameView.player != this) {
                             if (stats[1] <= 0) {
-                                GameView.killCounts[1]++;
+                                GameView.keyCounters[1]++;
                             }
                             playAnim(hitParams[0]);
                             lastDirection = hitParams[4];
-                            animator.setSubFrame(hitParams[1]);
+                            animator.setDelay(hitParams[1]);
                             if (hasTypeFlag(8)) {
                                 extraVelX = hitParams[2] << 8;
                             } else {
@@ -289,7 +289,7 @@ public class Actor {
                 if (tryAnimStep()) {
                     if (currentFrameValue() != 0) flag = true;
                     if (flag) {
-                        if (animator.getFrameType(animationId, animator.frameIndex()) == 11) {
+                        if (animator.getEventCode(animationId, animator.frameIndex()) == 11) {
                             if (hasTypeFlag(8)) {
                                 extraVelX = (currentFrameValue() << 8) * -facingSign();
                             } else {
@@ -313,12 +313,12 @@ public class Actor {
 
     public boolean isSolid() { return true; }
 
-    public final void advanceAnim() {
+    public final void tick() {
         if (animator == null) return;
         if (this instanceof BirdPlayer) {
-            animator.stepBirdFrame();
+            animator.stepSkipping();
         } else {
-            animator.stepFrame();
+            animator.advance();
         }
     }
 
@@ -330,11 +330,11 @@ public class Actor {
             System.out.println("actorID>>>" + slotIndex + ">>>>的动画数据为null");
             return;
         }
-        animator.setDirection(facingSign());
+        animator.setMode(facingSign());
         animator.setPosition(posX >> 8, posY >> 8);
-        animator.setAction(animation);
+        animator.start(animation);
         if (hasFlag(0x40400000)) {
-            byte[] abyte0 = animator.getSpeedBytes();
+            byte[] abyte0 = animator.getData();
             velX  = abyte0[0] << 8;
             velY  = abyte0[1] << 8;
             accX = abyte0[2] << 8;
@@ -354,13 +354,13 @@ public class Actor {
     // ===========================================================================
 
     public final void followPath() {
-        byte[] path = LevelConfig.paths[GameView.currentLevel][pathIndex];
+        byte[] path = LevelConfig.paths[GameView.scriptActor][pathIndex];
         int keyCount = path.length / 9;
         int offset;
         while (true) {
             offset = frameIndex * 9;
             byte keyFlags = path[offset + 8];
-            if (GameView.sceneFrame == Utils.readShort(path[offset], path[offset + 1])) {
+            if (GameView.sceneFrame == Util.bytesToShort(path[offset], path[offset + 1])) {
                 if (GameView.sceneTick % 3 == 0) {
                     if ((keyFlags & 2) == 2) {
                         clearFlag(0x80000008);
@@ -376,24 +376,24 @@ public class Actor {
                         pathIndex = -1;
                         return;
                     }
-                    if ((keyFlags & 4) == 4 && slotIndex != GameView.pathOwnerSlot) {
+                    if ((keyFlags & 4) == 4 && slotIndex != GameView.scriptLine) {
                         pathIndex = -1;
                         release(false);
                         return;
                     }
                     int anim = path[offset + 2] & 0xFF;
-                    posX = Utils.readShort(path[offset + 4], path[offset + 5]) << 8;
-                    posY = Utils.readShort(path[offset + 6], path[offset + 7]) << 8;
+                    posX = Util.bytesToShort(path[offset + 4], path[offset + 5]) << 8;
+                    posY = Util.bytesToShort(path[offset + 6], path[offset + 7]) << 8;
                     playAnim(anim);
                 }
                 break;
             }
-            if (GameView.sceneFrame > (Utils.readShort(path[path.length - 9], path[path.length - 8]) & 0xFFFF)
-                    || GameView.sceneFrame > Utils.readShort(path[offset], path[offset + 1])
-                    && GameView.sceneFrame < Utils.readShort(path[offset + 9], path[offset + 10])) {
+            if (GameView.sceneFrame > (Util.bytesToShort(path[path.length - 9], path[path.length - 8]) & 0xFFFF)
+                    || GameView.sceneFrame > Util.bytesToShort(path[offset], path[offset + 1])
+                    && GameView.sceneFrame < Util.bytesToShort(path[offset + 9], path[offset + 10])) {
                 break;
             }
-            if (GameView.sceneFrame < Utils.readShort(path[offset], path[offset + 1])) {
+            if (GameView.sceneFrame < Util.bytesToShort(path[offset], path[offset + 1])) {
                 frameIndex--;
                 if (frameIndex < 0) {
                     clearFlag(0x80000008);
@@ -402,20 +402,20 @@ public class Actor {
                 }
                 continue;
             }
-            if (GameView.sceneFrame >= Utils.readShort(path[offset + 9], path[offset + 10])) {
+            if (GameView.sceneFrame >= Util.bytesToShort(path[offset + 9], path[offset + 10])) {
                 frameIndex++;
             }
         }
         if (velX == 0 && velY == 0 && accX == 0 && accY == 0) {
             // Interpolate between this keyframe and the next one
             if (frameIndex < --keyCount) {
-                short startX = Utils.readShort(path[offset + 4], path[offset + 5]);
-                short startY = Utils.readShort(path[offset + 6], path[offset + 7]);
-                short endX = Utils.readShort(path[offset + 13], path[offset + 14]);
-                short endY = Utils.readShort(path[offset + 15], path[offset + 16]);
-                int span = (Utils.readShort(path[offset + 9], path[offset + 10])
-                        - Utils.readShort(path[offset], path[offset + 1])) * 3;
-                int elapsed = GameView.sceneTick - Utils.readShort(path[offset], path[offset + 1]) * 3;
+                short startX = Util.bytesToShort(path[offset + 4], path[offset + 5]);
+                short startY = Util.bytesToShort(path[offset + 6], path[offset + 7]);
+                short endX = Util.bytesToShort(path[offset + 13], path[offset + 14]);
+                short endY = Util.bytesToShort(path[offset + 15], path[offset + 16]);
+                int span = (Util.bytesToShort(path[offset + 9], path[offset + 10])
+                        - Util.bytesToShort(path[offset], path[offset + 1])) * 3;
+                int elapsed = GameView.sceneTick - Util.bytesToShort(path[offset], path[offset + 1]) * 3;
                 posX = startX + (endX - startX) * elapsed / span << 8;
                 posY = elapsed * (endY - startY) / span + startY << 8;
             }
@@ -428,9 +428,9 @@ public class Actor {
     }
 
     public final short readData(int offset) {
-        if (slotIndex >= 0) return LevelConfig.slotData[(offset & 0xFF) + LevelConfig.slotOffsets[slotIndex]];
+        if (slotIndex >= 0) return LevelConfig.actorData[(offset & 0xFF) + LevelConfig.actorIndex[slotIndex]];
         int ls = lastSlot;
-        return (short) (ls < 0 ? 0 : LevelConfig.slotData[LevelConfig.slotOffsets[ls] + (offset & 0xFF)]);
+        return (short) (ls < 0 ? 0 : LevelConfig.actorData[LevelConfig.actorIndex[ls] + (offset & 0xFF)]);
     }
 
     public final void updateCamera() {
@@ -474,11 +474,11 @@ public class Actor {
     }
 
     public final void detach() {
-        if (GameView.player.heldActor == this) {
-            GameView.player.heldActor = null;
+        if (GameView.player.hitItem == this) {
+            GameView.player.hitItem = null;
         }
-        if (GameView.player.grabbedActor == this) {
-            GameView.player.grabbedActor = null;
+        if (GameView.player.heldItem == this) {
+            GameView.player.heldItem = null;
         }
         if (carrier != null) carrier = null;
         if (GameView.player.carrier == this) {
@@ -496,7 +496,7 @@ public class Actor {
         }
     }
 
-    public final void decrementStun() {
+    public final void think() {
         stunTimer--;
         if (stunTimer <= 0) stunTimer = 0;
     }
@@ -504,7 +504,7 @@ public class Actor {
     public final boolean tryAnimStep() {
         if (animator != null && animator.canAdvance(animationId, animator.frameIndex())
                 && animator.stepsLeft() == 0) {
-            animator.startActionStep(animationId, animator.stepCount);
+            animator.triggerEvent(animationId, animator.subIndex);
             return true;
         }
         return false;
@@ -521,7 +521,7 @@ public class Actor {
 
         if (knockbackX <= 0 && knockbackY <= 0) {
             dying = false;
-            PlayerState.knockbackCount--;
+            ScriptData.eventCount--;
         }
 
         if (dying) {
@@ -982,24 +982,24 @@ public class Actor {
             } else {
                 if (deathAnim > 0 && deathTimer == 0) {
                     deathTimer = -1;
-                    animator.resetTimer(15);
+                    animator.clearFlags(15);
                     playAnim(deathAnim);
                 }
-                advanceAnim();
-                if (fadeTimer > 0 && animator.timerDone(4)) {
+                tick();
+                if (fadeTimer > 0 && animator.hasFlags(4)) {
                     fadeTimer--;
                     if (fadeTimer > 0) {
-                        animator.resetTimer(4);
+                        animator.clearFlags(4);
                     }
                 }
                 if (fadeTimer == 0) {
                     active = false;
-                    PlayerState.dyingCount--;
+                    ScriptData.moveCount--;
                     if (respawnRequested) {
                         playAnim(respawnAnim);
                     } else {
-                        int lastFrame = animator.getFrameCount(animationId) - 1;
-                        animator.setActionFrame(animationId, lastFrame, 1);
+                        int lastFrame = animator.frameCount(animationId) - 1;
+                        animator.restart(animationId, lastFrame, 1);
                     }
                 }
                 if (Camera.target != null) Camera.target.updateCamera();
@@ -1046,7 +1046,7 @@ public class Actor {
         setSlotField((short) 3, action);
         previousAction = currentAction;
         currentAction = action;
-        animator.resetTimer(15);
+        animator.clearFlags(15);
         short prevAct = (short) previousAction;
         short curAct = (short) currentAction;
         stats[25] = curAct;
@@ -1058,7 +1058,7 @@ public class Actor {
 
     public final boolean leaveScreen() {
         if (actorSlot < 0) return false;
-        if ((GameView.currentLevel >= 0 && pathIndex >= 0) || hasFlag(0x80000200)) return false;
+        if ((GameView.scriptActor >= 0 && pathIndex >= 0) || hasFlag(0x80000200)) return false;
         actorSlot = -1;
         return true;
     }
@@ -1137,11 +1137,11 @@ public class Actor {
 
     public static void setSlotValue(int slotIndex, int slotValue) {
         if (slotIndex < 0) return;
-        LevelConfig.slotData[LevelConfig.slotOffsets[slotIndex] + 2] = (short) slotValue;
+        LevelConfig.actorData[LevelConfig.actorIndex[slotIndex] + 2] = (short) slotValue;
     }
 
     public static Actor getActorBySlot(int slotIndex) {
-        return (GameView.actorSlotIndex[slotIndex] < 0) ? null : GameView.actorPool[GameView.actorSlotIndex[slotIndex]];
+        return (GameView.slotOfActor[slotIndex] < 0) ? null : GameView.actors[GameView.slotOfActor[slotIndex]];
     }
 
     public static byte maxSlots = 5;

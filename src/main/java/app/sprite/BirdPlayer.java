@@ -1,10 +1,10 @@
 package app.sprite;
 
-import app.config.LevelConfig;
+import app.level.LevelConfig;
 import app.core.GameView;
-import app.core.Utils;
+import app.core.Util;
 import app.effects.Camera;
-import app.graphics.Canvas;
+import app.ui.Canvas;
 import app.input.KeyState;
 import com.a.a.anim.UiSprite;
 
@@ -54,9 +54,9 @@ public final class BirdPlayer extends Actor {
 	
 	@Override
 	public final void reset() {
-		KeyState.reset();
-		posX = GameView.spawnX;
-		posY = GameView.spawnY;
+		KeyState.clear();
+		posX = GameView.pauseButtonX;
+		posY = GameView.pauseButtonY;
 		startX = posX;
 		startY = posY;
 		timer = 15;
@@ -127,14 +127,14 @@ public final class BirdPlayer extends Actor {
 		}
 		if (!directMode) {
 			if (slot < 10 && slot >= 0) {
-				posX = aimX - (Utils.sinScaled(timer, angle) << 8);
-				returnX = posX - (Utils.sinScaled(1, angle) << 8);
+				posX = aimX - (Util.sinScaled(timer, angle) << 8);
+				returnX = posX - (Util.sinScaled(1, angle) << 8);
 			} else if (slot > 10 && slot <= 20) {
-				posX = aimX + (Utils.sinScaled(timer, angle) << 8);
-				returnX = posX + (Utils.sinScaled(1, angle) << 8);
+				posX = aimX + (Util.sinScaled(timer, angle) << 8);
+				returnX = posX + (Util.sinScaled(1, angle) << 8);
 			}
-			posY = aimY + (Utils.cosScaled(timer, angle) << 8);
-			returnY = posY + (Utils.cosScaled(1, angle) << 8);
+			posY = aimY + (Util.cosScaled(timer, angle) << 8);
+			returnY = posY + (Util.cosScaled(1, angle) << 8);
 		}
 	}
 	
@@ -144,20 +144,20 @@ public final class BirdPlayer extends Actor {
 			if (stunTimer <= 0 || stunTimer % 2 == 0) {
 				animator.setPosition((posX >> 8) - Camera.cameraX, (posY >> 8) - Camera.cameraY);
 				if (currentAction != 0  && currentAction != 5) {
-					animator.drawFrame(canvas, slot);
+					animator.draw(canvas, slot);
 				} else {
 					if (currentAction == 6) {
-						animator.drawFrame(canvas, slot);
+						animator.draw(canvas, slot);
 					} else {
 						if (GameView.boosted) {
-							animator.drawFrame(canvas, frame);
+							animator.draw(canvas, frame);
 						} else {
-							animator.drawFrame(canvas, boundsBox);
+							animator.draw(canvas, boundsBox);
 						}
 					}
 				}
 			}
-			UiSprite.drawBorder(canvas);
+			UiSprite.drawOverlay(canvas);
 		}
 	}
 	
@@ -209,11 +209,11 @@ public final class BirdPlayer extends Actor {
 		}
 		if (!directPos) {
 			if (slot < 10 && slot >= 0) {
-				posX = returnX + (Utils.sinScaled(1, angle) << 8);
+				posX = returnX + (Util.sinScaled(1, angle) << 8);
 			} else if (slot > 10 && slot <= 20) {
-				posX = returnX - (Utils.sinScaled(1, angle) << 8);
+				posX = returnX - (Util.sinScaled(1, angle) << 8);
 			}
-			posY = returnY - (Utils.cosScaled(1, angle) << 8);
+			posY = returnY - (Util.cosScaled(1, angle) << 8);
 		}
 	}
 	
@@ -249,33 +249,33 @@ public final class BirdPlayer extends Actor {
 			switch (currentAction) {
 			case 0:
 				if (GameView.boosted) {
-					if (KeyState.isKeyDown(8)) {
+					if (KeyState.isPressed(8)) {
 						if (frame >= animator.frameCount(animIds[0][0]) - 1) {
 							frame = animator.frameCount(animIds[0][0]) - 1;
 						} else {
 							frame++;
 						}
-					} else if (KeyState.isKeyDown(4) && frame == animator.frameCount(0) - 1) {
+					} else if (KeyState.isPressed(4) && frame == animator.frameCount(0) - 1) {
 						frame = 1;
 						allowsAction(5);
 					}
 				} else {
-					if (animator.hasEvent(4)) {
+					if (animator.hasFlags(4)) {
 						allowsAction(5);
 					}
 				}
-				if (KeyState.isKeyDown(0x4000)) {
+				if (KeyState.isPressed(0x4000)) {
 					frame = 0;
 					speed = baseSpeed;
 					launched = true;
-					slot = animator.currentFrame();
+					slot = animator.frameIndex();
 					allowsAction(1);
-					GameView.leftHud.setState(1);
-					GameView.rightHud.setState(1);
-					GameView.rightHud.value = slot;
-					if (GameView.tipsEnabled && !GameView.tipShown) {
-					  	GameView.tipShown = true;
-						GameView.setDialogKey("\u9053\u5177\u8bf4\u660e\uff1a\u53f3\u8fb9\u7684\u9053\u5177\u4ece\u4e0a\u5230\u4e0b\u5206\u522b\u662f\u70b8\u5f39\u3001\u5e78\u8fd0\u8349\u3001\u7cbe\u70bc\u5668\uff0c\u5de6\u8fb9\u4ece\u4e0a\u5230\u4e0b\u5206\u522b\u662f\u52a8\u529b\u71c3\u6cb9\u3001\u56de\u6536\u88c5\u7f6e\uff1b\u70b8\u5f39\uff1a\u5f53\u6293\u5230\u4e0d\u60f3\u8981\u7684\u7269\u54c1\uff0c\u70b9\u51fb\u53ef\u70b8\u6bc1\uff1b\u5e78\u8fd0\u8349\uff1a\u4f7f\u5f69\u86cb\u5f00\u51fa\u597d\u4e1c\u897f\u7684\u51e0\u7387\u589e\u52a0\uff1b\u7cbe\u70bc\u5668\uff1a\u4f7f\u91d1\u8272\u9e1f\u86cb\u4ef7\u503c\u66f4\u9ad8\uff1b\u52a8\u529b\u71c3\u6cb9\uff1a\u4f7f\u529b\u6c14\u589e\u52a0\uff1b\u56de\u6536\u88c5\u7f6e\uff1a\u4f7f\u4e0d\u503c\u94b1\u7684\u9e1f\u5de2\u548c\u86cb\u58f3\u53d8\u503c\u94b1\uff1b\u6ce8\u610f\uff1a\u9664\u70b8\u5f39\u5916\uff0c\u5404\u79cd\u9053\u5177\u529f\u80fd\u4e0d\u53ef\u53e0\u52a0\uff01\u8be6\u7ec6\u8bf7\u67e5\u770b\u5e2e\u52a9\u4e2d\u9053\u5177\u8bf4\u660e");
+					GameView.anchor.allowsAction(1);
+					GameView.rightHud.allowsAction(1);
+					GameView.rightHud.frameIndex2 = slot;
+					if (GameView.tipVisible && !GameView.tipFlag) {
+					  	GameView.tipFlag = true;
+						GameView.showTip("\u9053\u5177\u8bf4\u660e\uff1a\u53f3\u8fb9\u7684\u9053\u5177\u4ece\u4e0a\u5230\u4e0b\u5206\u522b\u662f\u70b8\u5f39\u3001\u5e78\u8fd0\u8349\u3001\u7cbe\u70bc\u5668\uff0c\u5de6\u8fb9\u4ece\u4e0a\u5230\u4e0b\u5206\u522b\u662f\u52a8\u529b\u71c3\u6cb9\u3001\u56de\u6536\u88c5\u7f6e\uff1b\u70b8\u5f39\uff1a\u5f53\u6293\u5230\u4e0d\u60f3\u8981\u7684\u7269\u54c1\uff0c\u70b9\u51fb\u53ef\u70b8\u6bc1\uff1b\u5e78\u8fd0\u8349\uff1a\u4f7f\u5f69\u86cb\u5f00\u51fa\u597d\u4e1c\u897f\u7684\u51e0\u7387\u589e\u52a0\uff1b\u7cbe\u70bc\u5668\uff1a\u4f7f\u91d1\u8272\u9e1f\u86cb\u4ef7\u503c\u66f4\u9ad8\uff1b\u52a8\u529b\u71c3\u6cb9\uff1a\u4f7f\u529b\u6c14\u589e\u52a0\uff1b\u56de\u6536\u88c5\u7f6e\uff1a\u4f7f\u4e0d\u503c\u94b1\u7684\u9e1f\u5de2\u548c\u86cb\u58f3\u53d8\u503c\u94b1\uff1b\u6ce8\u610f\uff1a\u9664\u70b8\u5f39\u5916\uff0c\u5404\u79cd\u9053\u5177\u529f\u80fd\u4e0d\u53ef\u53e0\u52a0\uff01\u8be6\u7ec6\u8bf7\u67e5\u770b\u5e2e\u52a9\u4e2d\u9053\u5177\u8bf4\u660e");
 					}
 				}
 				break;
@@ -284,16 +284,16 @@ public final class BirdPlayer extends Actor {
 				break;
 			case 1:
 				if (!returning) {
-					int idx = GameView.firstActor;
+					int idx = GameView.activeHead;
 					boolean hit = false;
 					hitItem = null;
 					Actor actor;
 					while (idx > 0) {
-						actor = GameView.actorList[idx];
-						GameView.birdPlayer.copyBox(hitBox);
-						if (actor != GameView.birdPlayer && actor.hasFlag(0x80000008) && !(actor instanceof TimerSprite2) && !(actor instanceof FollowSprite) && !(actor instanceof LinkSprite)) {
+						actor = GameView.actors[idx];
+						GameView.player.copyBox(hitBox);
+						if (actor != GameView.player && actor.hasFlag(0x80000008) && !(actor instanceof TimerSprite2) && !(actor instanceof FollowSprite) && !(actor instanceof LinkSprite)) {
 							actor.copyBox(boxB);
-							if (Utils.rectsIntersect(hitBox, boxB)) {
+							if (Util.rectsIntersect(hitBox, boxB)) {
 								if (actor.isSolid()) {
 									hit = true;
 									hitItem = actor;
@@ -319,7 +319,7 @@ public final class BirdPlayer extends Actor {
 								allowsAction(3);
 							}
 						} else {
-							GameView.audio.playSound(4);
+							GameView.audio.play(4);
 							allowsAction(6);
 							hitItem = null;
 							break;
@@ -331,33 +331,33 @@ public final class BirdPlayer extends Actor {
 				break;
 			case 5:
 				if (GameView.boosted) {
-					if (KeyState.isKeyDown(4)) {
+					if (KeyState.isPressed(4)) {
 						if (frame >= animator.frameCount(animIds[5][0]) - 1) {
 							frame = animator.frameCount(animIds[5][0]) - 1;
 						} else {
 							frame++;
 						}
-					} else if (KeyState.isKeyDown(8)) {
+					} else if (KeyState.isPressed(8)) {
 						frame = 1;
 						allowsAction(0);
 					}
 				} else {
-					if (animator.hasEvent(4)) {
+					if (animator.hasFlags(4)) {
 						allowsAction(0);
 					}
 				}
-				if (KeyState.isKeyDown(0x4000)) {
+				if (KeyState.isPressed(0x4000)) {
 					frame = 0;
 					speed = baseSpeed;
 					launched = true;
-					slot = angleTable.length - animator.currentFrame() - 1;
+					slot = angleTable.length - animator.frameIndex() - 1;
 					allowsAction(1);
-					GameView.leftHud.setState(1);
-					GameView.rightHud.setState(1);
-					GameView.rightHud.value = slot;
-					if (GameView.tipsEnabled && !GameView.tipShown) {
-					  	GameView.tipShown = true;
-						GameView.setDialogKey("\u9053\u5177\u8bf4\u660e\uff1a\u53f3\u8fb9\u7684\u9053\u5177\u4ece\u4e0a\u5230\u4e0b\u5206\u522b\u662f\u70b8\u5f39\u3001\u5e78\u8fd0\u8349\u3001\u7cbe\u70bc\u5668\uff0c\u5de6\u8fb9\u4ece\u4e0a\u5230\u4e0b\u5206\u522b\u662f\u52a8\u529b\u71c3\u6cb9\u3001\u56de\u6536\u88c5\u7f6e\uff1b\u70b8\u5f39\uff1a\u5f53\u6293\u5230\u4e0d\u60f3\u8981\u7684\u7269\u54c1\uff0c\u70b9\u51fb\u53ef\u70b8\u6bc1\uff1b\u5e78\u8fd0\u8349\uff1a\u4f7f\u5f69\u86cb\u5f00\u51fa\u597d\u4e1c\u897f\u7684\u51e0\u7387\u589e\u52a0\uff1b\u7cbe\u70bc\u5668\uff1a\u4f7f\u91d1\u8272\u9e1f\u86cb\u4ef7\u503c\u66f4\u9ad8\uff1b\u52a8\u529b\u71c3\u6cb9\uff1a\u4f7f\u529b\u6c14\u589e\u52a0\uff1b\u56de\u6536\u88c5\u7f6e\uff1a\u4f7f\u4e0d\u503c\u94b1\u7684\u9e1f\u5de2\u548c\u86cb\u58f3\u53d8\u503c\u94b1\uff1b\u6ce8\u610f\uff1a\u9664\u70b8\u5f39\u5916\uff0c\u5404\u79cd\u9053\u5177\u529f\u80fd\u4e0d\u53ef\u53e0\u52a0\uff01\u8be6\u7ec6\u8bf7\u67e5\u770b\u5e2e\u52a9\u4e2d\u9053\u5177\u8bf4\u660e");
+					GameView.anchor.allowsAction(1);
+					GameView.rightHud.allowsAction(1);
+					GameView.rightHud.frameIndex2 = slot;
+					if (GameView.tipVisible && !GameView.tipFlag) {
+					  	GameView.tipFlag = true;
+						GameView.showTip("\u9053\u5177\u8bf4\u660e\uff1a\u53f3\u8fb9\u7684\u9053\u5177\u4ece\u4e0a\u5230\u4e0b\u5206\u522b\u662f\u70b8\u5f39\u3001\u5e78\u8fd0\u8349\u3001\u7cbe\u70bc\u5668\uff0c\u5de6\u8fb9\u4ece\u4e0a\u5230\u4e0b\u5206\u522b\u662f\u52a8\u529b\u71c3\u6cb9\u3001\u56de\u6536\u88c5\u7f6e\uff1b\u70b8\u5f39\uff1a\u5f53\u6293\u5230\u4e0d\u60f3\u8981\u7684\u7269\u54c1\uff0c\u70b9\u51fb\u53ef\u70b8\u6bc1\uff1b\u5e78\u8fd0\u8349\uff1a\u4f7f\u5f69\u86cb\u5f00\u51fa\u597d\u4e1c\u897f\u7684\u51e0\u7387\u589e\u52a0\uff1b\u7cbe\u70bc\u5668\uff1a\u4f7f\u91d1\u8272\u9e1f\u86cb\u4ef7\u503c\u66f4\u9ad8\uff1b\u52a8\u529b\u71c3\u6cb9\uff1a\u4f7f\u529b\u6c14\u589e\u52a0\uff1b\u56de\u6536\u88c5\u7f6e\uff1a\u4f7f\u4e0d\u503c\u94b1\u7684\u9e1f\u5de2\u548c\u86cb\u58f3\u53d8\u503c\u94b1\uff1b\u6ce8\u610f\uff1a\u9664\u70b8\u5f39\u5916\uff0c\u5404\u79cd\u9053\u5177\u529f\u80fd\u4e0d\u53ef\u53e0\u52a0\uff01\u8be6\u7ec6\u8bf7\u67e5\u770b\u5e2e\u52a9\u4e2d\u9053\u5177\u8bf4\u660e");
 					}
 				}
 				break;
@@ -373,8 +373,8 @@ public final class BirdPlayer extends Actor {
 			}
 			timer += speed;
 			if (timer <= 15) {
-				GameView.rightHud.setState(0);
-				GameView.rightHud.value = -1;
+				GameView.rightHud.allowsAction(0);
+				GameView.rightHud.frameIndex2 = -1;
 				if (hitItem != null) {
 					if (!hitItem.hasFlag(-0x7fffff00)) {
 						allowsAction(6);
@@ -392,7 +392,7 @@ public final class BirdPlayer extends Actor {
 								switch (StepSprite.stage) {
 								case 1: // 爆弹
 					        		GameView.itemCounts[0]++;
-						        	GameView.saveData("BuNiao_SavaDaoju");
+						        	GameView.saveRecord("BuNiao_SavaDaoju");
 						        	StepSprite.stage = 0;
 						        	GameView.showMessage("获得一个炸弹");
 					        		break;
@@ -467,24 +467,24 @@ public final class BirdPlayer extends Actor {
 					        		GameView.speedBoosted = false;
 					        		GameView.weakened = false;
 					        		GameView.boosted = false;
-					        		GameView.coins += hitItem.spawnFlags;
+					        		GameView.score += hitItem.spawnFlags;
 					        		StepSprite.stage = 0;
                                     GameView.showMessage("获得" + hitItem.spawnFlags + "金币");
 					        		break;
 					        	case 10: // 时间加十
-					        		GameView.timeLeft += 10000;
+					        		GameView.levelTime += 10000;
 					        		StepSprite.stage = 0;
 					        		GameView.showMessage("时间增加10秒");
 					        		break;
 					        	case 12: // 金币
-					        		GameView.coins += hitItem.spawnFlags;
+					        		GameView.score += hitItem.spawnFlags;
 					        		StepSprite.stage = 0;
 					        		GameView.showMessage("获得" + hitItem.spawnFlags + "金币");
 					        		break;
 								}
 								TimerSprite2.setFrame(1);
 								hitItem.allowsAction(6);
-								GameView.audio.playSound(5);
+								GameView.audio.play(5);
 							} else if (hitItem instanceof ItemSprite) {
 								cate = LevelConfig.categoryOf(((ItemSprite) hitItem).readData(0));
 								switch (cate) {
@@ -518,16 +518,16 @@ public final class BirdPlayer extends Actor {
 									}
 									break;	
 								}
-								GameView.coins += hitItem.spawnFlags;
+								GameView.score += hitItem.spawnFlags;
 								hitItem.allowsAction(6);
 								GameView.showMessage("获得" + hitItem.spawnFlags + "金币");
-								GameView.audio.playSound(5);
+								GameView.audio.play(5);
 							} else if (hitItem instanceof PatrolEnemy) {
 								TimerSprite2.setFrame(10);
-								GameView.coins += hitItem.spawnFlags;
+								GameView.score += hitItem.spawnFlags;
 								hitItem.allowsAction(6);
 								GameView.showMessage("获得" + hitItem.spawnFlags + "金币");
-								GameView.audio.playSound(5);
+								GameView.audio.play(5);
 							} else if (hitItem instanceof TimerSprite) {
 								TimerSprite2.setFrame(8);
 								if (StepSprite.stage == 3) {

@@ -3,7 +3,7 @@ package app.sprite;
 import app.core.GameView;
 import app.effects.Camera;
 import com.a.a.anim.UiSprite;
-import platform.graphics.Canvas;
+import app.ui.Canvas;
 
 public final class FollowSprite extends Actor {
 
@@ -39,8 +39,8 @@ public final class FollowSprite extends Actor {
 
     @Override
     public final void onEnd() {
-        posX = GameView.player.centerX;
-        posY = GameView.player.centerY;
+        posX = GameView.player.aimX;
+        posY = GameView.player.aimY;
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class FollowSprite extends Actor {
         if (super.updatePhysics()) {
             switch (currentAction) {
                 case 1:
-                    if (animator.hasReached(4)) {
+                    if (animator.hasFlags(4)) {
                         allowsAction(0);
                     }
                     break;

@@ -4,7 +4,7 @@ import app.core.GameView;
 import app.effects.Camera;
 import app.level.LevelConfig;
 import com.a.a.anim.UiSprite;
-import platform.gfx.Canvas;
+import app.ui.Canvas;
 
 public final class ItemSprite extends Actor {
     public static int[][][] REWARD_CONFIG = new int[][][]{new int[0][], {{2, 500}, {3, 100}, {5, 50}}, {{5, 600}, {5, 500}, {5, 200}}, {{2, 25}, {3, 25}, {5, 25}}};
@@ -35,10 +35,10 @@ public final class ItemSprite extends Actor {
         if (this.animator != null) {
             if (this.stunTimer <= 0 || this.stunTimer % 2 == 0) {
                 this.animator.setPosition((this.posX >> 8) - Camera.cameraX, (this.posY >> 8) - Camera.cameraY);
-                this.animator.paint(g, this.boundsBox);
+                this.animator.draw(g, this.boundsBox);
             }
 
-            UiSprite.paintOverlay(g);
+            UiSprite.drawOverlay(g);
         }
     }
 
@@ -92,44 +92,44 @@ public final class ItemSprite extends Actor {
                         GameView.player.allowsAction(6);
                         allowsAction(2);
                         if (hasFlag(-2147483584)) {
-                            GameView.eggCount -= 1;
+                            GameView.totalItems -= 1;
                         }
                         GameView.player.speed = 7;
                         this.spawnFlags = 0;
                     }
-                    if ((GameView.bonusRequested) && (LevelConfig.readItemFlags(getParam(0)) == 3)) {
+                    if ((GameView.refinerActive) && (LevelConfig.categoryOf(readData(0)) == 3)) {
                         this.spawnFlags = 600;
                     }
-                    if (GameView.deathRequested) {
+                    if (GameView.fuelActive) {
                         GameView.player.speed = 7;
-                    } else if (GameView.dangerRequested) {
-                        if (LevelConfig.readItemFlags(getParam(0)) == 2) {
+                    } else if (GameView.shieldOn) {
+                        if (LevelConfig.categoryOf(readData(0)) == 2) {
                             this.spawnFlags = 800;
                         }
-                    } else if (GameView.resetRequested) {
+                    } else if (GameView.weakened) {
                         GameView.player.speed = 2;
                     }
                     this.posX = GameView.player.posX;
                     this.posY = GameView.player.posY;
                     break;
                 case 2:
-                    if (this.animator.isDone(4)) {
+                    if (this.animator.hasFlags(4)) {
                         release(true);
                     }
                     break;
                 case 6:
-                    if (this.animator.isDone(4)) {
+                    if (this.animator.hasFlags(4)) {
                         release(true);
                         GameView.player.allowsAction(0);
-                        if (BirdPlayer.hitCount == GameView.eggCount - 1) {
-                            GameView.levelComplete = true;
+                        if (BirdPlayer.hitCount == GameView.totalItems - 1) {
+                            GameView.levelDone = true;
                         }
                     }
                     break;
                 case 11:
                 case 12:
                 case 13:
-                    if (this.animator.isDone(4)) {
+                    if (this.animator.hasFlags(4)) {
                         switch (this.defaultAnim) {
                             case 0:
                                 allowsAction(8);
@@ -152,7 +152,7 @@ public final class ItemSprite extends Actor {
     public final boolean isSolid() {
         this.posX = GameView.player.posX;
         this.posY = GameView.player.posY;
-        switch (LevelConfig.readItemFlags(getParam(0))) {
+        switch (LevelConfig.categoryOf(readData(0))) {
             case 1:
                 switch (this.defaultAnim) {
                     case 0:

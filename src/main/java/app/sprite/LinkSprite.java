@@ -3,7 +3,7 @@ package app.sprite;
 import app.core.GameView;
 import app.effects.Camera;
 import com.a.a.anim.UiSprite;
-import platform.graphics.Canvas;
+import app.ui.Canvas;
 
 public final class LinkSprite extends Actor {
 
@@ -78,9 +78,9 @@ public final class LinkSprite extends Actor {
                 if (currentAction == 1) {
                     startX = GameView.anchor.posX >> 8;
                     startY = GameView.anchor.posY >> 8;
-                    if (GameView.player.currentAction != 6 && GameView.player.carried != null && BirdPlayer.returning && !(GameView.player.carried instanceof ShieldSprite)) {
-                        endX = GameView.player.carried.posX >> 8;
-                        endY = GameView.player.carried.posY >> 8;
+                    if (GameView.player.currentAction != 6 && GameView.player.hitItem != null && BirdPlayer.returning && !(GameView.player.hitItem instanceof ShieldSprite)) {
+                        endX = GameView.player.hitItem.posX >> 8;
+                        endY = GameView.player.hitItem.posY >> 8;
                     } else {
                         endX = GameView.player.posX >> 8;
                         endY = GameView.player.posY >> 8;

@@ -2,7 +2,7 @@ package app.sprite;
 
 import app.core.GameView;
 import app.effects.Camera;
-import app.graphics.Canvas;
+import app.ui.Canvas;
 import com.a.a.anim.UiSprite;
 
 public final class PatrolEnemy extends Actor {
@@ -40,9 +40,9 @@ public final class PatrolEnemy extends Actor {
 		if (animator != null) {
 			if (stunTimer <= 0 || stunTimer % 2 == 0) {
 				animator.setPosition((posX >> 8) - Camera.cameraX, (posY >> 8) - Camera.cameraY);
-				animator.drawFrame(canvas, boundsBox);
+				animator.draw(canvas, boundsBox);
 			}
-			UiSprite.drawBorder(canvas);
+			UiSprite.drawOverlay(canvas);
 		}
 	}
 	
@@ -80,32 +80,32 @@ public final class PatrolEnemy extends Actor {
 		if (super.updatePhysics()) {
 			switch (currentAction) {
 			case 0:
-				if (animator.hasEvent(4)) {
+				if (animator.hasFlags(4)) {
 					allowsAction(4);
 				}
 				break;
 			case 1:
-				if (GameView.fireRequested) {
-					persistent = GameView.fireRequested;
-					GameView.fireRequested = false;
-					GameView.birdPlayer.allowsAction(6);
+				if (GameView.hatchRequested) {
+					persistent = GameView.hatchRequested;
+					GameView.hatchRequested = false;
+					GameView.player.allowsAction(6);
 					allowsAction(2);
 					if (hasFlag(0x80000040)) {
 						GameView.totalItems--;
 					}
-					GameView.birdPlayer.speed = 7;
+					GameView.player.speed = 7;
 					spawnFlags = 0;
 				}
 				if (GameView.fuelActive) {
-					GameView.birdPlayer.speed = 7;
+					GameView.player.speed = 7;
 				} else if (GameView.weakened) {
-					GameView.birdPlayer.speed = 2;
+					GameView.player.speed = 2;
 				}
-				posX = GameView.birdPlayer.posX;
-				posY = GameView.birdPlayer.posY;
+				posX = GameView.player.posX;
+				posY = GameView.player.posY;
 				break;
 			case 2:
-				if (animator.hasEvent(4)) {
+				if (animator.hasFlags(4)) {
 					release(true);
 				}
 				break;
@@ -148,21 +148,21 @@ public final class PatrolEnemy extends Actor {
 				}
 				break;	
 			case 6:
-				if (animator.hasEvent(4)) {
+				if (animator.hasFlags(4)) {
 					release(true);
-					GameView.birdPlayer.allowsAction(0);
+					GameView.player.allowsAction(0);
 					if (BirdPlayer.hitCount == GameView.totalItems - 1) {
 						GameView.levelDone = true;
 					}
 				}
 				break;
 			case 8:
-				if (animator.hasEvent(4)) {
+				if (animator.hasFlags(4)) {
 					allowsAction(1);
 				}
 				break;
 			case 9:
-				if (animator.hasEvent(4)) {
+				if (animator.hasFlags(4)) {
 					allowsAction(4);
 				}
 				break;
@@ -174,9 +174,9 @@ public final class PatrolEnemy extends Actor {
 	
 	@Override
 	public final boolean isSolid() {
-		posX = GameView.birdPlayer.posX;
-		posY = GameView.birdPlayer.posY;
-		GameView.birdPlayer.speed = shotSpeed;
+		posX = GameView.player.posX;
+		posY = GameView.player.posY;
+		GameView.player.speed = shotSpeed;
 		spawnFlags = shotDelay;
 		allowsAction(8);
 		return true;

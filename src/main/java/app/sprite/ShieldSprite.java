@@ -1,10 +1,10 @@
 package app.sprite;
 
 import app.core.GameView;
-import app.core.Utils;
+import app.core.Util;
 import app.effects.Camera;
 import com.a.a.anim.UiSprite;
-import platform.gfx.Canvas;
+import app.ui.Canvas;
 
 public final class ShieldSprite extends Actor {
     public static short[] shieldBounds = new short[4];
@@ -23,10 +23,10 @@ public final class ShieldSprite extends Actor {
         if (this.animator != null) {
             if (this.stunTimer <= 0 || this.stunTimer % 2 == 0) {
                 this.animator.setPosition((this.posX >> 8) - Camera.cameraX, (this.posY >> 8) - Camera.cameraY);
-                this.animator.paint(g, this.boundsBox);
+                this.animator.draw(g, this.boundsBox);
             }
 
-            UiSprite.paintOverlay(g);
+            UiSprite.drawOverlay(g);
         }
     }
 
@@ -53,7 +53,7 @@ public final class ShieldSprite extends Actor {
         if ((super.updatePhysics())) {
             switch (this.currentAction) {
                 case 2:
-                    if (this.animator.isDone(4)) {
+                    if (this.animator.hasFlags(4)) {
                         release(false);
                     }
             }
@@ -84,25 +84,25 @@ public final class ShieldSprite extends Actor {
             shieldBounds[3] = 320;
         }
         short[] shieldRange = shieldBounds;
-        int actorIndex = GameView.firstActorIndex;
+        int actorIndex = GameView.activeHead;
         while (actorIndex > 0) {
             Actor nearActor = GameView.actors[actorIndex];
             if ((nearActor != this) && (nearActor != GameView.player) && (!(nearActor instanceof LinkSprite))) {
                 if (nearActor.hasFlag(-2147483640)) {
                     nearActor.copyBox(this.boxB);
-                    if (Utils.rectsIntersect(shieldRange, this.boxB)) {
+                    if (Util.rectsIntersect(shieldRange, this.boxB)) {
                         this.pieces[this.pieceCount++] = nearActor;
                     }
                 }
             }
-            actorIndex = GameView.nextActorIndex[actorIndex];
+            actorIndex = GameView.nextActor[actorIndex];
         }
         allowsAction(2);
         if (this.pieceCount > 0) {
             for (int i = 0; i < this.pieceCount; i++) {
                 Actor nearActor = this.pieces[i];
                 if ((nearActor.hasFlag(-2147483584)) && (!nearActor.hasFlag(-2147483392))) {
-                    GameView.eggCount -= 1;
+                    GameView.totalItems -= 1;
                 }
                 this.pieces[i].release(false);
             }

@@ -1,10 +1,10 @@
 package app.sprite;
 
 import app.core.GameView;
-import app.core.Utils;
+import app.core.Util;
 import app.effects.Camera;
 import com.a.a.anim.UiSprite;
-import platform.graphics.Canvas;
+import app.ui.Canvas;
 
 public final class StepSprite extends Actor {
 
@@ -73,8 +73,8 @@ public final class StepSprite extends Actor {
     public final boolean isSolid() {
         posX = GameView.player.posX;
         posY = GameView.player.posY;
-        GameView.player.animState = 5;
-        if (GameView.hardMode) {
+        GameView.player.speed = 5;
+        if (GameView.luckyGrassActive) {
             stepLimit1 = 12;
             stepLimit2 = 24;
             stepLimit3 = 36;
@@ -88,7 +88,7 @@ public final class StepSprite extends Actor {
             stepLimit11 = 84;
             stepLimit12 = 100;
         }
-        int randomValue = Utils.randomPercent();
+        int randomValue = Util.randomPercent();
         if (lessOrEqual(randomValue, stepLimit2)) {
             stage = 2;
         } else if (lessOrEqual(randomValue, stepLimit1)) {
@@ -125,36 +125,36 @@ public final class StepSprite extends Actor {
         if (super.updatePhysics()) {
             switch (currentAction) {
                 case 1:
-                    if (GameView.hookRequested) {
-                        persistent = GameView.hookRequested;
-                        GameView.hookRequested = false;
+                    if (GameView.hatchRequested) {
+                        persistent = GameView.hatchRequested;
+                        GameView.hatchRequested = false;
                         GameView.player.allowsAction(6);
                         allowsAction(2);
                         if (hasFlag(-2147483584)) {
-                            GameView.shotsLeft--;
+                            GameView.totalItems--;
                         }
-                        GameView.player.animState = 7;
+                        GameView.player.speed = 7;
                         spawnFlags = 0;
                     }
-                    if (GameView.dashHeld) {
-                        GameView.player.animState = 7;
-                    } else if (GameView.crouchHeld) {
-                        GameView.player.animState = 2;
+                    if (GameView.fuelActive) {
+                        GameView.player.speed = 7;
+                    } else if (GameView.weakened) {
+                        GameView.player.speed = 2;
                     }
                     posX = GameView.player.posX;
                     posY = GameView.player.posY;
                     break;
                 case 2:
-                    if (animator.hasReached(4)) {
+                    if (animator.hasFlags(4)) {
                         release(true);
                     }
                     break;
                 case 6:
-                    if (animator.hasReached(4)) {
+                    if (animator.hasFlags(4)) {
                         release(true);
                         GameView.player.allowsAction(0);
-                        if (BirdPlayer.hitCount == GameView.shotsLeft - 1) {
-                            GameView.stageCleared = true;
+                        if (BirdPlayer.hitCount == GameView.totalItems - 1) {
+                            GameView.levelDone = true;
                         }
                     }
                     break;

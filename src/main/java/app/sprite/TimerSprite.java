@@ -3,7 +3,7 @@ package app.sprite;
 import app.core.GameView;
 import app.effects.Camera;
 import com.a.a.anim.UiSprite;
-import platform.gfx.Canvas;
+import app.ui.Canvas;
 
 public final class TimerSprite extends Actor {
     public static long startTime;
@@ -28,10 +28,10 @@ public final class TimerSprite extends Actor {
         if (this.animator != null) {
             if (this.stunTimer <= 0 || this.stunTimer % 2 == 0) {
                 this.animator.setPosition((this.posX >> 8) - Camera.cameraX, (this.posY >> 8) - Camera.cameraY);
-                this.animator.paint(g, this.boundsBox);
+                this.animator.draw(g, this.boundsBox);
             }
 
-            UiSprite.paintOverlay(g);
+            UiSprite.drawOverlay(g);
         }
     }
 
@@ -72,7 +72,7 @@ public final class TimerSprite extends Actor {
                         GameView.player.speed = 7;
                         return true;
                     }
-                    if (GameView.returnRequested) {
+                    if (GameView.hookUpgraded) {
                         this.posX = GameView.player.returnX;
                         this.posY = GameView.player.returnY;
                         return true;
@@ -86,12 +86,12 @@ public final class TimerSprite extends Actor {
                     }
                     break;
                 case 2:
-                    if (this.animator.isDone(4)) {
+                    if (this.animator.hasFlags(4)) {
                         release(false);
                     }
                     break;
                 case 6:
-                    if (this.animator.isDone(4)) {
+                    if (this.animator.hasFlags(4)) {
                         release(true);
                         GameView.player.allowsAction(0);
                     }
@@ -104,7 +104,7 @@ public final class TimerSprite extends Actor {
 
     @Override
     public final boolean isSolid() {
-        if (GameView.returnRequested) {
+        if (GameView.hookUpgraded) {
             this.posX = GameView.player.returnX;
             this.posY = GameView.player.returnY;
             GameView.player.speed = 5;

@@ -1,9 +1,9 @@
 package app.sprite;
 
-import app.core.level.LevelConfig;
+import app.level.LevelConfig;
 import app.effects.Camera;
 import com.a.a.anim.UiSprite;
-import platform.graphics.Canvas;
+import app.ui.Canvas;
 
 public final class TimerSprite2 extends Actor {
 
@@ -50,7 +50,7 @@ public final class TimerSprite2 extends Actor {
         if (animator != null) {
             if (stunTimer <= 0 || stunTimer % 2 == 0) {
                 animator.setPosition((posX >> 8) - Camera.cameraX, (posY >> 8) - Camera.cameraY);
-                if ((LevelConfig.tileTypeOf(readData(0))) == 15) {
+                if ((LevelConfig.categoryOf(readData(0))) == 15) {
                     if (tickCounter > 20) {
                         frameCounter = 0;
                     }

@@ -1,6 +1,6 @@
 package app.tables;
 
-import platform.gfx.Font;
+import app.ui.Font;
 
 public final class GameTables {
     // Fonts for the size codes 8, 0 and 16
@@ -10,7 +10,7 @@ public final class GameTables {
 
     public static final int maxIndex = fixed8.getHeight() - 1;
     public static final int keyIndex = fixed8.stringWidth("宽");
-    private static final int baseValue = fixed8.getBaselinePosition();
+    private static final int baseValue = fixed8.getBaseline();
     public static final int offset = baseValue - (maxIndex >> 1);
 
     public static final int[] dimensions = new int[]{20, 33, 17};

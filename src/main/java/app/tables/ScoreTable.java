@@ -1,6 +1,6 @@
 package app.tables;
 
 public interface ScoreTable {
-    int[] baseCharges = new int[]{50, 50, 50, 50, 50};
+    int[] shopStock = new int[]{50, 50, 50, 50, 50};
     int[] bonusCharges = new int[]{100, 150, 300, 200, 300};
 }

@@ -104,7 +104,7 @@ public final class Canvas {
 	 * @param green 绿
 	 * @param blue 	蓝
 	 */
-	public final void setRGBColor(int red, int green, int blue) {
+	public final void setColor(int red, int green, int blue) {
 		this.paint.setARGB(255, red, green, blue);
 	}
 	

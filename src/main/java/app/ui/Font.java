@@ -81,7 +81,7 @@ public final class Font {
      * @param sizeCode 字号代码
      * @return Font
      */
-	public static Font create(int sizeCode) {
+	public static Font getFont(int sizeCode) {
 		Font f = new Font(sizeCode);
 		return f;
     }

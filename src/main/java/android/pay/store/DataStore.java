@@ -56,7 +56,7 @@ public final class DataStore {
      * @return 
      *         是否存在该记录
      */
-	public static boolean hasRecord(String recordName) {
+	public static boolean exists(String recordName) {
 		byte[] buffers = null;
 		try {
 			RecordStore store = RecordStore.open(recordName);
@@ -87,12 +87,21 @@ public final class DataStore {
 		} catch (Exception e) {
 		}
 	}
+	/** 写入byte类型的值
+	 * @param value
+	 */
+	public final void writeByte(byte value) {
+		try {
+			outStream.writeByte(value);
+		} catch (Exception e) {
+		}
+	}
 
 	/** 开始写入数据
 	 * @param dataName 
 	 *        记录名称
 	 */
-	public final void beginWrite(String dataName) {
+	public final void openWrite(String dataName) {
 		outBuffer = new ByteArrayOutputStream();
 		outStream = new DataOutputStream(outBuffer);
 		writeName = dataName;
@@ -100,7 +109,7 @@ public final class DataStore {
 	/** 提交, 将写入的数据保存到记录中
 	 * @return 是否保存成功
 	 */
-	public final boolean commitWrite() {
+	public final boolean commit() {
 		boolean ref = false;
 		try {
 			byte[] buffer = outBuffer.toByteArray();
@@ -126,7 +135,7 @@ public final class DataStore {
 	}
 	/** 结束读取数据
 	 */
-	public final void endRead() {
+	public final void close() {
 		try {
 			inStream.close();
 			inBuffer.close();
@@ -140,7 +149,7 @@ public final class DataStore {
 	/** 开始读取数据
 	 * @param dataName 记录名称
 	 */
-	public final void beginRead(String dataName) {
+	public final void openRead(String dataName) {
 		try {
 			RecordStore store = RecordStore.open(dataName);
 			if (store != null && store.size() > 0) {
@@ -178,5 +187,17 @@ public final class DataStore {
 		}
 		return value;
 	}
+	/** 读入byte类型的值,若失败则返回0
+	 * @return byte 数值
+	 */
+	public final byte readByte() {
+		byte value = 0;
+		try {
+			value = inStream.readByte();
+		} catch (Exception e) {
+		}
+		return value;
+	}
+
 	
 }

@@ -2,7 +2,7 @@ package com.game.sound;
 
 import android.content.res.AssetFileDescriptor;
 
-import compat.gfx.AppContext;
+import com.mr.buniao.ps.BuNiaoPS;
 
 public final class SoundInfo
 {
@@ -33,8 +33,7 @@ public final class SoundInfo
         {
             try
             {
-                AppContext.ensureReady();
-                AssetFileDescriptor fd = AppContext.context.getAssets().openFd(path);
+                AssetFileDescriptor fd = BuNiaoPS.activity.getAssets().openFd(path);
                 handle = soundManager.soundPool.load(fd, 1);
             }
             catch (Exception exc)

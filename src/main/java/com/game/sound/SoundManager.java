@@ -14,9 +14,11 @@ public final class SoundManager
     
     public int currentMusicId = -1;
     
-    public boolean musicEnabled = true;
+    public boolean enabled = true;
     
     public boolean effectsEnabled = true;
+    
+    public boolean loop = true;
     
     public int playingSoundId = -1;
     
@@ -50,7 +52,7 @@ public final class SoundManager
         soundEntries.put(damage.key, damage);
     }
     
-    public final void stopMusic()
+    public final void stop()
     {
         if (musicPlayer != null)
         {
@@ -59,7 +61,7 @@ public final class SoundManager
         }
     }
     
-    public final void playSound(int ID)
+    public final void play(int ID)
     {
         String s = String.valueOf(ID);
         if (soundEntries.containsKey(s))
@@ -71,7 +73,7 @@ public final class SoundManager
                 {
                     playingSoundId = ID;
                     
-                    if (musicEnabled)
+                    if (enabled)
                     {
                         if (musicPlayer != null)
                         {
@@ -84,12 +86,12 @@ public final class SoundManager
                         
                         try
                         {
-                            AssetFileDescriptor fd = BuNiaoPS.instance.getResources().getAssets().openFd(info.path);
+                            AssetFileDescriptor fd = BuNiaoPS.activity.getResources().getAssets().openFd(info.path);
                             musicPlayer.setAudioStreamType(3);
                             musicPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                             fd.close();
                             musicPlayer.prepare();
-                            musicPlayer.setLooping(true);
+                            musicPlayer.setLooping(loop);
                             musicPlayer.start();
                         }
                         catch (Exception exc)
@@ -108,13 +110,13 @@ public final class SoundManager
         }
     }
     
-    public final void pauseMusic()
+    public final void pause()
     {
         if (musicPlayer != null)
             musicPlayer.pause();
     }
     
-    public final void resumeMusic()
+    public final void resume()
     {
         if (musicPlayer != null)
             musicPlayer.start();

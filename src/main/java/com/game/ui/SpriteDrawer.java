@@ -1,8 +1,8 @@
 package com.game.ui;
 
-import compat.gfx.Canvas;
-import compat.gfx.ImageBuffer;
+import app.ui.Canvas;
+import app.ui.Image;
 
 public interface SpriteDrawer {
-    public void drawSprite(Canvas canvas, ImageBuffer image, int srcX, int srcY, int width, int height, int destX, int destY, int transform);
+    public void drawSprite(Canvas canvas, Image image, int srcX, int srcY, int width, int height, int destX, int destY, int transform);
 }

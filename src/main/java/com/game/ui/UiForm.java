@@ -1,7 +1,7 @@
 package com.game.ui;
 
 import app.core.GameView;
-import compat.gfx.Canvas;
+import app.ui.Canvas;
 import com.game.engine.Animation;
 import com.a.a.anim.UiResources;
 import com.a.a.anim.UiSprite;
@@ -39,7 +39,7 @@ public final class UiForm {
 	public UiForm() {
 		super();
 		try {
-			DataInputStream stream = GameView.openResource("uiform_1.bin");
+			DataInputStream stream = GameView.openData("uiform_1.bin");
 			UiForm.readHeader(stream);
 			UiForm.readWidgets(stream);
 			stream.close();
@@ -68,7 +68,7 @@ public final class UiForm {
 		return widgetData[group][item][2];
 	}
 
-	public static short[] getWidgetRect(int group, int item) {
+	public static short[] getRect(int group, int item) {
 		short[] rect = new short[4];
 		System.arraycopy(widgetData[group][item], 9, rect, 0, rect.length);
 		return rect;
@@ -92,11 +92,11 @@ public final class UiForm {
 			if (currentSpriteId < 0) {
 				System.out.println("\u52a8\u753bID\u4e0d\u5b58\u5728");
 			} else {
-				short[] rect = getWidgetRect(group, item);
+				short[] rect = getRect(group, item);
 				int centerX = rect[0] + rect[2] / 2;
 				int centerY = rect[1] + rect[3] / 2;
 				spritePlayers[currentSpriteId].setPosition(centerX, centerY);
-				spritePlayers[currentSpriteId].setAnchor(8);
+				spritePlayers[currentSpriteId].addFlags(8);
 				if (currentAnchorIndex == -1) {
 					spritePlayers[currentSpriteId].paintFrame(canvas, currentFrame,
 							frameStates[currentSpriteId][currentFrame]);
@@ -117,7 +117,7 @@ public final class UiForm {
 			if (currentSpriteId < 0) {
 				System.out.println("\u52a8\u753bID\u4e0d\u5b58\u5728");
 			} else {
-				short[] rect = getWidgetRect(group, item);
+				short[] rect = getRect(group, item);
 				int centerX = rect[0] + rect[2] / 2;
 				int centerY = rect[1] + rect[3] / 2;
 				spritePlayers[currentSpriteId].setPosition(centerX, centerY);
@@ -144,14 +144,14 @@ public final class UiForm {
 			if (mode != -1) {
 				sprite.paintAt(canvas, x, y, mode);
 			} else {
-				sprite.rewind();
-				sprite.paint(canvas);
+				sprite.advance();
+				sprite.draw(canvas);
 			}
 		}
 	}
 
 	private static void placePlayer(UiSprite sprite) {
-		short[] rect = getWidgetRect(16, 5);
+		short[] rect = getRect(16, 5);
 		int centerX = rect[0] + rect[2] / 2;
 		int centerY = rect[1] + rect[3] / 2;
 		sprite.setPosition(centerX, centerY);
@@ -160,7 +160,7 @@ public final class UiForm {
 	public static void playSprite(UiSprite sprite, int action) {
 		sprite.resetState();
 		UiResources.activeAnimations = animations;
-		sprite.play(action, 0, 0);
+		sprite.restart(action, 0, 0);
 	}
 
 	private static void readHeader(DataInputStream stream) throws IOException {

@@ -3,7 +3,7 @@ package com.a.a.anim;
 import app.core.GameView;
 import app.effects.ScreenEffects;
 import com.game.engine.Animation;
-import platform.graphics.Canvas;
+import app.ui.Canvas;
 
 public abstract class AnimationPlayer {
    private int mode;
@@ -284,12 +284,12 @@ public abstract class AnimationPlayer {
       return (this.stateFlags & i) == i;
    }
 
-   public final boolean isLinked(int animId, int curFrame) {
+   public final boolean canAdvance(int animId, int curFrame) {
       short frameIdx = this.map.frameData[this.map.animOffsets[animId] + ((curFrame << 1) + 1)];
       return frameIdx != 0;
    }
 
-   public final void clearState() {
+   public final void resetState() {
       this.clearFlags(15);
       this.counter = 0;
       this.subIndex = 0;
@@ -317,7 +317,7 @@ public abstract class AnimationPlayer {
       return this.mode;
    }
 
-   public final int getGroup(int animId, int curFrame) {
+   public final int frameValue(int animId, int curFrame) {
       short frameIdx = this.map.frameData[this.map.animOffsets[animId] + ((curFrame << 1) + 1)];
       return (frameIdx & 3840) >> 8;
    }
@@ -347,7 +347,7 @@ public abstract class AnimationPlayer {
       return success;
    }
 
-   public final int getCounter() {
+   public final int stepsLeft() {
       return this.counter;
    }
 
@@ -360,7 +360,7 @@ public abstract class AnimationPlayer {
       this.mode = pposIdx;
    }
 
-   public final int getSubIndex() {
+   public final int frameIndex() {
       return this.subIndex;
    }
 
@@ -368,7 +368,7 @@ public abstract class AnimationPlayer {
       this.delay = l;
    }
 
-   public final void setIndex(int i) {
+   public final void setFrame(int i) {
       this.currentIndex = i;
    }
 
@@ -380,11 +380,11 @@ public abstract class AnimationPlayer {
       return data;
    }
 
-   public final int getCount(int i) {
+   public final int frameCount(int i) {
       return this.map.frameCounts[i];
    }
 
-   public final void step() {
+   public final void advance() {
       if(this.currentIndex >= 0) {
          short spriteId;
          if(!this.hasFlags(2)) {

@@ -1,7 +1,7 @@
 package com.a.a.map;
 
 import app.core.GameView;
-import app.config.LevelConfig;
+import app.level.LevelConfig;
 import com.game.engine.Animation;
 import java.io.DataInputStream;
 
@@ -66,7 +66,7 @@ public final class TileMap {
          long[] animDirtyBits = new long[dirtyBits.length];
          long[] dirtyBeforeUpdate = new long[dirtyBits.length];
          long[] dirtyAfterUpdate = new long[dirtyBits.length];
-         DataInputStream stream = GameView.openStream(path);
+         DataInputStream stream = GameView.openData(path);
          byte sectionCount = stream.readByte();
          int[] m = new int[sectionCount + 1];
 

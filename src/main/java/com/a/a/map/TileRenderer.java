@@ -1,8 +1,8 @@
 package com.a.a.map;
 
 import app.core.DebugLog;
-import compat.gfx.Canvas;
-import compat.gfx.ImageBuffer;
+import app.ui.Canvas;
+import app.ui.Image;
 
 public final class TileRenderer {
 	public TileMap map;
@@ -16,7 +16,7 @@ public final class TileRenderer {
 	static int viewWidth;
 	static int viewHeight;
 
-	static ImageBuffer buffer;
+	static Image buffer;
 	static Canvas graphics;
 
 	static int cachedStartCol;
@@ -27,14 +27,14 @@ public final class TileRenderer {
 	public static int designWidth;
 	public static int designHeight;
 
-	public static ImageBuffer fallbackImage;
+	public static Image fallbackImage;
 	public static int gridStep;
 
 	public static void initView() {
 		viewWidth = 496;
 		viewHeight = 352;
 		if (initialized) {
-			buffer = ImageBuffer.create(viewWidth, viewHeight);
+			buffer = Image.create(viewWidth, viewHeight);
 			graphics = buffer.getCanvas();
 		}
 	}
@@ -93,7 +93,7 @@ public final class TileRenderer {
 								frameIndex = map.animPos[(tileValue << 1) + 1];
 								frameObject = map.animSeq[(flag << 1) + 1] & 0xff;
 								byte elementType = map.animSeq[flag << 1];
-								TileMap.objects[elementType].drawTile(graphics, frameObject, pixelX, pixelY, frameIndex);
+								TileMap.animations[elementType].draw(graphics, frameObject, pixelX, pixelY, frameIndex);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -103,7 +103,7 @@ public final class TileRenderer {
 								frameIndex = map.animPos2[(tileValue << 1) + 1];
 								frameObject = map.animSeq2[(flag << 1) + 1] & 0xff;
 								byte elementType = map.animSeq2[flag << 1];
-								TileMap.objects[elementType].drawTile(graphics, frameObject, pixelX, pixelY, frameIndex);
+								TileMap.animations[elementType].draw(graphics, frameObject, pixelX, pixelY, frameIndex);
 							}
 						} else if (layer == 2 && DebugLog.debugFlagH) {
 							graphics.setClip(0, 0, viewWidth, viewHeight);

@@ -1,16 +1,16 @@
 package app.core;
 
 import app.input.KeyState;
-import app.sprite.Catcher;
+import app.sprite.BirdPlayer;
 import app.sprite.ShieldSprite;
 import app.storage.Storage;
 import app.tables.GameTables;
 import app.tables.UiStrings;
 import com.game.ui.UiForm;
 import com.a.a.anim.UiSprite;
-import platform.graphics.Canvas;
+import app.ui.Canvas;
 
-public final class MenuManager
+public final class Screens
 {
 
     public static short levelIconRects[][];
@@ -21,8 +21,8 @@ public final class MenuManager
     public static short homeButtonRect[];
     private static UiSprite animation;
     private static int frameIndex_sy;
-    public static int menuIndex;
-    public static boolean menuFlag;
+    public static int selection;
+    public static boolean armed;
     public static int itemCursor;
     public static boolean gettingToolFromLocal;
     public static boolean showNoMoney;
@@ -56,11 +56,11 @@ public final class MenuManager
     private static int animRun = 0;
     private static int animLength = 0;
 
-    public MenuManager()
+    public Screens()
     {
     }
 
-    public static void initLevelSelect()
+    public static void openPurchase()
     {
         levelButtonRects = new short[20][];
         levelIconRects = new short[5][];
@@ -80,30 +80,29 @@ public final class MenuManager
         curArchiveIndex = 0;
     }
 
-    public static void initMainMenu()
+    public static void openMenu()
     {
-        GameView.mainMenuRects = new short[7][];
-        for (int i = 0; i < GameView.mainMenuRects.length; i++)
-            GameView.mainMenuRects[i] = UiForm.getRect(11, i + 3);
+        GameView.menuRects = new short[7][];
+        for (int i = 0; i < GameView.menuRects.length; i++)
+            GameView.menuRects[i] = UiForm.getRect(11, i + 3);
 
-        GameView.moreGameInfo = Utils.getAppProperty("moregame");
     }
 
-    public static void onLevelSelectTouch(int x, int y)
+    public static void onTouch(int x, int y)
     {
         for (int i = 0; i < 20; i++)
-            if (Utils.contains(levelButtonRects[i], x, y) && GameView.showNextArchive[i] == 1)
+            if (Util.contains(levelButtonRects[i], x, y) && GameView.levelOpen[i] == 1)
             {
                 if (!GameView.fullVersion && curArchiveIndex > 0)
                 {
-                    GameView.payment.request((byte)0);
+                    GameView.payment.a((byte)0);
                 } else
                 if (curArchiveIndex == i)
                 {
                     // second tap on the selected level starts it
-                    GameView.resumeStep = -1;
+                    GameView.resumeState = -1;
                     GameView.loadMode = 0;
-                    GameView.currentLevel = curArchiveIndex;
+                    GameView.level = curArchiveIndex;
                     GameView.setState((byte)10);
                 } else
                 {
@@ -111,22 +110,22 @@ public final class MenuManager
                 }
             }
 
-        if (Utils.contains(actionButtonRect, x, y))
+        if (Util.contains(actionButtonRect, x, y))
             GameView.setState((byte)23);
-        if (Utils.contains(homeButtonRect, x, y))
+        if (Util.contains(homeButtonRect, x, y))
             GameView.setState((byte)3);
     }
 
-    public static void paintMainMenu(Canvas g)
+    public static void drawMenu(Canvas g)
     {
         int x = 0;
         if (!GameView.showResumeDialog)
         {
             for (x = 0; x < 7; x++)
                 if (x != 2 && x != 1)
-                    if (GameView.highlightSelection)
+                    if (GameView.touching)
                     {
-                        if (menuIndex == x)
+                        if (selection == x)
                             UiForm.drawWidgetFrame(g, 11, x + 3, x + 7);
                         else
                             UiForm.drawWidgetFrame(g, 11, x + 3, x);
@@ -138,7 +137,7 @@ public final class MenuManager
         } else
         {
             g.setClip(0, 0, 480, 320);
-            GameView.paintBack(g, 0);
+            GameView.clearScreen(g, 0);
             g.setColor(0xffffff);
             g.drawString("是否继续上一次的游戏?", 240, 160, 17);
             g.drawString("是", 1, 319, 36);
@@ -146,7 +145,7 @@ public final class MenuManager
         }
     }
 
-    public static void updateMainMenu()
+    public static void updateMenu()
     {
         if (GameView.showResumeDialog)
         {
@@ -164,10 +163,10 @@ public final class MenuManager
             }
         }
         if (KeyState.isPressed(20480))
-            switch(menuIndex)
+            switch(selection)
             {
             case -1:
-                GameView.platformRequest(GameMidlet.instance, "");
+                GameView.openSafely(GameHost.instance, "");
                 break;
 
             case 0:
@@ -176,7 +175,6 @@ public final class MenuManager
 
             case 1:
                 GameView.loadMode = 1;
-                GameView.continueFlag = 1;
                 GameView.setState((byte)21);
                 break;
 
@@ -203,14 +201,14 @@ public final class MenuManager
             default:
                 break;
             }
-        KeyState.reset();
+        KeyState.clear();
     }
 
-    public static void paintContinue(Canvas g)
+    public static void drawLevels(Canvas g)
     {
-        if (GameView.currentLevel <= 0)
+        if (GameView.level <= 0)
         {
-            GameView.paintBack(g, 0);
+            GameView.clearScreen(g, 0);
             g.setColor(0x00ff00);
             g.drawString("无存档", 240, 160, 17);
             g.setColor(0xffffff);
@@ -218,16 +216,16 @@ public final class MenuManager
         }
     }
 
-    public static void updateContinue()
+    public static void updateLevels()
     {
-        if (GameView.currentLevel > 0)
+        if (GameView.level > 0)
             GameView.setState((byte)21);
         else
         if (KeyState.isPressed(8192))
-            GameView.setState(GameView.previousState);
+            GameView.setState(GameView.prevState);
     }
 
-    public static void paintAbout(Canvas g)
+    public static void drawAbout(Canvas g)
     {
         UiForm.drawWidgetFrame(g, 0, 1, -1);
         UiForm.drawWidgetFrame(g, 0, 2, -1);
@@ -249,22 +247,22 @@ public final class MenuManager
 
     }
 
-    public static void helpRectsInit()
+    public static void openHelp()
     {
         if (buttonRect == null)
             buttonRect = UiForm.getRect(0, 7);
         if (helpLines == null)
         {
-            helpLines = Utils.wrapText("游戏操作：&点击星图标键调出游戏菜单&点击暂停图标暂停游戏，再次点击恢复游戏&点击屏幕:抛出爪子&点击左右两边道具图标，释放道具&&任务完成说明:&当前获得的金币数大于等于当前关卡的目标金币数的时候过关&&幸运蛋开出物品说明:&炸弹：炸毁抓取的物品&动力燃油：可以使你抓取物品毫不费力&幸运草：提升从彩蛋中获得有益道具的几率&回收装置：有几率将鸟巢或蛋壳鉴定成非常值钱的物品&精炼器：能够使你所抓取的金色鸟蛋价值更高&注意：道具状态只存在一种，当自身有一种状态时，再使用另一道具(除炸弹外)会覆盖当前状态,幸运带开出的道具，除炸弹外开出来就立马自动使用，每关购买的道具只存在当前关卡，下一关中会消失", GameTables.fixed8, buttonRect[2]);
+            helpLines = Util.wrapText("游戏操作：&点击星图标键调出游戏菜单&点击暂停图标暂停游戏，再次点击恢复游戏&点击屏幕:抛出爪子&点击左右两边道具图标，释放道具&&任务完成说明:&当前获得的金币数大于等于当前关卡的目标金币数的时候过关&&幸运蛋开出物品说明:&炸弹：炸毁抓取的物品&动力燃油：可以使你抓取物品毫不费力&幸运草：提升从彩蛋中获得有益道具的几率&回收装置：有几率将鸟巢或蛋壳鉴定成非常值钱的物品&精炼器：能够使你所抓取的金色鸟蛋价值更高&注意：道具状态只存在一种，当自身有一种状态时，再使用另一道具(除炸弹外)会覆盖当前状态,幸运带开出的道具，除炸弹外开出来就立马自动使用，每关购买的道具只存在当前关卡，下一关中会消失", GameTables.fixed8, buttonRect[2]);
             visibleLines = (short)(buttonRect[3] / GameTables.fixed8.getHeight() - 1);
         }
     }
 
-    public static void paintHelp(Canvas g)
+    public static void drawHelp(Canvas g)
     {
         UiForm.drawWidgetFrame(g, 0, 1, -1);
         UiForm.drawWidgetFrame(g, 0, 2, -1);
-        UiForm.drawWidgetFrame(g, 0, 5, menuIndex);
+        UiForm.drawWidgetFrame(g, 0, 5, selection);
         UiForm.drawWidgetFrame(g, 0, 6, -1);
         g.setClip(0, 0, 480, 320);
         if (scrollOffset > 0)
@@ -295,16 +293,16 @@ public final class MenuManager
         } else
         if (KeyState.isPressed(8192))
         {
-            GameView.setState(GameView.previousState);
+            GameView.setState(GameView.prevState);
         }
     }
 
-    public static void paintSoundDialog(Canvas g)
+    public static void drawOptions(Canvas g)
     {
-        if (GameView.previousState == 3)
-            GameView.paintMenuScene(g);
+        if (GameView.prevState == 3)
+            GameView.drawMenuScreen(g);
         else
-        if (GameView.previousState == 15)
+        if (GameView.prevState == 15)
             paintPauseMenu(g);
         UiForm.drawWidgetFrame(g, 13, 1, -1);
         String sPromptText = "";
@@ -314,7 +312,7 @@ public final class MenuManager
             {
             case 0:
                 curRect = buttonRects[0];
-                if (GameView.sound.soundOn)
+                if (GameView.audio.effectsEnabled)
                 {
                     sPromptText = "是否关闭音效";
                     break;
@@ -338,38 +336,38 @@ public final class MenuManager
             g.setClip(curRect[0], curRect[1], curRect[2], curRect[3]);
             int loc_x = curRect[0] + curRect[2] / 2;
             int loc_y = curRect[1] + curRect[3] / 2;
-            if (GameView.sound.soundOn)
+            if (GameView.audio.effectsEnabled)
             {
                 if (i == 0)
-                    Utils.drawOutlinedText(g, sPromptText, loc_x, loc_y, 17, 0xfffc00, 0xff006c);
+                    Util.drawOutlined(g, sPromptText, loc_x, loc_y, 17, 0xfffc00, 0xff006c);
                 else
-                    Utils.drawOutlinedText(g, sPromptText, loc_x, curRect[1], 17, 0xfffc00, 0xff006c);
+                    Util.drawOutlined(g, sPromptText, loc_x, curRect[1], 17, 0xfffc00, 0xff006c);
             } else
             if (i == 0)
-                Utils.drawOutlinedText(g, sPromptText, loc_x, loc_y, 17, 0xff006c, 0xfffc00);
+                Util.drawOutlined(g, sPromptText, loc_x, loc_y, 17, 0xff006c, 0xfffc00);
             else
-                Utils.drawOutlinedText(g, sPromptText, loc_x, curRect[1], 17, 0xff006c, 0xfffc00);
+                Util.drawOutlined(g, sPromptText, loc_x, curRect[1], 17, 0xff006c, 0xfffc00);
         }
 
     }
 
-    public static void aboutInit()
+    public static void openAbout()
     {
         if (buttonRect == null)
             buttonRect = UiForm.getRect(0, 7);
         if (helpLines == null)
         {
-            helpLines = Utils.wrapText("游戏名称:&愤怒的小猪捕鸟记2&游戏版本:1.0&游戏类型:益智类&开发商:示例游戏工作室&免责声明:本游戏的版权归示例游戏工作室所有,游戏中的文字.图片等内容均为游戏版权所有者的个人态度或立场.中国电信对此不承担任何法律责任&电话:12345678900&邮箱:contact@mail.example", GameTables.fixed8, buttonRect[2]);
+            helpLines = Util.wrapText("游戏名称:&愤怒的小猪捕鸟记2&游戏版本:1.0&游戏类型:益智类&开发商:示例游戏工作室&免责声明:本游戏的版权归示例游戏工作室所有,游戏中的文字.图片等内容均为游戏版权所有者的个人态度或立场.中国电信对此不承担任何法律责任&电话:12345678900&邮箱:contact@mail.example", GameTables.fixed8, buttonRect[2]);
             visibleLines = (short)(buttonRect[3] / GameTables.fixed8.getHeight() - 1);
         }
     }
 
-    public static void paintExitDialog(Canvas g)
+    public static void drawExit(Canvas g)
     {
-        if (GameView.previousState == 3)
-            GameView.paintMenuScene(g);
+        if (GameView.prevState == 3)
+            GameView.drawMenuScreen(g);
         else
-        if (GameView.previousState == 15)
+        if (GameView.prevState == 15)
             paintPauseMenu(g);
         UiForm.drawWidgetFrame(g, 13, 1, -1);
         String sPromptText = "";
@@ -399,9 +397,9 @@ public final class MenuManager
             int loc_x = curRect[0] + curRect[2] / 2;
             int loc_y = curRect[1] + curRect[3] / 2;
             if (i == 0)
-                Utils.drawOutlinedText(g, sPromptText, loc_x, loc_y, 17, 0xfffc00, 0xff006c);
+                Util.drawOutlined(g, sPromptText, loc_x, loc_y, 17, 0xfffc00, 0xff006c);
             else
-                Utils.drawOutlinedText(g, sPromptText, loc_x, curRect[1], 17, 0xfffc00, 0xff006c);
+                Util.drawOutlined(g, sPromptText, loc_x, curRect[1], 17, 0xfffc00, 0xff006c);
         }
 
     }
@@ -420,22 +418,22 @@ public final class MenuManager
         } else
         if (KeyState.isPressed(8192))
         {
-            GameView.setState(GameView.previousState);
+            GameView.setState(GameView.prevState);
         }
     }
 
     public static void paintPauseMenu(Canvas g)
     {
         g.setClip(0, 0, 480, 320);
-        GameView.paintGameScene(g);
+        GameView.drawGame(g);
         UiForm.drawWidgetFrame(g, 2, 1, -1);
-        if (menuIndex < 0)
+        if (selection < 0)
             UiForm.drawWidgetFrame(g, 2, 2, 0);
         else
-            UiForm.drawWidgetFrame(g, 2, 2, menuIndex + 1);
+            UiForm.drawWidgetFrame(g, 2, 2, selection + 1);
     }
 
-    public static void initSoundDialog()
+    public static void openOptions()
     {
         if (buttonRects == null)
         {
@@ -446,9 +444,9 @@ public final class MenuManager
         }
     }
 
-    public static void paintReturnDialog(Canvas g)
+    public static void drawConfirm(Canvas g)
     {
-        GameView.paintPauseScene(g);
+        GameView.drawPauseScreen(g);
         UiForm.drawWidgetFrame(g, 13, 1, -1);
         String sPromptText = "";
         g.setFont(GameTables.fixed8);
@@ -479,61 +477,61 @@ public final class MenuManager
             int loc_x = curRect[0] + curRect[2] / 2;
             int loc_y = curRect[1] + curRect[3] / 2;
             if (i == 0)
-                Utils.drawOutlinedText(g, sPromptText, loc_x, loc_y, 17, 0xfffc00, 0xff006c);
+                Util.drawOutlined(g, sPromptText, loc_x, loc_y, 17, 0xfffc00, 0xff006c);
             else
-                Utils.drawOutlinedText(g, sPromptText, loc_x, curRect[1], 17, 0xfffc00, 0xff006c);
+                Util.drawOutlined(g, sPromptText, loc_x, curRect[1], 17, 0xfffc00, 0xff006c);
         }
 
     }
 
-    public static void updateSoundDialog()
+    public static void updateOptions()
     {
         if (KeyState.isPressed(20480))
         {
-            if (GameView.sound.soundOn)
+            if (GameView.audio.effectsEnabled)
             {
-                GameView.sound.soundOn = false;
-                GameView.sound.musicOn = false;
-                GameView.sound.stop();
-                lastMenuState = GameView.previousState;
+                GameView.audio.effectsEnabled = false;
+                GameView.audio.enabled = false;
+                GameView.audio.stop();
+                lastMenuState = GameView.prevState;
             } else
             {
-                GameView.sound.soundOn = true;
-                GameView.sound.musicOn = true;
-                if (GameView.previousState != 3)
+                GameView.audio.effectsEnabled = true;
+                GameView.audio.enabled = true;
+                if (GameView.prevState != 3)
                 {
-                    switch(GameView.musicIndex)
+                    switch(GameView.scene)
                     {
                     case 1:
-                        GameView.sound.play(1);
+                        GameView.audio.play(1);
                         break;
 
                     case 2:
-                        GameView.sound.play(2);
+                        GameView.audio.play(2);
                         break;
 
                     case 3:
-                        GameView.sound.play(3);
+                        GameView.audio.play(3);
                         break;
 
                     default:
-                        GameView.sound.play(0);
+                        GameView.audio.play(0);
                         break;
                     }
                 } else
                 {
-                    GameView.sound.play(0);
+                    GameView.audio.play(0);
                 }
             }
-            GameView.setState(GameView.previousState);
+            GameView.setState(GameView.prevState);
         } else
         if (KeyState.isPressed(8192))
         {
-            GameView.setState(GameView.previousState);
+            GameView.setState(GameView.prevState);
         }
     }
 
-    public static void paintGetTool(Canvas g)
+    public static void drawShop(Canvas g)
     {
         UiForm.drawWidgetFrame(g, 6, 1, -1);
         UiForm.drawWidgetFrame(g, 6, 3, -1);
@@ -548,7 +546,7 @@ public final class MenuManager
             animRun++;
             animation = UiForm.spritePlayers[UiForm.getSpriteId(6, 24)];
             frameIndex_sy = UiForm.getFrameIndex(6, 24);
-            animLength = animation.getDuration(frameIndex_sy);
+            animLength = animation.frameCount(frameIndex_sy);
             UiForm.drawWidgetFrame(g, 6, 24, -1);
             if (animRun >= animLength)
             {
@@ -561,7 +559,7 @@ public final class MenuManager
             {
                 curRect = toolBarRect[i];
                 g.setClip(curRect[0], curRect[1], curRect[2], curRect[3]);
-                Utils.drawDigits(g, GameView.digitFont, (new StringBuilder()).append(GameView.bonusCharges[i]).toString(), new int[] {
+                Util.drawDigits(g, GameView.priceDigits, (new StringBuilder()).append(GameView.bonusCharges[i]).toString(), new int[] {
                     curRect[0] + 2, curRect[1] + 3, 11, 9
                 });
                 boolean bIsCurTool = GameView.currentItemIndex == i;
@@ -595,14 +593,14 @@ public final class MenuManager
             }
 
         String curStr = (new StringBuilder()).append("当前拥有此道具数量：").append(GameView.itemCounts[GameView.currentItemIndex]).toString();
-        Utils.drawOutlinedText(g, curStr, areaRect[0] + areaRect[2] / 2, areaRect[1] - 25, 17, 0xff006c, 0xfffc00);
+        Util.drawOutlined(g, curStr, areaRect[0] + areaRect[2] / 2, areaRect[1] - 25, 17, 0xff006c, 0xfffc00);
         g.setClip(areaRect[0], areaRect[1], areaRect[2], areaRect[3]);
         int loc_x = areaRect[0] + areaRect[2] / 2;
         for (int i = 0; i < visibleLines && scrollOffset + i < helpLines.length; i++)
-            Utils.drawOutlinedText(g, helpLines[scrollOffset + i], loc_x, areaRect[1] + GameTables.maxIndex * i, 17, 0xfffc00, 0xff006c);
+            Util.drawOutlined(g, helpLines[scrollOffset + i], loc_x, areaRect[1] + GameTables.maxIndex * i, 17, 0xfffc00, 0xff006c);
 
         g.setClip(buttonRect[0], buttonRect[1], buttonRect[2], buttonRect[3]);
-        Utils.drawDigits(g, GameView.countFont, (new StringBuilder()).append(GameView.coins).toString(), new int[] {
+        Util.drawDigits(g, GameView.shopDigits, (new StringBuilder()).append(GameView.gold).toString(), new int[] {
             buttonRect[0], buttonRect[1] + 5, 14, 15
         });
         if (gettingToolFromLocal)
@@ -634,9 +632,9 @@ public final class MenuManager
                 int loc_x2 = curRect[0] + curRect[2] / 2;
                 int loc_y2 = curRect[1] + curRect[3] / 2;
                 if (i == 0)
-                    Utils.drawOutlinedText(g, sPromptText, loc_x2, loc_y2, 17, 0xfffc00, 0xff006c);
+                    Util.drawOutlined(g, sPromptText, loc_x2, loc_y2, 17, 0xfffc00, 0xff006c);
                 else
-                    Utils.drawOutlinedText(g, sPromptText, loc_x2, curRect[1], 17, 0xfffc00, 0xff006c);
+                    Util.drawOutlined(g, sPromptText, loc_x2, curRect[1], 17, 0xfffc00, 0xff006c);
             }
 
         }
@@ -648,11 +646,11 @@ public final class MenuManager
             curRect = buttonRects2[0];
             g.setClip(curRect[0], curRect[1], curRect[2], curRect[3]);
             int loc_y2 = curRect[1] + curRect[3] / 2;
-            Utils.drawOutlinedText(g, "当前金钱数不够", loc_x, loc_y2, 17, 0xfffc00, 0xff006c);
+            Util.drawOutlined(g, "当前金钱数不够", loc_x, loc_y2, 17, 0xfffc00, 0xff006c);
         }
     }
 
-    public static void initExitDialog()
+    public static void openExit()
     {
         if (buttonRects == null)
         {
@@ -663,7 +661,7 @@ public final class MenuManager
         }
     }
 
-    public static void paintArchives(Canvas g)
+    public static void drawPurchase(Canvas g)
     {
         UiForm.drawWidgetFrame(g, 12, 1, -1);
         UiForm.drawWidgetFrame(g, 12, 33, -1);
@@ -673,7 +671,7 @@ public final class MenuManager
             if (curArchiveIndex == i)
                 UiForm.drawWidgetFrame(g, 12, i + 2, 2);
             else
-            if (GameView.showNextArchive[i] == 1)
+            if (GameView.levelOpen[i] == 1)
                 UiForm.drawWidgetFrame(g, 12, i + 2, 1);
             else
                 UiForm.drawWidgetFrame(g, 12, i + 2, 0);
@@ -684,7 +682,7 @@ public final class MenuManager
         for (int i = 0; i < 5; i++)
         {
             g.setClip(levelImg[i][0], levelImg[i][1], levelImg[i][2], levelImg[i][3]);
-            Utils.drawDigits(g, GameView.statFont, (new StringBuilder()).append(GameView.itemCounts[i]).toString(), new int[] {
+            Util.drawDigits(g, GameView.countDigits, (new StringBuilder()).append(GameView.itemCounts[i]).toString(), new int[] {
                 levelImg[i][0] + 2, levelImg[i][1] + 3, 16, 12
             });
         }
@@ -692,18 +690,18 @@ public final class MenuManager
         g.setClip(0, 0, 480, 320);
         g.setClip(0, 0, 480, 320);
         UiForm.drawWidgetFrame(g, 12, 36, -1);
-        Utils.drawNumber(g, GameView.scoreFont, (new StringBuilder()).append(GameView.scoreValues[curArchiveIndex]).toString(), new short[] {
+        Util.drawDigits(g, GameView.awardImage, (new StringBuilder()).append(GameView.bestScores[curArchiveIndex]).toString(), new short[] {
             coinImg[0], (short)(coinImg[1] + 5), 11, 12
         });
     }
 
-    public static void updateExitDialog()
+    public static void updateExit()
     {
         if (KeyState.isPressed(20480))
-            GameMidlet.instance.quit();
+            GameHost.instance.exit();
         else
         if (KeyState.isPressed(8192))
-            GameView.setState(GameView.previousState);
+            GameView.setState(GameView.prevState);
     }
 
     public static void initStageButtons()
@@ -724,7 +722,7 @@ public final class MenuManager
     {
     }
 
-    public static void menuInit()
+    public static void openQuit()
     {
         Storage.put("HJKG_GAME_SELSECT_STORES", 3);
         Storage.put("HJKG_GAME_STORE_DAOJU", 4);
@@ -739,45 +737,45 @@ public final class MenuManager
         buttonRects2[2] = UiForm.getRect(13, 4);
     }
 
-    public static void initRanking()
+    public static void openScores()
     {
     }
 
-    public static void updateRanking()
+    public static void updateScores()
     {
     }
 
-    public static void updatePauseMenu()
+    public static void updatePause()
     {
         // up and down wrap around the pause menu entries
         int length = pauseMenuItems.length;
         if (KeyState.isPressed(1))
         {
-            if (menuIndex == 0)
+            if (selection == 0)
             {
                 length--;
             } else
             {
-                length = menuIndex - 1;
-                menuIndex = length;
+                length = selection - 1;
+                selection = length;
             }
-            menuIndex = length;
+            selection = length;
         } else
         if (KeyState.isPressed(2))
         {
             int next;
-            if (menuIndex == --length)
+            if (selection == --length)
             {
                 next = 0;
             } else
             {
-                next = menuIndex + 1;
-                menuIndex = next;
+                next = selection + 1;
+                selection = next;
             }
-            menuIndex = next;
+            selection = next;
         }
         if (KeyState.isPressed(20480))
-            switch(menuIndex)
+            switch(selection)
             {
             case -1:
                 Storage.read("HJKG_GAME", 1);
@@ -802,10 +800,10 @@ public final class MenuManager
             default:
                 break;
             }
-        KeyState.reset();
+        KeyState.clear();
     }
 
-    public static void initReturnDialog()
+    public static void openConfirm()
     {
         buttonRects2 = new short[3][4];
         buttonRects2[0] = UiForm.getRect(13, 2);
@@ -813,32 +811,31 @@ public final class MenuManager
         buttonRects2[2] = UiForm.getRect(13, 4);
     }
 
-    public static void updateReturnDialog()
+    public static void updateConfirm()
     {
         if (KeyState.isPressed(20480))
         {
-            GameView.saveGame(true);
-            GameView.resetLevel();
+            GameView.unloadLevel(true);
             GameView.setState((byte)3);
         } else
         if (KeyState.isPressed(8192))
         {
-            GameView.setState(GameView.previousState);
+            GameView.setState(GameView.prevState);
         }
     }
 
-    public static void useItem()
+    public static void updateHud()
     {
         if (KeyState.isPressed(16))
         {
-            if (Catcher.catching && GameView.hook.grabbed != null && GameView.hook.grabbed.kind != 6 && !GameView.hook.grabbed.exploded && !GameView.bombActive && !(GameView.hook.grabbed instanceof ShieldSprite))
+            if (BirdPlayer.returning && GameView.player.hitItem != null && GameView.player.hitItem.currentAction != 6 && !GameView.player.hitItem.persistent && !GameView.hatchRequested && !(GameView.player.hitItem instanceof ShieldSprite))
             {
                 if (GameView.itemCounts[0] > 0)
                 {
-                    GameView.sound.play(4);
-                    GameView.bombActive = true;
+                    GameView.audio.play(4);
+                    GameView.hatchRequested = true;
                     GameView.itemCounts[0]--;
-                    GameView.itemsUsed[0]++;
+                    GameView.collected[0]++;
                     GameView.saveRecord("BuNiao_SavaDaoju");
                     toolUsed = true;
                     GameView.showItemBar = false;
@@ -856,15 +853,15 @@ public final class MenuManager
         {
             if (GameView.itemCounts[1] > 0)
             {
-                GameView.cloverEffect = true;
-                GameView.diamondEffect = false;
-                GameView.strengthEffect = false;
-                GameView.speedEffect = false;
-                GameView.recyclerEffect = false;
-                GameView.refinerEffect = false;
-                GameView.luckEffect = false;
+                GameView.luckyGrassActive = true;
+                GameView.refinerActive = false;
+                GameView.fuelActive = false;
+                GameView.speedBoosted = false;
+                GameView.hookUpgraded = false;
+                GameView.weakened = false;
+                GameView.boosted = false;
                 GameView.itemCounts[1]--;
-                GameView.itemsUsed[1]++;
+                GameView.collected[1]++;
                 GameView.saveRecord("BuNiao_SavaDaoju");
                 toolUsed = true;
                 GameView.showItemBar = false;
@@ -878,9 +875,9 @@ public final class MenuManager
         {
             if (GameView.itemCounts[2] > 0)
             {
-                GameView.stoneEffect = true;
+                GameView.shieldOn = true;
                 GameView.itemCounts[2]--;
-                GameView.itemsUsed[2]++;
+                GameView.collected[2]++;
                 GameView.saveRecord("BuNiao_SavaDaoju");
                 toolUsed = true;
                 GameView.showItemBar = false;
@@ -894,15 +891,15 @@ public final class MenuManager
         {
             if (GameView.itemCounts[3] > 0)
             {
-                GameView.strengthEffect = true;
-                GameView.cloverEffect = false;
-                GameView.diamondEffect = false;
-                GameView.speedEffect = false;
-                GameView.recyclerEffect = false;
-                GameView.refinerEffect = false;
-                GameView.luckEffect = false;
+                GameView.fuelActive = true;
+                GameView.luckyGrassActive = false;
+                GameView.refinerActive = false;
+                GameView.speedBoosted = false;
+                GameView.hookUpgraded = false;
+                GameView.weakened = false;
+                GameView.boosted = false;
                 GameView.itemCounts[3]--;
-                GameView.itemsUsed[3]++;
+                GameView.collected[3]++;
                 GameView.saveRecord("BuNiao_SavaDaoju");
                 toolUsed = true;
                 GameView.showItemBar = false;
@@ -916,15 +913,15 @@ public final class MenuManager
         {
             if (GameView.itemCounts[4] > 0)
             {
-                GameView.diamondEffect = true;
-                GameView.cloverEffect = false;
-                GameView.strengthEffect = false;
-                GameView.speedEffect = false;
-                GameView.recyclerEffect = false;
-                GameView.refinerEffect = false;
-                GameView.luckEffect = false;
+                GameView.refinerActive = true;
+                GameView.luckyGrassActive = false;
+                GameView.fuelActive = false;
+                GameView.speedBoosted = false;
+                GameView.hookUpgraded = false;
+                GameView.weakened = false;
+                GameView.boosted = false;
                 GameView.itemCounts[4]--;
-                GameView.itemsUsed[4]++;
+                GameView.collected[4]++;
                 GameView.saveRecord("BuNiao_SavaDaoju");
                 toolUsed = true;
                 GameView.showItemBar = false;
@@ -936,7 +933,7 @@ public final class MenuManager
         }
     }
 
-    public static void initGetTool()
+    public static void openShop()
     {
         helpLines = null;
         visibleLines = 0;
@@ -952,7 +949,7 @@ public final class MenuManager
         areaRect = rect;
         rect[1] += 25;
         if (helpLines == null)
-            helpLines = Utils.wrapText(UiStrings.itemDescriptions[GameView.currentItemIndex], GameTables.fixed8, areaRect[2]);
+            helpLines = Util.wrapText(UiStrings.itemDescriptions[GameView.currentItemIndex], GameTables.fixed8, areaRect[2]);
         visibleLines = (short)(areaRect[3] / 18);
         buttonRect = UiForm.getRect(6, 8);
         toolBarRect = new short[5][];
@@ -967,7 +964,7 @@ public final class MenuManager
         buttonRects2[2] = UiForm.getRect(13, 4);
     }
 
-    public static void updateGetTool()
+    public static void updateShop()
     {
         if (showNoMoney)
         {
@@ -978,15 +975,17 @@ public final class MenuManager
         {
             if (KeyState.isPressed(20480))
             {
-                if (GameView.coins >= GameView.bonusCharges[GameView.currentItemIndex])
+                if (GameView.gold >= GameView.bonusCharges[GameView.currentItemIndex])
                 {
-                    GameView.coins -= GameView.bonusCharges[GameView.currentItemIndex];
+                    GameView.gold -= GameView.bonusCharges[GameView.currentItemIndex];
                     GameView.itemCounts[GameView.currentItemIndex]++;
                     toolUsedySY = true;
+                    GameView.saveRecord("BuNiao_HavaGold");
+                    GameView.saveRecord("BuNiao_SavaDaoju");
                 } else
                 {
                     showNoMoney = true;
-                    GameView.payment.request((byte)1);
+                    GameView.payment.a((byte)1);
                     System.out.println("您当前的金钱数不够买当前道具");
                 }
                 gettingToolFromLocal = false;
@@ -1012,7 +1011,7 @@ public final class MenuManager
                 if (itemCursor > 0)
                     GameView.currentItemIndex = itemCursor - 1;
                 itemCursor = GameView.currentItemIndex;
-                helpLines = Utils.wrapText(UiStrings.itemDescriptions[GameView.currentItemIndex], GameTables.fixed8, areaRect[2]);
+                helpLines = Util.wrapText(UiStrings.itemDescriptions[GameView.currentItemIndex], GameTables.fixed8, areaRect[2]);
             }
         } else
         if (KeyState.isPressed(8))
@@ -1026,7 +1025,7 @@ public final class MenuManager
                 if (itemCursor < GameView.bonusCharges.length - 1)
                     GameView.currentItemIndex = itemCursor + 1;
                 itemCursor = GameView.currentItemIndex;
-                helpLines = Utils.wrapText(UiStrings.itemDescriptions[GameView.currentItemIndex], GameTables.fixed8, areaRect[2]);
+                helpLines = Util.wrapText(UiStrings.itemDescriptions[GameView.currentItemIndex], GameTables.fixed8, areaRect[2]);
             }
         } else
         if (KeyState.isPressed(8192))
@@ -1039,7 +1038,7 @@ public final class MenuManager
         }
     }
 
-    public static void release()
+    public static void close()
     {
         buttonRect = null;
         helpLines = null;
@@ -1060,9 +1059,9 @@ public final class MenuManager
     {
     }
 
-    public static boolean isMusicChanged()
+    public static boolean mapPending()
     {
-        return GameView.lastMusicIndex != GameView.musicIndex;
+        return GameView.loadedScene != GameView.scene;
     }
 
 }

@@ -1,9 +1,9 @@
 package app.core;
 
 import app.tables.GameTables;
-import platform.graphics.Canvas;
-import platform.graphics.Font;
-import platform.graphics.Image;
+import app.ui.Canvas;
+import app.ui.Font;
+import app.ui.Image;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
-public final class Utils {
+public final class Util {
 	static Random random = new Random();
 	private static int lastFrame = 0;
 	private static String lastText = "";
@@ -74,7 +74,7 @@ public final class Utils {
 	public static void resetClip( Canvas graphics ) {
 		graphics.setClip( 0, 0, 480, 320 );
 		graphics.setColor( 0 );
-		graphics.clearRect( 0,
+		graphics.fillRect( 0,
 						0,
 						480,
 						320 );
@@ -164,7 +164,7 @@ public final class Utils {
 						320 );
 	}
 
-	public static void drawOutlinedText( Canvas g, String text, int x, int y, int align, int color, int borderColor ) {
+	public static void drawOutlined( Canvas g, String text, int x, int y, int align, int color, int borderColor ) {
 		if ( x == -1 ) {
 			x = ( 480 - GameTables.fixed8.stringWidth( text ) ) / 2;
 		}
@@ -421,7 +421,7 @@ public final class Utils {
 						320 );
 	}
 
-	public static boolean pointInRect( short[] rect, int x, int y ) {
+	public static boolean contains( short[] rect, int x, int y ) {
 		return rect[0] <= x && rect[0] + rect[2] >= x && rect[1] <= y && rect[1] + rect[3] >= y;
 	}
 
@@ -460,7 +460,7 @@ public final class Utils {
 		}
 	}
 
-	public static boolean pointInRect( int x, int y, short[] rect ) {
+	public static boolean isInside( int x, int y, short[] rect ) {
 		return rect[0] <= x && rect[0] + rect[2] >= x && rect[1] <= y && rect[1] + rect[3] >= y;
 	}
 

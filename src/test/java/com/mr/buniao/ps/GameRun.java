@@ -1,0 +1,110 @@
+package com.mr.buniao.ps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.core.GameView;
+import app.ui.DisplayHost;
+
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Starts BuNiaoPS as its users do and drives it by touch and keys while the game's own thread runs. */
+public class GameRun {
+	protected ActivityController<BuNiaoPS> controller;
+
+	@Before
+	public void decoder() {
+		// stands in for the device's media decoder: every sound asset is a 1 s clip
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	@After
+	public void stop() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+			controller = null;
+		}
+	}
+
+	public BuNiaoPS start() {
+		controller = Robolectric.buildActivity(BuNiaoPS.class).setup();
+		return controller.get();
+	}
+
+	/** Lets the game run (and the main looper deliver what it posts) until the condition holds. */
+	public void await(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what + " (state " + GameView.state + ")");
+			}
+			frames(1);
+		}
+	}
+
+	public void awaitState(int state) {
+		await("state " + state, () -> GameView.state == state);
+	}
+
+	/** Lets about n frames of the game pass. */
+	public void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(0);
+			try {
+				Thread.sleep(GameView.frameMs);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public View view() {
+		return DisplayHost.current().view;
+	}
+
+	/** A finger pressed on the game point (x, y), held for two frames, then lifted there. */
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(2);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(2);
+	}
+
+	public void touch(int action, int x, int y) {
+		float viewX = x * view().getWidth() / 480f + 0.5f;
+		float viewY = y * view().getHeight() / 320f + 0.5f;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, viewX, viewY, 0);
+		view().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Taps the centre of a game rect {x, y, w, h}. */
+	public void tap(short[] rect) {
+		tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
+	}
+
+	public Bitmap screenshot(String file) throws Exception {
+		View view = view();
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return bitmap;
+	}
+}
