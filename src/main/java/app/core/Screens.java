@@ -446,7 +446,10 @@ public final class Screens
 
     public static void drawConfirm(Canvas g)
     {
-        GameView.drawPauseScreen(g);
+        if (GameView.prevState == 3)
+            GameView.drawMenuScreen(g);
+        else
+            GameView.drawPauseScreen(g);
         UiForm.drawWidgetFrame(g, 13, 1, -1);
         String sPromptText = "";
         g.setFont(GameTables.fixed8);

@@ -25,7 +25,7 @@ public final class DisplayHost {
 	/** 后台缓冲
 	 */
 	private final Bitmap buffer;
-	/** 后台缓冲的写入与读取使用同一个锁, 截图不会得到半帧
+	/** 绘制后台缓冲、读取后台缓冲与按键触摸消息使用同一个锁: 消息与绘制依次进行(与j2me相同), 截图不会得到半帧
 	 */
 	private final Object lock = new Object();
 	/** 当前画面
@@ -63,16 +63,18 @@ public final class DisplayHost {
 				if (s != null) {
 					int x = (int) event.getX();
 					int y = (int) event.getY();
-					switch (event.getAction()) {
-						case MotionEvent.ACTION_DOWN:
-							s.pointerPressed(x, y);
-							break;
-						case MotionEvent.ACTION_MOVE:
-							s.pointerDragged(x, y);
-							break;
-						case MotionEvent.ACTION_UP:
-							s.pointerReleased(x, y);
-							break;
+					synchronized (lock) {
+						switch (event.getAction()) {
+							case MotionEvent.ACTION_DOWN:
+								s.pointerPressed(x, y);
+								break;
+							case MotionEvent.ACTION_MOVE:
+								s.pointerDragged(x, y);
+								break;
+							case MotionEvent.ACTION_UP:
+								s.pointerReleased(x, y);
+								break;
+						}
 					}
 				}
 				return true;
@@ -81,7 +83,10 @@ public final class DisplayHost {
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
 				Screen s = screen;
 				if (s != null) {
-					s.keyPressed(new KeyMapper(event.getDeviceId()).translate(keyCode, event));
+					int code = new KeyMapper(event.getDeviceId()).translate(keyCode, event);
+					synchronized (lock) {
+						s.keyPressed(code);
+					}
 				}
 				return true;
 			}
@@ -89,7 +94,10 @@ public final class DisplayHost {
 			public boolean onKeyUp(int keyCode, KeyEvent event) {
 				Screen s = screen;
 				if (s != null) {
-					s.keyReleased(new KeyMapper(event.getDeviceId()).translate(keyCode, event));
+					int code = new KeyMapper(event.getDeviceId()).translate(keyCode, event);
+					synchronized (lock) {
+						s.keyReleased(code);
+					}
 				}
 				return true;
 			}

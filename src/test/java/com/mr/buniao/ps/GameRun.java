@@ -8,10 +8,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import android.pay.PayState;
+
 import app.core.GameView;
 import app.ui.DisplayHost;
+import com.game.ui.UiForm;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -28,19 +32,57 @@ public class GameRun {
 	public void decoder() {
 		// stands in for the device's media decoder: every sound asset is a 1 s clip
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		freshProcess();
+	}
+
+	/** The game's progress held in memory starts from its defaults, as in a new process of the program. */
+	public static void freshProcess() {
+		GameView.gold = 0;
+		Arrays.fill(GameView.itemCounts, 0);
+		Arrays.fill(GameView.bestScores, 0);
+		Arrays.fill(GameView.levelOpen, (byte) 0);
+		GameView.levelOpen[0] = 1;
+		GameView.fullVersion = false;
+		GameView.unlimitedTime = false;
+		PayState.result = 0;
+		PayState.status = 0;
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws InterruptedException {
 		if (controller != null) {
+			Thread game = GameView.gameThread;
 			controller.pause().stop().destroy();
 			controller = null;
+			if (game != null) {
+				game.join(2000);
+			}
 		}
 	}
 
 	public BuNiaoPS start() {
 		controller = Robolectric.buildActivity(BuNiaoPS.class).setup();
 		return controller.get();
+	}
+
+	/** Starts the program and waits for its main menu. */
+	public BuNiaoPS toMenu() {
+		BuNiaoPS activity = start();
+		awaitState(3);
+		return activity;
+	}
+
+	/** From the main menu, new game leads to the level select. */
+	public void toLevelSelect() {
+		tap(GameView.menuRects[0]);
+		awaitState(50);
+	}
+
+	/** From the level select, the first level loads and play begins. */
+	public void playFirstLevel() {
+		tap(UiForm.getRect(12, 2));
+		awaitState(11);
+		frames(2);
 	}
 
 	/** Lets the game run (and the main looper deliver what it posts) until the condition holds. */

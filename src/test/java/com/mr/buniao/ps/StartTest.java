@@ -1,0 +1,50 @@
+package com.mr.buniao.ps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+
+import app.core.GameView;
+import app.input.KeyState;
+import carrier.UnpaidCarrier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 1 (start) and job 15 (keys). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = UnpaidCarrier.class)
+public class StartTest extends GameRun {
+	@Test
+	public void theGameThreadRunsToADrawnMainMenu() throws Exception {
+		start();
+		assertEquals(0, GameView.state);
+		awaitState(3);
+		frames(3);
+		assertTrue(GameView.gameThread.isAlive());
+		Bitmap shot = screenshot("target/start-test.png");
+		short[] newGame = GameView.menuRects[0];
+		int button = shot.getPixel((newGame[0] + newGame[2] / 2) * shot.getWidth() / 480,
+				(newGame[1] + newGame[3] / 2) * shot.getHeight() / 320);
+		int background = shot.getPixel(5, 5);
+		assertEquals(0xFF, button >>> 24);
+		assertNotEquals("the new-game button is drawn over the menu", background, button);
+	}
+
+	@Test
+	public void androidKeysReachKeyStateThroughKeyMapper() {
+		toMenu();
+		view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
+		assertEquals("5 is the fire key", 16384, KeyState.bits & 16384);
+		view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_5));
+		assertEquals(0, KeyState.bits & 16384);
+		view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_9));
+		assertEquals("9 uses the fifth item", 512, KeyState.bits & 512);
+		view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_9));
+	}
+}
