@@ -1,28 +1,33 @@
 package carrier;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.PendingIntent;
 import android.telephony.SmsManager;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * Stand-in for the mobile carrier's SMS billing, which cannot be had here. Installed as a Robolectric shadow of
- * SmsManager by the start and the tests: every charge SMS the game sends is recorded and answered unpaid, by
- * firing its sent PendingIntent with a failure code. It never answers paid.
+ * Stand-in for the mobile carrier's SMS billing, which cannot be had here. The start and the tests call answer()
+ * while the game runs: each charge SMS the game has sent (recorded by Robolectric's SmsManager) is answered once,
+ * unpaid, by firing its sent PendingIntent with a failure code. It never answers paid.
  */
-@Implements(SmsManager.class)
-public class UnpaidCarrier extends ShadowSmsManager {
-	@Implementation
-	@Override
-	protected void sendTextMessage(String destination, String scAddress, String text, PendingIntent sent,
-			PendingIntent delivery) {
-		super.sendTextMessage(destination, scAddress, text, sent, delivery);
-		try {
-			sent.send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-		} catch (PendingIntent.CanceledException e) {
-			throw new IllegalStateException(e);
+public final class UnpaidCarrier {
+	private ShadowSmsManager.TextSmsParams answered;
+
+	public UnpaidCarrier() {
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+	}
+
+	public void answer() {
+		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		if (sent != null && sent != answered) {
+			answered = sent;
+			try {
+				sent.getSentIntent().send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+			} catch (PendingIntent.CanceledException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 }

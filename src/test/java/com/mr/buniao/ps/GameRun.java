@@ -11,7 +11,9 @@ import android.view.View;
 import android.pay.PayState;
 
 import app.core.GameView;
+import app.core.Screens;
 import app.ui.DisplayHost;
+import carrier.UnpaidCarrier;
 import com.game.ui.UiForm;
 
 import java.io.FileOutputStream;
@@ -27,12 +29,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** Starts BuNiaoPS as its users do and drives it by touch and keys while the game's own thread runs. */
 public class GameRun {
 	protected ActivityController<BuNiaoPS> controller;
+	/** The carrier's stand-in, answering charge SMS unpaid; null where a test answers them itself. */
+	protected UnpaidCarrier carrier;
 
 	@Before
 	public void decoder() {
 		// stands in for the device's media decoder: every sound asset is a 1 s clip
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		freshProcess();
+		carrier = new UnpaidCarrier();
 	}
 
 	/** The game's progress held in memory starts from its defaults, as in a new process of the program. */
@@ -46,6 +51,8 @@ public class GameRun {
 		GameView.unlimitedTime = false;
 		PayState.result = 0;
 		PayState.status = 0;
+		Screens.showNoMoney = false;
+		Screens.gettingToolFromLocal = false;
 	}
 
 	@After
@@ -70,6 +77,13 @@ public class GameRun {
 		BuNiaoPS activity = start();
 		awaitState(3);
 		return activity;
+	}
+
+	/** Ends this run of the program and starts it again, as a new process would. */
+	public BuNiaoPS restart() throws InterruptedException {
+		stop();
+		freshProcess();
+		return toMenu();
 	}
 
 	/** From the main menu, new game leads to the level select. */
@@ -103,6 +117,9 @@ public class GameRun {
 	/** Lets about n frames of the game pass. */
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
+			if (carrier != null) {
+				carrier.answer();
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 			SystemClock.sleep(0);
 			try {

@@ -8,17 +8,14 @@ import android.view.MotionEvent;
 
 import app.core.GameView;
 import app.core.Screens;
-import carrier.UnpaidCarrier;
 import com.game.ui.UiForm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Jobs 2 to 7: the main menu, help and about, the dialog, exit, the level select and the shop, by touch. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UnpaidCarrier.class)
 public class MenuTest extends GameRun {
 	@Test
 	public void mainMenuButtonsSelectOnPressAndFireOnRelease() {

@@ -12,20 +12,17 @@ import app.core.GameView;
 import app.level.LevelConfig;
 import app.sprite.BirdPlayer;
 import app.sprite.TimerSprite2;
-import carrier.UnpaidCarrier;
 import com.game.ui.UiForm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Jobs 8 to 11 on level 1 (index 0), whose hook hangs at (240,70). Its targets by throw angle slot: slot 3 the
  * 600-coin nest, slot 18 the 25-coin shell, slot 10 (straight down) nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UnpaidCarrier.class)
 public class PlayTest extends GameRun {
 	private void toFirstLevel() {
 		toMenu();

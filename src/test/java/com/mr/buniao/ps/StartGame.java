@@ -1,19 +1,16 @@
 package com.mr.buniao.ps;
 
 import app.core.GameView;
-import carrier.UnpaidCarrier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The start: launches the game as its users do (the Activity BuNiaoPS, here under Robolectric), lets it run to
  * the main menu and writes a screenshot. Not a test: run it with mvn -B test -Dtest=StartGame
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UnpaidCarrier.class)
 public class StartGame extends GameRun {
 	@Test
 	public void toMainMenu() throws Exception {

@@ -9,16 +9,13 @@ import android.view.KeyEvent;
 
 import app.core.GameView;
 import app.input.KeyState;
-import carrier.UnpaidCarrier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 1 (start) and job 15 (keys). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UnpaidCarrier.class)
 public class StartTest extends GameRun {
 	@Test
 	public void theGameThreadRunsToADrawnMainMenu() throws Exception {

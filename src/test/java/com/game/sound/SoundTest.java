@@ -1,0 +1,83 @@
+package com.game.sound;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.core.GameView;
+import com.game.ui.UiForm;
+import com.mr.buniao.ps.GameRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 14 and 4: music by scene, the sound settings, and music paused and resumed with the game. */
+@RunWith(RobolectricTestRunner.class)
+public class SoundTest extends GameRun {
+	private static SoundManager audio() {
+		return GameView.audio;
+	}
+
+	private void toSettings() {
+		tap(25, 295);
+		awaitState(15);
+		tap(UiForm.getRect(2, 6));
+		awaitState(16);
+	}
+
+	@Test
+	public void theMenuAndTheLevelPlayTheirMusic() {
+		toMenu();
+		assertEquals(0, audio().playingSoundId);
+		assertTrue(audio().musicPlayer.isPlaying());
+		toLevelSelect();
+		playFirstLevel();
+		assertEquals("level 1 is scene 1", 1, audio().playingSoundId);
+		assertTrue(audio().musicPlayer.isPlaying());
+	}
+
+	@Test
+	public void soundOffSilencesLaterPlaysAndOnBringsTheMusicBack() {
+		toMenu();
+		toLevelSelect();
+		playFirstLevel();
+		toSettings();
+		tap(UiForm.getRect(13, 3));
+		awaitState(15);
+		assertFalse(audio().enabled);
+		assertFalse(audio().effectsEnabled);
+		assertNull(audio().musicPlayer);
+		audio().play(2);
+		assertNull("music stays off", audio().musicPlayer);
+		toSettingsFromPause();
+		tap(UiForm.getRect(13, 3));
+		awaitState(15);
+		assertTrue(audio().enabled);
+		assertEquals(1, audio().playingSoundId);
+		assertTrue(audio().musicPlayer.isPlaying());
+	}
+
+	private void toSettingsFromPause() {
+		tap(UiForm.getRect(2, 6));
+		awaitState(16);
+	}
+
+	@Test
+	public void thePauseToggleAndThePausedActivityStopAndResumeTheMusic() {
+		toMenu();
+		toLevelSelect();
+		playFirstLevel();
+		tap(455, 295);
+		await("the pause", () -> GameView.paused);
+		assertFalse(audio().musicPlayer.isPlaying());
+		tap(455, 295);
+		await("the resume", () -> !GameView.paused);
+		assertTrue(audio().musicPlayer.isPlaying());
+		controller.pause();
+		assertFalse(audio().musicPlayer.isPlaying());
+		controller.resume();
+		assertTrue(audio().musicPlayer.isPlaying());
+	}
+}
