@@ -200,4 +200,18 @@ public class PlayTest extends GameRun {
 		assertEquals("a blown-up catch pays nothing", 0, GameView.score);
 		assertNull(GameView.player.hitItem);
 	}
+
+	@Test
+	public void nextLoadsTheFollowingLevelWithTheFullVersion() {
+		GameView.fullVersion = true;
+		toFirstLevel();
+		GameView.score = GameView.levelGoals[0]; // the level played through to its goal
+		timeRunsOut();
+		awaitState(14);
+		tap(UiForm.getRect(4, 6));
+		awaitState(10);
+		assertEquals(1, GameView.level);
+		awaitState(11);
+		assertEquals(GameView.levelTimes[1], GameView.levelTime);
+	}
 }

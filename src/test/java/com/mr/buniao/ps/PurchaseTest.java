@@ -74,4 +74,19 @@ public class PurchaseTest extends GameRun {
 		assertEquals(11, GameView.state);
 		assertTrue("the timer resumed", GameView.elapsedMs > elapsed);
 	}
+
+	@Test
+	public void unpaidNextAfterTheFirstLevelReturnsToTheMenu() {
+		toMenu();
+		toLevelSelect();
+		playFirstLevel();
+		GameView.score = GameView.levelGoals[0]; // the level played through to its goal
+		GameView.startTimeMs -= GameView.levelTime + 1000;
+		awaitState(14);
+		tap(UiForm.getRect(4, 6));
+		awaitState(3);
+		assertEquals(0, GameView.payment.d());
+		assertEquals("the second level did not load", 0, GameView.level);
+		assertFalse(GameView.fullVersion);
+	}
 }
