@@ -164,21 +164,4 @@ public class MenuTest extends GameRun {
 		assertEquals(1, store.readInt());
 		store.close();
 	}
-
-	@Test
-	public void tooLittleGoldBuysNothingAndShowsTheNotice() {
-		toMenu();
-		toLevelSelect();
-		tap(UiForm.getRect(12, 33));
-		awaitState(23);
-		tap(UiForm.getRect(6, 19));
-		await("the confirm notice", () -> Screens.gettingToolFromLocal);
-		tap(UiForm.getRect(13, 3));
-		await("the notice", () -> Screens.showNoMoney);
-		assertEquals(0, GameView.itemCounts[0]);
-		assertEquals(0, GameView.gold);
-		await("the notice to close", () -> !Screens.showNoMoney);
-		tap(455, 295);
-		awaitState(50);
-	}
 }

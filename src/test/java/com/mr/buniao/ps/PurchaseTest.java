@@ -44,7 +44,7 @@ public class PurchaseTest extends GameRun {
 	}
 
 	@Test
-	public void unpaidGoldAddsNothing() {
+	public void tooLittleGoldShowsTheNoticeAndUnpaidGoldAddsNothing() {
 		toMenu();
 		toLevelSelect();
 		tap(UiForm.getRect(12, 33));
@@ -56,7 +56,10 @@ public class PurchaseTest extends GameRun {
 		await("the answer", () -> PayState.status == 0);
 		assertEquals(1, GameView.payment.d());
 		assertEquals(0, GameView.gold);
-		assertEquals(23, GameView.state);
+		assertEquals("nothing is bought", 0, GameView.itemCounts[0]);
+		await("the notice to close", () -> !Screens.showNoMoney);
+		tap(455, 295);
+		awaitState(50);
 	}
 
 	@Test
