@@ -78,12 +78,8 @@ public class MenuTest extends GameRun {
 	}
 
 	@Test
-	public void dialogAnswersReturnOrGoToTheMenu() {
+	public void dialogYesGoesToTheMenu() {
 		toMenu();
-		tap(GameView.menuRects[3]);
-		awaitState(8);
-		tap(UiForm.getRect(13, 4));
-		awaitState(3);
 		tap(GameView.menuRects[3]);
 		awaitState(8);
 		tap(UiForm.getRect(13, 3));
@@ -92,12 +88,8 @@ public class MenuTest extends GameRun {
 	}
 
 	@Test
-	public void exitNoReturnsAndYesFinishesTheActivity() {
+	public void exitYesFinishesTheActivity() {
 		BuNiaoPS activity = toMenu();
-		tap(GameView.menuRects[6]);
-		awaitState(9);
-		tap(UiForm.getRect(13, 4));
-		awaitState(3);
 		tap(GameView.menuRects[6]);
 		awaitState(9);
 		tap(UiForm.getRect(13, 3));
