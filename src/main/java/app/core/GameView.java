@@ -295,7 +295,6 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
         loadedScene = 0;
         (audio = new SoundManager()).enabled = true;
         audio.loop = true;
-        loadRecord("BuNiao_HavaGold");
         loadRecord("BuNiao_SavaDaoju");
         loadRecord("BuNiao_OpenLevel");
         loadRecord("BuNiao_BestScore");
@@ -317,6 +316,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
             gold = payData.readInt();
             payData.close();
         }
+        loadRecord("BuNiao_HavaGold");
         (gameThread = new Thread(this)).start();
     }
 
@@ -610,6 +610,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                 if (menuImage == null) {
                     menuImage = Util.loadImage("menu");
                 }
+                UiResources.activeAnimations = UiForm.animations;
                 if (prevState != 16 && prevState != 13) {
                     byte previous = prevState;
                 }
@@ -1528,6 +1529,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
         if (prevState != 15) {
             startTimeMs = -1L;
             elapsedMs = 0L;
+            totalItems = 0;
             for (int index = 0; index < LevelConfig.actorCount; index++) {
                 if (actors[index].hasFlag(-2147483584)) {
                     totalItems++;
@@ -2211,6 +2213,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                         break;
                     case 1:
                         gold += 1000;
+                        saveRecord("BuNiao_HavaGold");
                         break;
                     case 2:
                         unlimitedTime = true;

@@ -1,5 +1,7 @@
 package com.mr.buniao.ps;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -165,5 +167,16 @@ public class GameRun {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return bitmap;
+	}
+
+	/** The main menu's new-game button is drawn over the menu's background. */
+	public void assertNewGameDrawn(String file) throws Exception {
+		Bitmap shot = screenshot(file);
+		short[] newGame = GameView.menuRects[0];
+		int button = shot.getPixel((newGame[0] + newGame[2] / 2) * shot.getWidth() / 480,
+				(newGame[1] + newGame[3] / 2) * shot.getHeight() / 320);
+		int background = shot.getPixel(5, 5);
+		assertEquals(0xFF, button >>> 24);
+		assertNotEquals("the new-game button is drawn over the menu", background, button);
 	}
 }

@@ -33,8 +33,11 @@ public class PaidPurchaseTest extends GameRun {
 		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
 		await("the full version", () -> GameView.fullVersion);
 		assertTrue(DataStore.exists("BuNiao_IGame_PayData"));
+		GameView.gold = 100; // gold earned after the purchase, as a won level pays and saves it
+		GameView.saveRecord("BuNiao_HavaGold");
 		restart();
 		assertTrue(GameView.fullVersion);
+		assertEquals("the newest gold is read back", 100, GameView.gold);
 		GameView.levelOpen[1] = 1;
 		toLevelSelect();
 		tap(UiForm.getRect(12, 3));

@@ -86,8 +86,9 @@ public class PlayTest extends GameRun {
 	}
 
 	@Test
-	public void aLevelWonAtTimeUpPaysItsBonusesAndOpensTheNextLevel() {
+	public void aLevelWonAtTimeUpPaysItsBonusesAndOpensTheNextLevel() throws Exception {
 		toFirstLevel();
+		int targets = GameView.totalItems;
 		throwAt(3);
 		awaitHookBack();
 		GameView.score = GameView.levelGoals[0]; // the rest of the level's catches
@@ -109,11 +110,14 @@ public class PlayTest extends GameRun {
 		tap(UiForm.getRect(4, 4));
 		awaitState(11);
 		assertEquals("retry starts the level again", 0, GameView.score);
+		assertEquals("retry counts the level's targets once", targets, GameView.totalItems);
 		GameView.score = GameView.levelGoals[0];
 		timeRunsOut();
 		awaitState(14);
 		tap(UiForm.getRect(4, 5));
 		awaitState(3);
+		frames(3);
+		assertNewGameDrawn("target/menu-after-level.png");
 	}
 
 	@Test

@@ -1,10 +1,8 @@
 package com.mr.buniao.ps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import app.core.GameView;
@@ -24,13 +22,7 @@ public class StartTest extends GameRun {
 		awaitState(3);
 		frames(3);
 		assertTrue(GameView.gameThread.isAlive());
-		Bitmap shot = screenshot("target/start-test.png");
-		short[] newGame = GameView.menuRects[0];
-		int button = shot.getPixel((newGame[0] + newGame[2] / 2) * shot.getWidth() / 480,
-				(newGame[1] + newGame[3] / 2) * shot.getHeight() / 320);
-		int background = shot.getPixel(5, 5);
-		assertEquals(0xFF, button >>> 24);
-		assertNotEquals("the new-game button is drawn over the menu", background, button);
+		assertNewGameDrawn("target/start-test.png");
 	}
 
 	@Test
