@@ -30,8 +30,9 @@ public class SoundTest extends GameRun {
 	@Test
 	public void theMenuAndTheLevelPlayTheirMusic() {
 		toMenu();
-		assertEquals(0, audio().playingSoundId);
-		assertTrue(audio().musicPlayer.isPlaying());
+		// the game's thread starts the menu music just after it enters the menu
+		await("the menu music", () -> audio().playingSoundId == 0 && audio().musicPlayer != null
+				&& audio().musicPlayer.isPlaying());
 		toLevelSelect();
 		playFirstLevel();
 		assertEquals("level 1 is scene 1", 1, audio().playingSoundId);

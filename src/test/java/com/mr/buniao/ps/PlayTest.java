@@ -14,6 +14,9 @@ import app.sprite.BirdPlayer;
 import app.sprite.TimerSprite2;
 import com.game.ui.UiForm;
 
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,10 +38,20 @@ public class PlayTest extends GameRun {
 	/** Taps the screen when the swinging hook points along the given slot, until a throw leaves along it. */
 	private void throwAt(int slot) {
 		BirdPlayer hook = GameView.player;
+		BooleanSupplier atSlot = () -> (hook.currentAction == 0
+				? hook.animator.frameIndex() : 20 - hook.animator.frameIndex()) == slot
+				&& (hook.currentAction == 0 || hook.currentAction == 5);
 		for (int tries = 0; tries < 5; tries++) {
-			await("the hook to swing to slot " + slot, () -> (hook.currentAction == 0
-					? hook.animator.frameIndex() : 20 - hook.animator.frameIndex()) == slot
-					&& (hook.currentAction == 0 || hook.currentAction == 5));
+			// the hook shows each slot for two frames: a tap within ms of its arrival lands on the slot
+			long end = System.currentTimeMillis() + 15000;
+			boolean before = true;
+			while (before || !atSlot.getAsBoolean()) {
+				before = atSlot.getAsBoolean();
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("the hook never swung to slot " + slot);
+				}
+				LockSupport.parkNanos(1_000_000L);
+			}
 			touch(MotionEvent.ACTION_DOWN, 240, 200);
 			frames(2);
 			touch(MotionEvent.ACTION_UP, 240, 200);
