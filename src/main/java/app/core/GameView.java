@@ -2021,7 +2021,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                     nextPressed = false;
                     retryPressed = false;
                     menuPressed = false;
-                    if (prevLevel != 19) {
+                    if (level != 19) {
                         if (Util.contains(winNextRect, gameX, gameY)) {
                             nextPressed = true;
                             retryPressed = false;
@@ -2374,7 +2374,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                             } else {
                                 elapsedMs = System.currentTimeMillis() - startTimeMs;
                             }
-                            timeLeftSec = levelTime - elapsedMs / 1000L;
+                            timeLeftSec = (levelTime - elapsedMs) / 1000L;
                             if (levelDone) {
                                 player.hitItem = null;
                                 if (score >= levelGoals[level]) {
@@ -2479,7 +2479,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                     Util.drawDigits(g, awardImage, new StringBuilder(String.valueOf(itemBonus)).toString(), winItemRect);
                     Util.drawDigits(g, awardImage, new StringBuilder(String.valueOf(clearBonus)).toString(), winBonusRect);
                     Util.drawDigits(g, awardImage, new StringBuilder(String.valueOf(totalBonus)).toString(), winTotalRect);
-                    if (prevLevel != 19) {
+                    if (level != 19) {
                         g.setClip(0, 0, 480, 320);
                     }
                 }
@@ -2807,7 +2807,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
 
     @Override
     public final void run() {
-        while (running) {
+        while (running && gameThread == Thread.currentThread()) {
             long deadline = System.currentTimeMillis() + frameMs;
             KeyState.poll();
             repaint();

@@ -161,7 +161,7 @@ public final class Screens
                 GameView.showResumeDialog = false;
                 GameView.setState((byte)50);
             }
-        }
+        } else
         if (KeyState.isPressed(20480))
             switch(selection)
             {

@@ -105,6 +105,7 @@ public final class ScreenEffects {
                     effectTable[i2][6] = ((width / 2) / 6) - 1;
                     effectTable[i2][7] = ((height / 2) / 6) - 1;
                 } else if (effectTable[i2][0] == 6) {
+                    effectTable[i2][6] = 0;
                     effectTable[i2][7] = ((height / 2) / 4) - 1;
                 } else if (effectTable[i2][0] == 5) {
                     effectTable[i2][6] = ((width / 2) / 4) - 1;
@@ -145,6 +146,7 @@ public final class ScreenEffects {
             } else {
                 setSlot(0, 2);
                 blindsDirection = -1;
+                blindsFrame = -1;
             }
         }
         if (effectFlags[5] > 0) {
@@ -233,7 +235,7 @@ public final class ScreenEffects {
             int progress;
             int topHeight;
             int bottomHeight;
-            if (phase != 2 && phase != 1 && phase != 0) {
+            if (phase != 2 && phase != 1 && phase != 0 && phase != 6) {
                 if (phase != 4 && phase != 5) {
                     progress = 0;
                     bottomHeight = 0;
@@ -279,6 +281,9 @@ public final class ScreenEffects {
                 }
             }
             g.setClip(0, 0, 480, 320);
+            if (fadeLevel > 0) {
+                Util.fillRectColored(g, 0, 0, 480, 320, fadeLevel << 24);
+            }
         }
         if (effectFlags[14] > 0 && hintVisible) {
             g.setColor(16777215);
@@ -536,7 +541,7 @@ public final class ScreenEffects {
                             effectDone = false;
                             pass = 0;
                             while (pass < passCount) {
-                                if (effectTable[windowID][0] == 2) {
+                                if (effectTable[windowID][9] == 2) {
                                     offsetX = effectTable[windowID][6] * 6;
                                     offsetY = effectTable[windowID][7] * 6;
                                 } else {
@@ -545,7 +550,7 @@ public final class ScreenEffects {
                                 }
                                 int maxX = 0;
                                 int maxY = 0;
-                                if (effectTable[windowID][0] == 2) {
+                                if (effectTable[windowID][9] == 2) {
                                     maxX = (effectTable[windowID][3] / 2) / 6;
                                     maxY = (effectTable[windowID][4] / 2) / 6;
                                 } else {

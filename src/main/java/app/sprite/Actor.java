@@ -71,7 +71,7 @@ public class Actor {
     private int currentFrameValue() { return animator.frameValue(animationId, animator.frameIndex()); }
 
     private void addMessage(int n, String s, byte flag) {
-        if (n <= 0) return;
+        if (n == 0) return;
         if (s == null) s = String.valueOf(n);
         messages.addElement(new String[]{s, String.valueOf(0), String.valueOf(flag)});
     }

@@ -202,7 +202,7 @@ public final class BirdPlayer extends Actor {
 				angle = degToFixed(81);
 				break;
 			case 10:
-				posY = returnY + 0x100;
+				posY = returnY - 0x100;
 				posX = returnX;
 				directPos = true;
 				break;

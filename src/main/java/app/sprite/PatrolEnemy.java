@@ -20,7 +20,7 @@ public final class PatrolEnemy extends Actor {
 		{6}
 	};
 	
-	public static boolean facingRight;
+	public boolean facingRight;
 	public static int shotSpeed = 5;
 	public static int shotDelay = 2;
 	public short[] hitBox = new short[4];

@@ -107,7 +107,7 @@ public final class ShieldSprite extends Actor {
                 this.pieces[i].release(false);
             }
             this.pieceCount = 0;
-            this.pieces = null;
+            this.pieces = new Actor[40];
             return true;
         }
         return true;

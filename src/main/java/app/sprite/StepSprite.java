@@ -89,10 +89,10 @@ public final class StepSprite extends Actor {
             stepLimit12 = 100;
         }
         int randomValue = Util.randomPercent();
-        if (lessOrEqual(randomValue, stepLimit2)) {
-            stage = 2;
-        } else if (lessOrEqual(randomValue, stepLimit1)) {
+        if (lessOrEqual(randomValue, stepLimit1)) {
             stage = 1;
+        } else if (lessOrEqual(randomValue, stepLimit2)) {
+            stage = 2;
         } else if (lessOrEqual(randomValue, stepLimit3)) {
             stage = 3;
         } else if (lessOrEqual(randomValue, stepLimit4)) {

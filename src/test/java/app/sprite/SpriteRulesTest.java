@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The actors' own rules: rewards by value class and the item effects on them, the lucky egg's roll, the bird's patrol. */
+/** The actors' own rules: rewards by value class and the item effects on them, the stone's hold, the lucky egg's roll, the birds' patrol. */
 @RunWith(RobolectricTestRunner.class)
 public class SpriteRulesTest extends GameRun {
 	private void playLevel(int level) {
@@ -79,17 +79,28 @@ public class SpriteRulesTest extends GameRun {
 	}
 
 	@Test
+	public void theStoneHoldsTheHookOneStepShortOfIt() {
+		playLevel(0);
+		pause();
+		TimerSprite stone = find(TimerSprite.class);
+		GameView.player.slot = 10; // thrown straight down
+		stone.isSolid();
+		assertEquals(stone.posX, GameView.player.posX);
+		assertEquals("a step back toward the pig", stone.posY - 0x100, GameView.player.posY);
+	}
+
+	@Test
 	public void theLuckyEggRollsByItsThresholds() {
 		playLevel(1);
 		pause();
 		StepSprite egg = find(StepSprite.class);
+		egg.stepLimit1 = 100;
 		egg.stepLimit2 = 100;
 		egg.isSolid();
-		assertEquals("every roll is within the first threshold: fuel", 2, StepSprite.stage);
-		egg.stepLimit2 = -1;
-		egg.stepLimit1 = 100;
+		assertEquals("every roll is within both thresholds: the first, the bomb", 1, StepSprite.stage);
+		egg.stepLimit1 = -1;
 		egg.isSolid();
-		assertEquals("then the bomb", 1, StepSprite.stage);
+		assertEquals("then fuel", 2, StepSprite.stage);
 		assertEquals(1, egg.currentAction);
 		GameView.luckyGrassActive = true;
 		egg.isSolid();
@@ -99,8 +110,8 @@ public class SpriteRulesTest extends GameRun {
 	}
 
 	@Test
-	public void theBirdPatrolsItsBoxAndTurnsAtItsEdge() {
-		playLevel(3);
+	public void theBirdsPatrolTheirBoxesAndEachTurnsAtItsOwnEdge() {
+		playLevel(10);
 		PatrolEnemy bird = find(PatrolEnemy.class);
 		await("the flight", () -> bird.currentAction == 4);
 		int x = bird.posX;
@@ -115,5 +126,19 @@ public class SpriteRulesTest extends GameRun {
 		frames(5);
 		assertTrue("back to the left", bird.posX < right);
 		assertFalse(bird.hasFlag(0x80000001));
+		pause();
+		PatrolEnemy other = null;
+		for (int slot = GameView.activeHead; slot >= 0; slot = GameView.nextActor[slot]) {
+			if (GameView.actors[slot] instanceof PatrolEnemy && GameView.actors[slot] != bird) {
+				other = (PatrolEnemy) GameView.actors[slot];
+			}
+		}
+		other.facingRight = true;
+		bird.facingRight = true;
+		bird.allowsAction(4);
+		bird.posY = (bird.hitBox[1] - 2) << 8;
+		bird.updatePhysics();
+		assertFalse("it turns down at its top edge", bird.facingRight);
+		assertTrue("the other bird keeps its way", other.facingRight);
 	}
 }

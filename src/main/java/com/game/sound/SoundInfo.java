@@ -38,10 +38,7 @@ public final class SoundInfo
             }
             catch (Exception exc)
             {
-                while (true)
-                {
-                    exc.toString();
-                }
+                exc.printStackTrace();
             }
         }
     }

@@ -57,6 +57,7 @@ public final class SoundManager
         if (musicPlayer != null)
         {
             musicPlayer.stop();
+            musicPlayer.release();
             musicPlayer = null;
         }
     }
@@ -78,6 +79,7 @@ public final class SoundManager
                         if (musicPlayer != null)
                         {
                             musicPlayer.stop();
+                            musicPlayer.release();
                             musicPlayer = null;
                         }
                         
@@ -96,10 +98,7 @@ public final class SoundManager
                         }
                         catch (Exception exc)
                         {
-                            while (true)
-                            {
-                                exc.toString();
-                            }
+                            exc.printStackTrace();
                         }
                     }
                 }

@@ -12,6 +12,7 @@ import com.mr.buniao.ps.GameRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 14 and 4: music by scene, the sound settings, and music paused and resumed with the game. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,7 @@ public class SoundTest extends GameRun {
 	}
 
 	@Test
-	public void theMenuAndTheLevelPlayTheirMusic() {
+	public void theMenuAndTheLevelPlayTheirMusic() throws InterruptedException {
 		toMenu();
 		// the game's thread starts the menu music just after it enters the menu
 		await("the menu music", () -> audio().playingSoundId == 0 && audio().musicPlayer != null
@@ -37,6 +38,16 @@ public class SoundTest extends GameRun {
 		playFirstLevel();
 		assertEquals("level 1 is scene 1", 1, audio().playingSoundId);
 		assertTrue(audio().musicPlayer.isPlaying());
+		// a track or an effect that cannot be opened is skipped, and the game goes on
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		Thread play = new Thread(() -> {
+			audio().play(2);
+			new SoundInfo(audio(), audio(), 11, (byte) 1, "Sound/none.mp3");
+		});
+		play.setDaemon(true);
+		play.start();
+		play.join(5000);
+		assertFalse("play and the sound list return", play.isAlive());
 	}
 
 	@Test

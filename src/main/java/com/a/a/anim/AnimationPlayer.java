@@ -83,6 +83,7 @@ public abstract class AnimationPlayer {
       this.addFlags(flags);
       this.start(anim);
       this.subIndex = frame;
+      this.computeCoefficients();
    }
 
    public final void advance(int anim, short[] skipCounters) {

@@ -149,7 +149,7 @@ public final class TileMap {
                this.tileTypes[data] = -100;
             }
             else if (this.tileTypes[data] == 19) {
-               this.tileTypes[data] = -106;
+               this.tileTypes[data] = -101;
             }
             else if (this.tileTypes[data] == 20) {
                this.tileTypes[data] = -102;

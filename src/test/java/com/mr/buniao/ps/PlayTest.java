@@ -219,16 +219,30 @@ public class PlayTest extends GameRun {
 	}
 
 	@Test
-	public void nextLoadsTheFollowingLevelWithTheFullVersion() {
+	public void nextLoadsTheFollowingLevelWithTheFullVersionUpToTheLast() {
 		GameView.fullVersion = true;
-		toFirstLevel();
-		GameView.score = GameView.levelGoals[0]; // the level played through to its goal
+		toMenu();
+		GameView.levelOpen[18] = 1;
+		toLevelSelect();
+		tap(UiForm.getRect(12, 20));
+		tap(UiForm.getRect(12, 20));
+		awaitState(11);
+		frames(2);
+		GameView.score = GameView.levelGoals[18]; // the level played through to its goal
 		timeRunsOut();
 		awaitState(14);
 		tap(UiForm.getRect(4, 6));
 		awaitState(10);
-		assertEquals(1, GameView.level);
+		assertEquals(19, GameView.level);
 		awaitState(11);
-		assertEquals(GameView.levelTimes[1], GameView.levelTime);
+		assertEquals(GameView.levelTimes[19], GameView.levelTime);
+		frames(2);
+		GameView.score = GameView.levelGoals[19];
+		timeRunsOut();
+		awaitState(14);
+		tap(UiForm.getRect(4, 6));
+		frames(3);
+		assertEquals("the last level has no next one", 14, GameView.state);
+		assertEquals(19, GameView.level);
 	}
 }
