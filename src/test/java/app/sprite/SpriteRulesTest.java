@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.core.GameView;
 import app.level.LevelConfig;
-import com.game.ui.UiForm;
 import com.mr.buniao.ps.GameRun;
 
 import org.junit.Test;
@@ -16,19 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The actors' own rules: rewards by value class and the item effects on them, the stone's hold, the lucky egg's roll, the birds' patrol. */
 @RunWith(RobolectricTestRunner.class)
 public class SpriteRulesTest extends GameRun {
-	private void playLevel(int level) {
-		GameView.fullVersion = true;
-		toMenu();
-		GameView.levelOpen[level] = 1;
-		toLevelSelect();
-		tap(UiForm.getRect(12, 2 + level));
-		if (level > 0) {
-			tap(UiForm.getRect(12, 2 + level));
-		}
-		awaitState(11);
-		frames(2);
-	}
-
 	/** Pauses play (the pause menu) so the game thread leaves the actors alone. */
 	private void pause() {
 		tap(25, 295);

@@ -76,12 +76,7 @@ public final class SoundManager
                     
                     if (enabled)
                     {
-                        if (musicPlayer != null)
-                        {
-                            musicPlayer.stop();
-                            musicPlayer.release();
-                            musicPlayer = null;
-                        }
+                        stop();
                         
                         musicPlayer = new MediaPlayer();
                         playingSoundId = info.soundId;

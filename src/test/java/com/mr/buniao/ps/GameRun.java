@@ -101,6 +101,20 @@ public class GameRun {
 		frames(2);
 	}
 
+	/** With the full version, the level (an index) is opened, selected and loaded, and play begins. */
+	public void playLevel(int level) {
+		GameView.fullVersion = true;
+		toMenu();
+		GameView.levelOpen[level] = 1;
+		toLevelSelect();
+		tap(UiForm.getRect(12, 2 + level));
+		if (level > 0) {
+			tap(UiForm.getRect(12, 2 + level));
+		}
+		awaitState(11);
+		frames(2);
+	}
+
 	/** Lets the game run (and the main looper deliver what it posts) until the condition holds. */
 	public void await(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

@@ -220,14 +220,7 @@ public class PlayTest extends GameRun {
 
 	@Test
 	public void nextLoadsTheFollowingLevelWithTheFullVersionUpToTheLast() {
-		GameView.fullVersion = true;
-		toMenu();
-		GameView.levelOpen[18] = 1;
-		toLevelSelect();
-		tap(UiForm.getRect(12, 20));
-		tap(UiForm.getRect(12, 20));
-		awaitState(11);
-		frames(2);
+		playLevel(18);
 		GameView.score = GameView.levelGoals[18]; // the level played through to its goal
 		timeRunsOut();
 		awaitState(14);
