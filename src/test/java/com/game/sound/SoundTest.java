@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 14 and 4: music by scene, the sound settings, and music paused and resumed with the game. */
+/** Music by scene, the sound settings, and music paused and resumed with the game. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest extends GameRun {
 	private static SoundManager audio() {

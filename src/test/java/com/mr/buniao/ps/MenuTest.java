@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 to 7: the main menu, help and about, the dialog, exit, the level select and the shop, by touch. */
+/** The main menu, help and about, the dialog, exit, the level select and the shop, by touch. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends GameRun {
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: with the carrier's stand-in left out, only the test's own call answers the charge SMS, paid. */
+/** With the carrier's stand-in left out, only the test's own call answers the charge SMS, paid. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidPurchaseTest extends GameRun {
 	@Test

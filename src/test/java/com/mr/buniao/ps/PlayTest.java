@@ -22,8 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 8 to 11 on level 1 (index 0), whose hook hangs at (240,70). Its targets by throw angle slot: slot 3 the
- * 600-coin nest, slot 18 the 25-coin shell, slot 10 (straight down) nothing.
+ * Loading, play, items, pause, win and fail on level 1 (index 0), whose hook hangs at (240,70). Its targets by
+ * throw angle slot: slot 3 the 600-coin nest, slot 18 the 25-coin shell, slot 10 (straight down) nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest extends GameRun {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 12: the three SMS purchases, each answered unpaid by the carrier's stand-in; the gates hold.
+ * The three SMS purchases, each answered unpaid by the carrier's stand-in; the gates hold.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest extends GameRun {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: saved progress survives a restart of the program; DataStore's record rules. */
+/** Saved progress survives a restart of the program; DataStore's record rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest extends GameRun {
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1 (start) and job 15 (keys). */
+/** The start, and keys reaching the game. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends GameRun {
 	@Test
