@@ -16,7 +16,7 @@ public final class AssetLoader {
 	 * @param fileName 文件名
 	 * @return 文件输入流
 	 */
-	public static InputStream open2(String fileName)  {
+	public static InputStream open(String fileName)  {
 		InputStream res = null; 
 		try {
 			AssetManager am = BuNiaoPS.activity.getAssets();

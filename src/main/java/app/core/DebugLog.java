@@ -11,10 +11,10 @@ public final class DebugLog {
 	public static boolean debugFlagD = true;
 	public static boolean debugFlagE = false;
 	public static boolean traceEnabled = false;
-	public static boolean debugFlagF = true;
+	public static boolean warnMissingAnimations = true;
 	public static boolean debugFlagG = false;
-	public static boolean debugFlagH = true;
-	public static boolean debugFlagI = false;
+	public static boolean showTileTypes = true;
+	public static boolean freezeMap = false;
 	public static boolean showSplash = true;
 	public static Font pool = Font.getFont( 8 );
 

@@ -5,14 +5,14 @@ import app.ui.Display;
 
 public class GameHost extends com.mr.buniao.ps.GameApp {
 	public static GameHost instance;
-	public static GameView actorManager;
+	public static GameView gameView;
 
 	@Override
 	public final void onStart() {
-		if ( actorManager == null ) {
-			actorManager = new GameView();
+		if ( gameView == null ) {
+			gameView = new GameView();
 		}
-		Display.getDisplay( instance ).setCurrent( actorManager );
+		Display.getDisplay( instance ).setCurrent( gameView );
 		instance.prepare();
 		BuNiaoPS.initialize();
 		instance.prepare();
@@ -21,8 +21,8 @@ public class GameHost extends com.mr.buniao.ps.GameApp {
 
 	@Override
 	public final void onTick() {
-		if ( actorManager != null ) {
-			actorManager.repaint();
+		if ( gameView != null ) {
+			gameView.repaint();
 		}
 	}
 
@@ -30,7 +30,7 @@ public class GameHost extends com.mr.buniao.ps.GameApp {
 	public final void onStop() {
 		instance.exit();
 		instance = null;
-		actorManager = null;
+		gameView = null;
 	}
 
 	public GameHost() {

@@ -71,7 +71,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
     public static int itemBonus;
     public static int totalBonus;
     public static Canvas graphics;
-    public static TileRenderer tileMap;
+    public static TileRenderer tileRenderer;
     public static int scriptActor;
     public static int sceneFrame;
     public static int sceneTick;
@@ -174,7 +174,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
     private static int playerActorId = 0;
     public static final long[] levelTimes = {150000L, 130000L, 120000L, 150000L, 120000L, 200000L, 120000L, 180000L,
             150000L, 120000L, 110000L, 120000L, 110000L, 110000L, 100000L, 100000L, 90000L, 90000L, 80000L, 100000L};
-    public static boolean hatchRequested = false;
+    public static boolean bombRequested = false;
     public static boolean fuelActive = false;
     public static boolean weakened = false;
     public static boolean luckyGrassActive = false;
@@ -187,7 +187,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
     public static boolean freezeFlag = false;
     public static boolean started = false;
     public static Actor anchor;
-    public static LinkSprite rightHud;
+    public static LinkSprite hookLine;
     public static boolean preloadAnimations;
     public static boolean useFirstSequence;
     public static int resumeState = -1;
@@ -323,8 +323,8 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
     // Bit mask of the map cells covered by a rect given in 8.8 fixed point
     private static long cellMask(short[] rect) {
         int left = 0;
-        int maxColumn = tileMap.map.pixelWidth - 1 >> 8;
-        int bottom = tileMap.map.pixelHeight - 1 >> 8;
+        int maxColumn = tileRenderer.map.pixelWidth - 1 >> 8;
+        int bottom = tileRenderer.map.pixelHeight - 1 >> 8;
         int right = rect[2] >> 8;
         if (right > maxColumn) {
             right = maxColumn;
@@ -391,7 +391,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                         case 8:
                         case 15:
                             actors[slot] = new LinkSprite();
-                            rightHud = (LinkSprite) actors[slot];
+                            hookLine = (LinkSprite) actors[slot];
                             break;
                         case 9:
                             actors[slot] = new TimerSprite();
@@ -805,7 +805,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                 Screens.openShop();
                 break;
             case 50:
-                Screens.openPurchase();
+                Screens.openLevelSelect();
                 if (countDigits == null) {
                     countDigits = Util.loadImage("shuziCount");
                 }
@@ -927,7 +927,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
             if (newLine != 0 || g.getFont().charWidth(ch) + x > box[1] + box[3]) {
                 line++;
                 x = box[1] + 4;
-                y += GameTables.maxIndex + 1;
+                y += GameTables.lineHeight + 1;
                 if (line >= 3) {
                     dialogEnd = index;
                     continue;
@@ -957,8 +957,8 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
         LevelConfig.actorIndex = null;
         slotOfActor = null;
         actorCellMasks = null;
-        if (tileMap != null) {
-            tileMap.map.unload(full);
+        if (tileRenderer != null) {
+            tileRenderer.map.unload(full);
             scene = 0;
         }
         if (full) {
@@ -1037,7 +1037,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
     }
 
     public static final DataInputStream openData(String name) {
-        return new DataInputStream(AssetLoader.open2(name));
+        return new DataInputStream(AssetLoader.open(name));
     }
 
     public static void drawMenuScreen(Canvas g) {
@@ -1261,7 +1261,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                 g.drawImage(closeImage, centerX, centerY, 3);
             } else if (index == 0) {
                 if (BirdPlayer.returning && player.hitItem != null && player.hitItem.currentAction != 6
-                        && !player.hitItem.persistent && !hatchRequested && !(player.hitItem instanceof ShieldSprite)) {
+                        && !player.hitItem.bombed && !bombRequested && !(player.hitItem instanceof ShieldSprite)) {
                     if (itemPressed[index]) {
                         UiForm.drawWidgetFrame(g, 15, index + 5, index + 1 + 5);
                     } else {
@@ -1362,7 +1362,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
             long freeMemory = Runtime.getRuntime().freeMemory();
             TileMap mapData = TileMap.getInstance();
             mapData.load(level, "map.bin");
-            tileMap = new TileRenderer(mapData);
+            tileRenderer = new TileRenderer(mapData);
             System.out.println("Map Mem  :" + (freeMemory - Runtime.getRuntime().freeMemory()) / 1023L + "k");
             ScriptData.load(level);
         } else if (loadCounter == 25) {
@@ -1651,7 +1651,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
         ScriptData.moveCount = 0;
         ScriptData.eventCount = 0;
         redrawMap = true;
-        tileMap.updateView(Camera.cameraX, Camera.cameraY, redrawMap);
+        tileRenderer.updateView(Camera.cameraX, Camera.cameraY, redrawMap);
         System.gc();
         updateActors();
         int slot = activeHead;
@@ -1749,7 +1749,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
             if (scriptRunning != 0 && actor.pathIndex >= 0) {
                 actor.tick();
                 actor.followPath();
-            } else if (ScriptData.eventCount > 0 && actor.dying && state != 12) {
+            } else if (ScriptData.eventCount > 0 && actor.knockedBack && state != 12) {
                 actor.tick();
                 actor.updateCollisionState();
                 if (!ScriptData.eventsRunning() && ScriptData.current != null && ScriptData.current.blocksScene) {
@@ -1766,14 +1766,14 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                 actor.tick();
                 if (state == 19) {
                     if (actor != player) {
-                        actor.think();
+                        actor.decrementStun();
                         actor.updatePhysics();
                     }
                 } else {
                     if (ScriptData.moveCount <= 0) {
                         int events = ScriptData.eventCount;
                     }
-                    actor.think();
+                    actor.decrementStun();
                     actor.updatePhysics();
                     if (state == 17) {
                         return;
@@ -2290,10 +2290,10 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                 break;
             case 4:
                 if (!payBusy) {
-                    Screens.updateLevels();
+                    Screens.updateContinue();
                 }
                 if (state == 4) {
-                    Screens.drawLevels(g);
+                    Screens.drawContinue(g);
                 }
                 break;
             case 5:
@@ -2354,7 +2354,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                     for (int row = 0; row < Screens.visibleLines && Screens.scrollOffset + row < Screens.helpLines.length; row++) {
                         String line = Screens.helpLines[Screens.scrollOffset + row];
                         short top = tipRect[1];
-                        Util.drawOutlined(g, line, centerX, GameTables.maxIndex * row + top, 17, 16776192, 16711788);
+                        Util.drawOutlined(g, line, centerX, GameTables.lineHeight * row + top, 17, 16776192, 16711788);
                     }
                     g.setClip(0, progressRect[1], loadProgress * (progressRect[2] - 20) / 100, progressRect[3]);
                     g.drawImage(loadingImage, 0, progressRect[1] + (progressRect[3] >> 1) + 6, 6);
@@ -2413,12 +2413,12 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                                         Camera.update(true);
                                     }
                                 }
-                                tileMap.updateView(Camera.cameraX, Camera.cameraY, redrawMap);
+                                tileRenderer.updateView(Camera.cameraX, Camera.cameraY, redrawMap);
                                 redrawMap = false;
                             } else {
                                 timerHeld = true;
                             }
-                            Screens.updateHud();
+                            Screens.useItem();
                             if (KeyState.isPressed(4096)) {
                                 setState((byte) 15);
                             }
@@ -2654,7 +2654,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                 break;
             case 50:
                 if (state == 50) {
-                    Screens.drawPurchase(g);
+                    Screens.drawLevelSelect(g);
                 }
                 break;
             default:

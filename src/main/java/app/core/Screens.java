@@ -60,7 +60,7 @@ public final class Screens
     {
     }
 
-    public static void openPurchase()
+    public static void openLevelSelect()
     {
         levelButtonRects = new short[20][];
         levelIconRects = new short[5][];
@@ -204,7 +204,7 @@ public final class Screens
         KeyState.clear();
     }
 
-    public static void drawLevels(Canvas g)
+    public static void drawContinue(Canvas g)
     {
         if (GameView.level <= 0)
         {
@@ -216,7 +216,7 @@ public final class Screens
         }
     }
 
-    public static void updateLevels()
+    public static void updateContinue()
     {
         if (GameView.level > 0)
             GameView.setState((byte)21);
@@ -242,7 +242,7 @@ public final class Screens
         for (int i = 0; i < visibleLines && scrollOffset + i < helpLines.length; i++)
         {
             g.setColor(0x483207);
-            g.drawString(helpLines[scrollOffset + i], buttonRect[0] + buttonRect[2] / 2, buttonRect[1] + (GameTables.maxIndex + 2) * i, 17);
+            g.drawString(helpLines[scrollOffset + i], buttonRect[0] + buttonRect[2] / 2, buttonRect[1] + (GameTables.lineHeight + 2) * i, 17);
         }
 
     }
@@ -274,7 +274,7 @@ public final class Screens
         for (int i = 0; i < visibleLines && scrollOffset + i < helpLines.length; i++)
         {
             g.setColor(0x483207);
-            g.drawString(helpLines[scrollOffset + i], buttonRect[0] + buttonRect[2] / 2, buttonRect[1] + (GameTables.maxIndex + 2) * i, 17);
+            g.drawString(helpLines[scrollOffset + i], buttonRect[0] + buttonRect[2] / 2, buttonRect[1] + (GameTables.lineHeight + 2) * i, 17);
         }
 
     }
@@ -600,7 +600,7 @@ public final class Screens
         g.setClip(areaRect[0], areaRect[1], areaRect[2], areaRect[3]);
         int loc_x = areaRect[0] + areaRect[2] / 2;
         for (int i = 0; i < visibleLines && scrollOffset + i < helpLines.length; i++)
-            Util.drawOutlined(g, helpLines[scrollOffset + i], loc_x, areaRect[1] + GameTables.maxIndex * i, 17, 0xfffc00, 0xff006c);
+            Util.drawOutlined(g, helpLines[scrollOffset + i], loc_x, areaRect[1] + GameTables.lineHeight * i, 17, 0xfffc00, 0xff006c);
 
         g.setClip(buttonRect[0], buttonRect[1], buttonRect[2], buttonRect[3]);
         Util.drawDigits(g, GameView.shopDigits, (new StringBuilder()).append(GameView.gold).toString(), new int[] {
@@ -664,7 +664,7 @@ public final class Screens
         }
     }
 
-    public static void drawPurchase(Canvas g)
+    public static void drawLevelSelect(Canvas g)
     {
         UiForm.drawWidgetFrame(g, 12, 1, -1);
         UiForm.drawWidgetFrame(g, 12, 33, -1);
@@ -827,16 +827,16 @@ public final class Screens
         }
     }
 
-    public static void updateHud()
+    public static void useItem()
     {
         if (KeyState.isPressed(16))
         {
-            if (BirdPlayer.returning && GameView.player.hitItem != null && GameView.player.hitItem.currentAction != 6 && !GameView.player.hitItem.persistent && !GameView.hatchRequested && !(GameView.player.hitItem instanceof ShieldSprite))
+            if (BirdPlayer.returning && GameView.player.hitItem != null && GameView.player.hitItem.currentAction != 6 && !GameView.player.hitItem.bombed && !GameView.bombRequested && !(GameView.player.hitItem instanceof ShieldSprite))
             {
                 if (GameView.itemCounts[0] > 0)
                 {
                     GameView.audio.play(4);
-                    GameView.hatchRequested = true;
+                    GameView.bombRequested = true;
                     GameView.itemCounts[0]--;
                     GameView.collected[0]++;
                     GameView.saveRecord("BuNiao_SavaDaoju");

@@ -30,7 +30,7 @@ public final class LevelConfig {
 	public static short[] actorIndex;
 	public static int actorCount;
 	public static short[] classSprites;
-	public static byte[] classMaxFrames;
+	public static byte[] classLayers;
 	public static byte[] classTypeFlags;
 	private static byte[] classTypes;
 	private static byte[] classCategories;
@@ -72,13 +72,13 @@ public final class LevelConfig {
 			int count = in.readByte();
 			classTypes = new byte[count];
 			classSprites = new short[count];
-			classMaxFrames = new byte[count];
+			classLayers = new byte[count];
 			classTypeFlags = new byte[count];
 			classCategories = new byte[count];
 			for (int i = 0; i < count; i++) {
 				classTypes[i] = in.readByte();
 				classSprites[i] = in.readShort();
-				classMaxFrames[i] = in.readByte();
+				classLayers[i] = in.readByte();
 				classTypeFlags[i] = in.readByte();
 				classCategories[i] = in.readByte();
 			}

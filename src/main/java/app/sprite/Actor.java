@@ -25,7 +25,7 @@ public class Actor {
     public int velY;           // vertical velocity
     public int accX;           // horizontal acceleration
     public int accY;           // vertical acceleration
-    public int layer;      // LevelConfig.classMaxFrames[classId]
+    public int layer;      // LevelConfig.classLayers[classId]
     public int currentAction;
     public int spriteIndex;    // index into LevelConfig.spriteData[]
     public int animationId;
@@ -34,7 +34,7 @@ public class Actor {
     public int stateFlags;     // 30-bit state flags; use hasFlag/setFlag/clearFlag to access
 
     public int idleTimer;
-    public boolean dying;      // true while knockback is still running
+    public boolean knockedBack;      // true while knockback is still running
 
     public int pathIndex;      // current path index; -1 = none
     int moveX;                 // movement applied by applyMotion() on X
@@ -55,7 +55,7 @@ public class Actor {
     public int fadeTimer;      // remaining animation loops in processDeath()
 
     public boolean respawnRequested;
-    public boolean onSlope;    // true when the last sweep moved downwards
+    public boolean movingDown;    // true when the last sweep moved downwards
     // --- Static tile-collision bitmasks ---
     public static int wallMask   = 131072;
     public static int hazardMask = 134319104;
@@ -112,7 +112,7 @@ public class Actor {
 
             spriteIndex = LevelConfig.classSprites[classId];
             drawFlag = hasFlag(-2147483584);
-            if (DebugLog.debugFlagF && hasFlag(-2147483640) && spriteIndex > 0 && LevelConfig.animations[spriteIndex] == null) {
+            if (DebugLog.warnMissingAnimations && hasFlag(-2147483640) && spriteIndex > 0 && LevelConfig.animations[spriteIndex] == null) {
                 System.out.println("you are a foolish pig");
                 System.out.println("m_classID>>=" + classId + "   Animationsi's flag is not seleceted");
             }
@@ -137,17 +137,17 @@ public class Actor {
         accX = 0;
         accY = 0;
         stunTimer = 0;
-        layer = LevelConfig.classMaxFrames[classId];
+        layer = LevelConfig.classLayers[classId];
         idleTimer = 0;
         setFlag(0x40400000);
         prevX = posX;
         prevY = posY;
         hitFlag = false;
         lastSlot = -1;
-        dying = false;
+        knockedBack = false;
         active = false;
         boolean flag1 = false;
-        onSlope = flag1;
+        movingDown = flag1;
         blocked = flag1;
         landed = false;
         recoiling = false;
@@ -239,8 +239,8 @@ public class Actor {
                         int delta = -amount;
                         if (delta < 0) {
                             if (stats[1] > 0 && stunTimer <= 0) {
-                                if (Util.randomPercent() <= timeLimit) {
-                                    stalled = true;
+                                if (Util.randomPercent() <= dodgeChance) {
+                                    dodged = true;
                                 } else {
                                     if (stats[6] > 0) {
                                         int physDmg = Math.abs(delta) * 60 / 100 - stats[6];
@@ -311,7 +311,7 @@ public class Actor {
         return flag;
     }
 
-    public boolean isSolid() { return true; }
+    public boolean onCaught() { return true; }
 
     public final void tick() {
         if (animator == null) return;
@@ -334,11 +334,11 @@ public class Actor {
         animator.setPosition(posX >> 8, posY >> 8);
         animator.start(animation);
         if (hasFlag(0x40400000)) {
-            byte[] abyte0 = animator.getData();
-            velX  = abyte0[0] << 8;
-            velY  = abyte0[1] << 8;
-            accX = abyte0[2] << 8;
-            accY = abyte0[3] << 8;
+            byte[] motion = animator.getData();
+            velX  = motion[0] << 8;
+            velY  = motion[1] << 8;
+            accX = motion[2] << 8;
+            accY = motion[3] << 8;
             if (hasFlag(0x80000001)) {
                 velX  = -velX;
                 accX = -accX;
@@ -496,7 +496,7 @@ public class Actor {
         }
     }
 
-    public final void think() {
+    public final void decrementStun() {
         stunTimer--;
         if (stunTimer <= 0) stunTimer = 0;
     }
@@ -520,11 +520,11 @@ public class Actor {
         if (knockbackY <= 0) knockbackY = 0;
 
         if (knockbackX <= 0 && knockbackY <= 0) {
-            dying = false;
+            knockedBack = false;
             ScriptData.eventCount--;
         }
 
-        if (dying) {
+        if (knockedBack) {
             if (Camera.target != null) Camera.target.updateCamera();
             else GameView.player.updateCamera();
 
@@ -585,7 +585,7 @@ public class Actor {
                         int column = perpMode ? leadTile : trailTile;
                         int columnEnd = leadEndTile + castDir;
                         int rowEnd = perpEndTile + perpDir;
-                        onSlope = (perpDir == 1);
+                        movingDown = (perpDir == 1);
                         scan:
                         for (; column != columnEnd; column += castDir) {
                             if (!perpMode) {
@@ -882,7 +882,7 @@ public class Actor {
                             int type = tile & 0x3F;
                             if (low >= 10 && low != 17
                                     || type >= 24 && type <= 29 || type == 22
-                                    || onSlope && low == 17) {
+                                    || movingDown && low == 17) {
                                 hitSide = true;
                                 if (low == 10) hitSpecial = true;
                                 if (col == frontCol) hitLeft = true;
@@ -1072,7 +1072,7 @@ public class Actor {
 
     public int defaultAnim;
     public int spawnFlags;
-    public boolean persistent;
+    public boolean bombed;
     boolean initialized;
     public short extraFlags;
     public short tag = 0;
@@ -1092,8 +1092,8 @@ public class Actor {
     int collisionFlags;
     boolean facingLeft;
     public int zOrder;
-    public boolean stalled;
-    public short timeLimit;
+    public boolean dodged;
+    public short dodgeChance;
 
     // --- Physics flags ---
     public int physicsFlags;

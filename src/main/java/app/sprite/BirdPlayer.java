@@ -34,7 +34,7 @@ public final class BirdPlayer extends Actor {
 	public int startX, startY; // where hook leaves player
 	public int aimX, aimY;     // swing pivot
 	public int returnX, returnY; // hook tip position when moving backward
-	public int timer;          // hook length
+	public int hookLength;
 	public int frame;
 	public int slot;
 	public Actor hitItem;
@@ -59,7 +59,7 @@ public final class BirdPlayer extends Actor {
 		posY = GameView.pauseButtonY;
 		startX = posX;
 		startY = posY;
-		timer = 15;
+		hookLength = 15;
 		aimX = posX;
 		aimY = posY;
 		speed = 7;
@@ -119,7 +119,7 @@ public final class BirdPlayer extends Actor {
 				break;
 			case 10:
 				posX = aimX;
-				posY = aimY + (timer << 8);
+				posY = aimY + (hookLength << 8);
 				returnY = posY + 0x100;
 				returnX = posX;
 				directMode = true;
@@ -127,13 +127,13 @@ public final class BirdPlayer extends Actor {
 		}
 		if (!directMode) {
 			if (slot < 10 && slot >= 0) {
-				posX = aimX - (Util.sinScaled(timer, angle) << 8);
+				posX = aimX - (Util.sinScaled(hookLength, angle) << 8);
 				returnX = posX - (Util.sinScaled(1, angle) << 8);
 			} else if (slot > 10 && slot <= 20) {
-				posX = aimX + (Util.sinScaled(timer, angle) << 8);
+				posX = aimX + (Util.sinScaled(hookLength, angle) << 8);
 				returnX = posX + (Util.sinScaled(1, angle) << 8);
 			}
-			posY = aimY + (Util.cosScaled(timer, angle) << 8);
+			posY = aimY + (Util.cosScaled(hookLength, angle) << 8);
 			returnY = posY + (Util.cosScaled(1, angle) << 8);
 		}
 	}
@@ -271,8 +271,8 @@ public final class BirdPlayer extends Actor {
 					slot = animator.frameIndex();
 					allowsAction(1);
 					GameView.anchor.allowsAction(1);
-					GameView.rightHud.allowsAction(1);
-					GameView.rightHud.frameIndex2 = slot;
+					GameView.hookLine.allowsAction(1);
+					GameView.hookLine.lineFrame = slot;
 					if (GameView.tipVisible && !GameView.tipFlag) {
 					  	GameView.tipFlag = true;
 						GameView.showTip("\u9053\u5177\u8bf4\u660e\uff1a\u53f3\u8fb9\u7684\u9053\u5177\u4ece\u4e0a\u5230\u4e0b\u5206\u522b\u662f\u70b8\u5f39\u3001\u5e78\u8fd0\u8349\u3001\u7cbe\u70bc\u5668\uff0c\u5de6\u8fb9\u4ece\u4e0a\u5230\u4e0b\u5206\u522b\u662f\u52a8\u529b\u71c3\u6cb9\u3001\u56de\u6536\u88c5\u7f6e\uff1b\u70b8\u5f39\uff1a\u5f53\u6293\u5230\u4e0d\u60f3\u8981\u7684\u7269\u54c1\uff0c\u70b9\u51fb\u53ef\u70b8\u6bc1\uff1b\u5e78\u8fd0\u8349\uff1a\u4f7f\u5f69\u86cb\u5f00\u51fa\u597d\u4e1c\u897f\u7684\u51e0\u7387\u589e\u52a0\uff1b\u7cbe\u70bc\u5668\uff1a\u4f7f\u91d1\u8272\u9e1f\u86cb\u4ef7\u503c\u66f4\u9ad8\uff1b\u52a8\u529b\u71c3\u6cb9\uff1a\u4f7f\u529b\u6c14\u589e\u52a0\uff1b\u56de\u6536\u88c5\u7f6e\uff1a\u4f7f\u4e0d\u503c\u94b1\u7684\u9e1f\u5de2\u548c\u86cb\u58f3\u53d8\u503c\u94b1\uff1b\u6ce8\u610f\uff1a\u9664\u70b8\u5f39\u5916\uff0c\u5404\u79cd\u9053\u5177\u529f\u80fd\u4e0d\u53ef\u53e0\u52a0\uff01\u8be6\u7ec6\u8bf7\u67e5\u770b\u5e2e\u52a9\u4e2d\u9053\u5177\u8bf4\u660e");
@@ -294,7 +294,7 @@ public final class BirdPlayer extends Actor {
 						if (actor != GameView.player && actor.hasFlag(0x80000008) && !(actor instanceof TimerSprite2) && !(actor instanceof FollowSprite) && !(actor instanceof LinkSprite)) {
 							actor.copyBox(boxB);
 							if (Util.rectsIntersect(hitBox, boxB)) {
-								if (actor.isSolid()) {
+								if (actor.onCaught()) {
 									hit = true;
 									hitItem = actor;
 								} else {
@@ -353,8 +353,8 @@ public final class BirdPlayer extends Actor {
 					slot = angleTable.length - animator.frameIndex() - 1;
 					allowsAction(1);
 					GameView.anchor.allowsAction(1);
-					GameView.rightHud.allowsAction(1);
-					GameView.rightHud.frameIndex2 = slot;
+					GameView.hookLine.allowsAction(1);
+					GameView.hookLine.lineFrame = slot;
 					if (GameView.tipVisible && !GameView.tipFlag) {
 					  	GameView.tipFlag = true;
 						GameView.showTip("\u9053\u5177\u8bf4\u660e\uff1a\u53f3\u8fb9\u7684\u9053\u5177\u4ece\u4e0a\u5230\u4e0b\u5206\u522b\u662f\u70b8\u5f39\u3001\u5e78\u8fd0\u8349\u3001\u7cbe\u70bc\u5668\uff0c\u5de6\u8fb9\u4ece\u4e0a\u5230\u4e0b\u5206\u522b\u662f\u52a8\u529b\u71c3\u6cb9\u3001\u56de\u6536\u88c5\u7f6e\uff1b\u70b8\u5f39\uff1a\u5f53\u6293\u5230\u4e0d\u60f3\u8981\u7684\u7269\u54c1\uff0c\u70b9\u51fb\u53ef\u70b8\u6bc1\uff1b\u5e78\u8fd0\u8349\uff1a\u4f7f\u5f69\u86cb\u5f00\u51fa\u597d\u4e1c\u897f\u7684\u51e0\u7387\u589e\u52a0\uff1b\u7cbe\u70bc\u5668\uff1a\u4f7f\u91d1\u8272\u9e1f\u86cb\u4ef7\u503c\u66f4\u9ad8\uff1b\u52a8\u529b\u71c3\u6cb9\uff1a\u4f7f\u529b\u6c14\u589e\u52a0\uff1b\u56de\u6536\u88c5\u7f6e\uff1a\u4f7f\u4e0d\u503c\u94b1\u7684\u9e1f\u5de2\u548c\u86cb\u58f3\u53d8\u503c\u94b1\uff1b\u6ce8\u610f\uff1a\u9664\u70b8\u5f39\u5916\uff0c\u5404\u79cd\u9053\u5177\u529f\u80fd\u4e0d\u53ef\u53e0\u52a0\uff01\u8be6\u7ec6\u8bf7\u67e5\u770b\u5e2e\u52a9\u4e2d\u9053\u5177\u8bf4\u660e");
@@ -371,14 +371,14 @@ public final class BirdPlayer extends Actor {
 			} else {
 				speed = Math.abs(speed);
 			}
-			timer += speed;
-			if (timer <= 15) {
-				GameView.rightHud.allowsAction(0);
-				GameView.rightHud.frameIndex2 = -1;
+			hookLength += speed;
+			if (hookLength <= 15) {
+				GameView.hookLine.allowsAction(0);
+				GameView.hookLine.lineFrame = -1;
 				if (hitItem != null) {
 					if (!hitItem.hasFlag(-0x7fffff00)) {
 						allowsAction(6);
-						if (!hitItem.persistent) {
+						if (!hitItem.bombed) {
 							int cate = 0;
 							if (hitItem.hasFlag(0x80000040)) {
 								hitCount++;
@@ -564,7 +564,7 @@ public final class BirdPlayer extends Actor {
 				}
 				launched = false;
 				returning = false;
-				timer = 15;
+				hookLength = 15;
 				applyAngle(angleTable[slot]);
 				posX = startX;
 				posY = startY;

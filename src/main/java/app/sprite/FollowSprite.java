@@ -33,7 +33,7 @@ public final class FollowSprite extends Actor {
     }
 
     @Override
-    public final boolean isSolid() {
+    public final boolean onCaught() {
         return true;
     }
 

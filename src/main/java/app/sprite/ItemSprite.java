@@ -86,9 +86,9 @@ public final class ItemSprite extends Actor {
                 case 8:
                 case 9:
                 case 10:
-                    if (GameView.hatchRequested) {
-                        this.persistent = GameView.hatchRequested;
-                        GameView.hatchRequested = false;
+                    if (GameView.bombRequested) {
+                        this.bombed = GameView.bombRequested;
+                        GameView.bombRequested = false;
                         GameView.player.allowsAction(6);
                         allowsAction(2);
                         if (hasFlag(-2147483584)) {
@@ -149,7 +149,7 @@ public final class ItemSprite extends Actor {
     }
 
     @Override
-    public final boolean isSolid() {
+    public final boolean onCaught() {
         this.posX = GameView.player.posX;
         this.posY = GameView.player.posY;
         switch (LevelConfig.categoryOf(readData(0))) {

@@ -36,7 +36,7 @@ public final class LinkSprite extends Actor {
     int lineY;
     // Frame drawn while the line is shown (action 1).
 
-    public int frameIndex2 = -1;
+    public int lineFrame = -1;
 
     @Override
     public final void onStart() {
@@ -46,13 +46,13 @@ public final class LinkSprite extends Actor {
     public final void reset() {
         frameCounter = 0;
         tickCounter = 0;
-        frameIndex2 = -1;
+        lineFrame = -1;
         super.reset();
         allowsAction(0);
     }
 
     @Override
-    public final boolean isSolid() {
+    public final boolean onCaught() {
         return true;
     }
 
@@ -106,7 +106,7 @@ public final class LinkSprite extends Actor {
                         spanX = Math.abs(endX - startX);
                         gfx2.setClip(lineLeft, 0, spanX, 160 * 2);
                     }
-                    animator.draw(gfx2, frameIndex2);
+                    animator.draw(gfx2, lineFrame);
                 } else if (currentAction == 0) {
                     animator.draw(gfx2, boundsBox);
                 }

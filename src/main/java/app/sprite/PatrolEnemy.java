@@ -20,9 +20,9 @@ public final class PatrolEnemy extends Actor {
 		{6}
 	};
 	
-	public boolean facingRight;
-	public static int shotSpeed = 5;
-	public static int shotDelay = 2;
+	public boolean movingUp;
+	public static int catchSpeed = 5;
+	public static int catchReward = 2;
 	public short[] hitBox = new short[4];
 	
 	@Override
@@ -31,7 +31,7 @@ public final class PatrolEnemy extends Actor {
 		hitBox[1] = readData(11);
 		hitBox[2] = readData(12);
 		hitBox[3] = readData(13);
-		facingRight = true;
+		movingUp = true;
 		super.reset();
 	}
 	
@@ -85,9 +85,9 @@ public final class PatrolEnemy extends Actor {
 				}
 				break;
 			case 1:
-				if (GameView.hatchRequested) {
-					persistent = GameView.hatchRequested;
-					GameView.hatchRequested = false;
+				if (GameView.bombRequested) {
+					bombed = GameView.bombRequested;
+					GameView.bombRequested = false;
 					GameView.player.allowsAction(6);
 					allowsAction(2);
 					if (hasFlag(0x80000040)) {
@@ -133,16 +133,16 @@ public final class PatrolEnemy extends Actor {
 						}
 					}
 				}
-				if (facingRight) {
+				if (movingUp) {
 					velY = -Math.abs(velY);
 					if (posY >> 8 < hitBox[1]) {
-						facingRight = false;
+						movingUp = false;
 						allowsAction(0);
 					}
 				} else {
 					velY = Math.abs(velY);
 					if (posY >> 8 > hitBox[3]) {
-						facingRight = true;
+						movingUp = true;
 						allowsAction(0);
 					}
 				}
@@ -173,11 +173,11 @@ public final class PatrolEnemy extends Actor {
 	}
 	
 	@Override
-	public final boolean isSolid() {
+	public final boolean onCaught() {
 		posX = GameView.player.posX;
 		posY = GameView.player.posY;
-		GameView.player.speed = shotSpeed;
-		spawnFlags = shotDelay;
+		GameView.player.speed = catchSpeed;
+		spawnFlags = catchReward;
 		allowsAction(8);
 		return true;
 	}

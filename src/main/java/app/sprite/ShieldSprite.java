@@ -64,7 +64,7 @@ public final class ShieldSprite extends Actor {
     }
 
     @Override
-    public final boolean isSolid() {
+    public final boolean onCaught() {
         copyBox(this.boxB);
         // Range around this sprite, clamped to the 480x320 screen
         shieldBounds[0] = ((short) (this.boxB[0] - 35));

@@ -10,7 +10,7 @@ public final class StepSprite extends Actor {
 
     public static int frameCounter;
 
-    // Outcome of the last random roll in isSolid().
+    // Outcome of the last random roll in onCaught().
     public static int stage;
 
     public static final int[][] FRAME_TABLE = {
@@ -70,7 +70,7 @@ public final class StepSprite extends Actor {
     }
 
     @Override
-    public final boolean isSolid() {
+    public final boolean onCaught() {
         posX = GameView.player.posX;
         posY = GameView.player.posY;
         GameView.player.speed = 5;
@@ -125,9 +125,9 @@ public final class StepSprite extends Actor {
         if (super.updatePhysics()) {
             switch (currentAction) {
                 case 1:
-                    if (GameView.hatchRequested) {
-                        persistent = GameView.hatchRequested;
-                        GameView.hatchRequested = false;
+                    if (GameView.bombRequested) {
+                        bombed = GameView.bombRequested;
+                        GameView.bombRequested = false;
                         GameView.player.allowsAction(6);
                         allowsAction(2);
                         if (hasFlag(-2147483584)) {

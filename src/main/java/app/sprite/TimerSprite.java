@@ -64,9 +64,9 @@ public final class TimerSprite extends Actor {
         if ((super.updatePhysics())) {
             switch (this.currentAction) {
                 case 1:
-                    if (GameView.hatchRequested) {
-                        this.persistent = GameView.hatchRequested;
-                        GameView.hatchRequested = false;
+                    if (GameView.bombRequested) {
+                        this.bombed = GameView.bombRequested;
+                        GameView.bombRequested = false;
                         GameView.player.allowsAction(6);
                         allowsAction(2);
                         GameView.player.speed = 7;
@@ -103,7 +103,7 @@ public final class TimerSprite extends Actor {
     }
 
     @Override
-    public final boolean isSolid() {
+    public final boolean onCaught() {
         if (GameView.hookUpgraded) {
             this.posX = GameView.player.returnX;
             this.posY = GameView.player.returnY;

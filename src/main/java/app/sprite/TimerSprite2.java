@@ -30,7 +30,7 @@ public final class TimerSprite2 extends Actor {
     }
 
     @Override
-    public final boolean isSolid() {
+    public final boolean onCaught() {
         return true;
     }
 

@@ -8,10 +8,10 @@ public final class GameTables {
     public static final Font fixed0 = Font.getFont(0);
     public static final Font fixed16 = Font.getFont(16);
 
-    public static final int maxIndex = fixed8.getHeight() - 1;
+    public static final int lineHeight = fixed8.getHeight() - 1;
     public static final int keyIndex = fixed8.stringWidth("宽");
     private static final int baseValue = fixed8.getBaseline();
-    public static final int offset = baseValue - (maxIndex >> 1);
+    public static final int offset = baseValue - (lineHeight >> 1);
 
     public static final int[] dimensions = new int[]{20, 33, 17};
 

@@ -33,7 +33,7 @@ public final class Image {
 	 * @throws IOException 读取失败
 	 */
 	public static Image createImage(String name) throws IOException {
-		InputStream in = AssetLoader.open2(name);
+		InputStream in = AssetLoader.open(name);
 		try {
 			return new Image(BitmapFactory.decodeStream(in));
 		} finally {

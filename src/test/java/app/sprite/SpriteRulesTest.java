@@ -39,7 +39,7 @@ public class SpriteRulesTest extends GameRun {
 			if (GameView.actors[slot] instanceof ItemSprite) {
 				ItemSprite item = (ItemSprite) GameView.actors[slot];
 				int category = LevelConfig.categoryOf(item.readData(0));
-				item.isSolid();
+				item.onCaught();
 				int[] reward = ItemSprite.REWARD_CONFIG[category][item.defaultAnim];
 				assertEquals(reward[1], item.spawnFlags);
 				assertEquals("the pull speed", reward[0], GameView.player.speed);
@@ -70,7 +70,7 @@ public class SpriteRulesTest extends GameRun {
 		pause();
 		TimerSprite stone = find(TimerSprite.class);
 		GameView.player.slot = 10; // thrown straight down
-		stone.isSolid();
+		stone.onCaught();
 		assertEquals(stone.posX, GameView.player.posX);
 		assertEquals("a step back toward the pig", stone.posY - 0x100, GameView.player.posY);
 	}
@@ -82,14 +82,14 @@ public class SpriteRulesTest extends GameRun {
 		StepSprite egg = find(StepSprite.class);
 		egg.stepLimit1 = 100;
 		egg.stepLimit2 = 100;
-		egg.isSolid();
+		egg.onCaught();
 		assertEquals("every roll is within both thresholds: the first, the bomb", 1, StepSprite.stage);
 		egg.stepLimit1 = -1;
-		egg.isSolid();
+		egg.onCaught();
 		assertEquals("then fuel", 2, StepSprite.stage);
 		assertEquals(1, egg.currentAction);
 		GameView.luckyGrassActive = true;
-		egg.isSolid();
+		egg.onCaught();
 		assertEquals("the clover sets its own odds", 12, egg.stepLimit1);
 		assertEquals(100, egg.stepLimit12);
 		GameView.luckyGrassActive = false;
@@ -119,12 +119,12 @@ public class SpriteRulesTest extends GameRun {
 				other = (PatrolEnemy) GameView.actors[slot];
 			}
 		}
-		other.facingRight = true;
-		bird.facingRight = true;
+		other.movingUp = true;
+		bird.movingUp = true;
 		bird.allowsAction(4);
 		bird.posY = (bird.hitBox[1] - 2) << 8;
 		bird.updatePhysics();
-		assertFalse("it turns down at its top edge", bird.facingRight);
-		assertTrue("the other bird keeps its way", other.facingRight);
+		assertFalse("it turns down at its top edge", bird.movingUp);
+		assertTrue("the other bird keeps its way", other.movingUp);
 	}
 }

@@ -105,7 +105,7 @@ public final class TileRenderer {
 								byte elementType = map.animSeq2[flag << 1];
 								TileMap.animations[elementType].draw(graphics, frameObject, pixelX, pixelY, frameIndex);
 							}
-						} else if (layer == 2 && DebugLog.debugFlagH) {
+						} else if (layer == 2 && DebugLog.showTileTypes) {
 							graphics.setClip(0, 0, viewWidth, viewHeight);
 							switch (tileValue) {
 							case 1:
@@ -164,7 +164,7 @@ public final class TileRenderer {
 	}
 
 	public final void updateView(int viewX, int viewY, boolean full) {
-		if (!DebugLog.debugFlagI && initialized) {
+		if (!DebugLog.freezeMap && initialized) {
 			if (isScaled) {
 				viewX = viewX * (designWidth - 480) / (map.pixelWidth - 480);
 				viewY = viewY * (designHeight - 320) / (map.pixelHeight - 320);

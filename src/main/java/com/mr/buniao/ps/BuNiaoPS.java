@@ -82,8 +82,8 @@ public class BuNiaoPS extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (GameHost.actorManager != null) {
-			Display.getInstance().getCurrent().setScreen(GameHost.actorManager);
+		if (GameHost.gameView != null) {
+			Display.getInstance().getCurrent().setScreen(GameHost.gameView);
 		}
 	}
 	@Override
