@@ -27,6 +27,7 @@ import com.a.a.map.TileMap;
 import com.engine.script.ScriptData;
 import com.game.ui.UiForm;
 
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import app.assets.AssetLoader;
@@ -38,7 +39,6 @@ import app.ui.Image;
 import com.mr.buniao.ps.BuNiaoPS;
 
 import java.io.DataInputStream;
-import java.io.PrintStream;
 import java.util.Random;
 
 /**
@@ -277,7 +277,7 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
 
     public GameView() {
         running = true;
-        BuNiaoPS.activity.getWindow().setFlags(1024, 1024);
+        BuNiaoPS.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         LevelConfig.init();
         ScriptData.init();
         new UiForm();
@@ -611,9 +611,6 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                     menuImage = Util.loadImage("menu");
                 }
                 UiResources.activeAnimations = UiForm.animations;
-                if (prevState != 16 && prevState != 13) {
-                    byte previous = prevState;
-                }
                 Screens.openMenu();
                 showResumeDialog = false;
                 break;
@@ -647,7 +644,6 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                     loadProgress = 0;
                     totalItems = 0;
                     startLoader();
-                    byte previous = prevState;
                     if (random == null) {
                         random = new Random();
                     }
@@ -886,19 +882,16 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                             break match;
                         case 1:
                             if (speaker != null) {
-                                Actor talker = speaker;
-                                short[] marks = dialogMarks;
                                 offset += 2;
-                                talker.setAction(marks[offset] - 1);
+                                speaker.setAction(dialogMarks[offset] - 1);
                                 newLine = 0;
                                 break match;
                             }
                             break;
                         case 2:
                             {
-                                short[] marks = dialogMarks;
                                 offset += 2;
-                                short style = marks[offset];
+                                short style = dialogMarks[offset];
                                 g.setColor(colorOf(style));
                                 g.setFont(fontOf(style));
                                 newLine = 0;
@@ -911,10 +904,8 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                             break match;
                         default:
                             {
-                                PrintStream out = System.out;
-                                short[] marks = dialogMarks;
                                 markIndex++;
-                                out.println("matchDialogSign():no match the dialog text sign = " + (int) marks[markIndex]);
+                                System.out.println("matchDialogSign():no match the dialog text sign = " + dialogMarks[markIndex]);
                                 newLine = 0;
                                 break match;
                             }
@@ -945,7 +936,6 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
     }
 
     public static void showMessage(String text) {
-        message = "";
         message = text;
         messageColorA = 11440687;
         messageColorB = 16580352;
@@ -1087,9 +1077,9 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
             prevActor[slot] = -1;
             nextActor[slot] = freeHead;
             if (freeHead >= 0) {
-                prevActor[freeHead] = (short) slot;
+                prevActor[freeHead] = slot;
             }
-            freeHead = (short) slot;
+            freeHead = slot;
             DebugLog.activeActorCount--;
             if (DebugLog.traceEnabled) {
                 DebugLog.trace(" -- _active_actors_count " + DebugLog.activeActorCount);
@@ -1627,8 +1617,8 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
             DebugLog.activeActorCount = 0;
         }
         for (int index = 0; index < 40; index++) {
-            nextActor[index] = (short) (index + 1);
-            prevActor[index] = (short) (index - 1);
+            nextActor[index] = index + 1;
+            prevActor[index] = index - 1;
             actors[index].actorSlot = -1;
         }
         prevActor[0] = -1;
@@ -1770,9 +1760,6 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                         actor.updatePhysics();
                     }
                 } else {
-                    if (ScriptData.moveCount <= 0) {
-                        int events = ScriptData.eventCount;
-                    }
                     actor.decrementStun();
                     actor.updatePhysics();
                     if (state == 17) {
@@ -1902,12 +1889,10 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                         this.altHitRect[1] = (short) (this.altHitRect[1] - 10);
                         this.altHitRect[2] = (short) (this.altHitRect[2] + 15);
                         this.altHitRect[3] = (short) (this.altHitRect[3] + 15);
-                        short[] leftRect = this.hitRect;
-                        short[] rightRect = this.altHitRect;
-                        if (Util.contains(leftRect, gameX, gameY)) {
+                        if (Util.contains(this.hitRect, gameX, gameY)) {
                             keyPressed(52);
                         }
-                        if (Util.contains(rightRect, gameX, gameY)) {
+                        if (Util.contains(this.altHitRect, gameX, gameY)) {
                             keyPressed(54);
                         }
                         short[] area = new short[4];
@@ -2300,8 +2285,6 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                 if (!payBusy) {
                     Screens.updateScores();
                 }
-                if (state == 5) {
-                }
                 break;
             case 6:
                 if (!payBusy) {
@@ -2446,7 +2429,6 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                 }
                 break;
             case 12:
-                if (state == 12) {}
                 break;
             case 13:
                 if (state == 13) {
@@ -2523,7 +2505,6 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                 }
                 break;
             case 17:
-                if (state == 17) {}
                 break;
             case 18:
                 if (!payBusy) {
@@ -2592,8 +2573,6 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                 if (!payBusy) {
                     Storage.put("HJKG_GAME", 2);
                     setState((byte) 15);
-                }
-                if (state == 21) {
                 }
                 break;
             case 22:
@@ -2741,7 +2720,6 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
                     pressBits(20480);
                 }
             } else {
-                Util.isInside(gameX, gameY, pauseRects[4]);
                 Screens.selection = -1;
             }
         } else if (state != 8 && state != 16 && state != 9) {
@@ -2799,7 +2777,6 @@ public final class GameView extends Screen implements ScoreTable, Runnable {
             } else if (Util.isInside(gameX, gameY, pauseRects[3])) {
                 Screens.selection = 3;
             } else {
-                Util.isInside(gameX, gameY, pauseRects[4]);
                 Screens.selection = -1;
             }
         }

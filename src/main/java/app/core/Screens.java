@@ -13,9 +13,9 @@ import app.ui.Canvas;
 public final class Screens
 {
 
-    public static short levelIconRects[][];
-    public static short levelImg[][];
-    public static short coinImg[];
+    public static short itemIconRects[][];
+    public static short itemCountRects[][];
+    public static short bestScoreRect[];
     public static int curArchiveIndex;
     public static short actionButtonRect[];
     public static short homeButtonRect[];
@@ -63,18 +63,18 @@ public final class Screens
     public static void openLevelSelect()
     {
         levelButtonRects = new short[20][];
-        levelIconRects = new short[5][];
-        levelImg = new short[5][];
+        itemIconRects = new short[5][];
+        itemCountRects = new short[5][];
         for (int i = 0; i < levelButtonRects.length; i++)
             levelButtonRects[i] = UiForm.getRect(12, i + 2);
 
-        for (int i = 0; i < levelIconRects.length; i++)
-            levelIconRects[i] = UiForm.getRect(12, i + 23);
+        for (int i = 0; i < itemIconRects.length; i++)
+            itemIconRects[i] = UiForm.getRect(12, i + 23);
 
-        for (int i = 0; i < levelImg.length; i++)
-            levelImg[i] = UiForm.getRect(12, i + 28);
+        for (int i = 0; i < itemCountRects.length; i++)
+            itemCountRects[i] = UiForm.getRect(12, i + 28);
 
-        coinImg = UiForm.getRect(12, 22);
+        bestScoreRect = UiForm.getRect(12, 22);
         actionButtonRect = UiForm.getRect(12, 33);
         homeButtonRect = UiForm.getRect(12, 34);
         curArchiveIndex = 0;
@@ -595,8 +595,7 @@ public final class Screens
                 }
             }
 
-        String curStr = (new StringBuilder()).append("当前拥有此道具数量：").append(GameView.itemCounts[GameView.currentItemIndex]).toString();
-        Util.drawOutlined(g, curStr, areaRect[0] + areaRect[2] / 2, areaRect[1] - 25, 17, 0xff006c, 0xfffc00);
+        Util.drawOutlined(g, "当前拥有此道具数量：" + GameView.itemCounts[GameView.currentItemIndex], areaRect[0] + areaRect[2] / 2, areaRect[1] - 25, 17, 0xff006c, 0xfffc00);
         g.setClip(areaRect[0], areaRect[1], areaRect[2], areaRect[3]);
         int loc_x = areaRect[0] + areaRect[2] / 2;
         for (int i = 0; i < visibleLines && scrollOffset + i < helpLines.length; i++)
@@ -684,17 +683,16 @@ public final class Screens
 
         for (int i = 0; i < 5; i++)
         {
-            g.setClip(levelImg[i][0], levelImg[i][1], levelImg[i][2], levelImg[i][3]);
+            g.setClip(itemCountRects[i][0], itemCountRects[i][1], itemCountRects[i][2], itemCountRects[i][3]);
             Util.drawDigits(g, GameView.countDigits, (new StringBuilder()).append(GameView.itemCounts[i]).toString(), new int[] {
-                levelImg[i][0] + 2, levelImg[i][1] + 3, 16, 12
+                itemCountRects[i][0] + 2, itemCountRects[i][1] + 3, 16, 12
             });
         }
 
         g.setClip(0, 0, 480, 320);
-        g.setClip(0, 0, 480, 320);
         UiForm.drawWidgetFrame(g, 12, 36, -1);
         Util.drawDigits(g, GameView.awardImage, (new StringBuilder()).append(GameView.bestScores[curArchiveIndex]).toString(), new short[] {
-            coinImg[0], (short)(coinImg[1] + 5), 11, 12
+            bestScoreRect[0], (short)(bestScoreRect[1] + 5), 11, 12
         });
     }
 
@@ -948,9 +946,8 @@ public final class Screens
             }
 
         itemCursor = GameView.currentItemIndex;
-        short rect[] = UiForm.getRect(6, 25);
-        areaRect = rect;
-        rect[1] += 25;
+        areaRect = UiForm.getRect(6, 25);
+        areaRect[1] += 25;
         if (helpLines == null)
             helpLines = Util.wrapText(UiStrings.itemDescriptions[GameView.currentItemIndex], GameTables.fixed8, areaRect[2]);
         visibleLines = (short)(areaRect[3] / 18);

@@ -1,7 +1,6 @@
 package app.effects;
 
 import app.core.DebugLog;
-import app.core.GameView;
 import app.core.Util;
 import app.ui.Canvas;
 
@@ -44,7 +43,7 @@ public final class ScreenEffects {
     public static int fadeSpeed;
     public static boolean readyFlag;
     static int particleCount = 120;
-    private static int[] particleX = new int[120];
+    private static int[] particleX = new int[particleCount];
     private static int[] particleY = new int[particleCount];
     private static int[] particleSpeed = new int[particleCount];
     private static int[] particleDriftX = new int[particleCount];
@@ -193,7 +192,7 @@ public final class ScreenEffects {
                             }
                         }
                     }
-                    if (particleKind[i] != (byte) 0) {
+                    if (particleKind[i] != 0) {
                         g.drawLine(particleX[i] - dx, particleY[i] - dy, particleX[i] - dx, particleY[i] - dy);
                     } else {
                         g.drawRect(particleX[i] - dx, particleY[i] - dy, 1, 1);
@@ -268,7 +267,7 @@ public final class ScreenEffects {
             }
         }
         if (effectFlags[10] > 0) {
-            if (fadeMode == (byte) 1) {
+            if (fadeMode == 1) {
                 fadeLevel += fadeSpeed;
                 if (fadeLevel >= 255) {
                     fadeLevel = 255;
@@ -378,7 +377,7 @@ public final class ScreenEffects {
         }
         for (int i2 = 0; i2 < rainCount; i2++) {
             if (effectsEnabled) {
-                if (particleKind[i2] == (byte) 0) {
+                if (particleKind[i2] == 0) {
                     particleY[i2] = particleY[i2] + 5;
                     particleX[i2] = particleX[i2] - 3;
                 } else {
@@ -401,7 +400,7 @@ public final class ScreenEffects {
                     particleDriftX[i2] = 4;
                 }
             }
-            if (particleKind[i2] == (byte) 0) {
+            if (particleKind[i2] == 0) {
                 g.drawLine(particleX[i2] - dx, particleY[i2] - dy, (particleX[i2] - dx) - 1, (particleY[i2] - dy) + 1);
             } else {
                 g.drawLine(particleX[i2] - dx, particleY[i2] - dy, (particleX[i2] - dx) - 7, (particleY[i2] - dy) + 13);

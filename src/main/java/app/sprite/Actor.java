@@ -27,7 +27,7 @@ public class Actor {
     public int accY;           // vertical acceleration
     public int layer;      // LevelConfig.classLayers[classId]
     public int currentAction;
-    public int spriteIndex;    // index into LevelConfig.spriteData[]
+    public int spriteIndex;    // index into LevelConfig.animations[]
     public int animationId;
     public int stunTimer;      // decremented by decrementStun()
     public boolean hitFlag;
@@ -77,7 +77,7 @@ public class Actor {
     }
 
     private void setSlotField(short field, int value) {
-        if (slotIndex >= 0 && slotIndex >= 0)
+        if (slotIndex >= 0)
             LevelConfig.actorData[(field & 0xFF) + LevelConfig.actorIndex[slotIndex]] = (short) value;
     }
 
@@ -146,9 +146,8 @@ public class Actor {
         lastSlot = -1;
         knockedBack = false;
         active = false;
-        boolean flag1 = false;
-        movingDown = flag1;
-        blocked = flag1;
+        movingDown = false;
+        blocked = false;
         landed = false;
         recoiling = false;
         if (animator == null && spriteIndex != -1) {
@@ -206,9 +205,7 @@ public class Actor {
 
     public final boolean collidesWith(Actor other) {
         other.copyBox(boxA);
-        int offset = slotIndex;
-        short[] array = boxB;
-        System.arraycopy(LevelConfig.actorData, LevelConfig.actorIndex[offset] + 10, array, 0, 4);
+        System.arraycopy(LevelConfig.actorData, LevelConfig.actorIndex[slotIndex] + 10, boxB, 0, 4);
         return Util.rectsIntersect(boxA, boxB);
     }
 
@@ -245,8 +242,7 @@ public class Actor {
                                     if (stats[6] > 0) {
                                         int physDmg = Math.abs(delta) * 60 / 100 - stats[6];
                                         if (physDmg < 0) physDmg = 0;
-                                        int magicDmg = delta * 40 / 100 - physDmg;
-                                        delta = magicDmg;
+                                        delta = delta * 40 / 100 - physDmg;
                                     }
                                     if (Math.abs(delta) >= 12) {
                                         addMessage(delta, null, (byte) 1);

@@ -486,10 +486,10 @@ public final class BirdPlayer extends Actor {
 								hitItem.allowsAction(6);
 								GameView.audio.play(5);
 							} else if (hitItem instanceof ItemSprite) {
-								cate = LevelConfig.categoryOf(((ItemSprite) hitItem).readData(0));
+								cate = LevelConfig.categoryOf(hitItem.readData(0));
 								switch (cate) {
 								case 1:
-									switch (((ItemSprite) hitItem).defaultAnim) {
+									switch (hitItem.defaultAnim) {
 									case 0:
 										TimerSprite2.setFrame(1);
 										break;
@@ -505,7 +505,7 @@ public final class BirdPlayer extends Actor {
 									TimerSprite2.setFrame(1);
 									break;
 								case 3:
-									switch (((ItemSprite) hitItem).defaultAnim) {
+									switch (hitItem.defaultAnim) {
 									case 0:
 										TimerSprite2.setFrame(4);
 										break;

@@ -64,9 +64,7 @@ public final class LinkSprite extends Actor {
 
     @Override
     public final boolean updatePhysics() {
-        if (super.updatePhysics()) {
-            int action = currentAction;
-        }
+        super.updatePhysics();
         return true;
     }
 

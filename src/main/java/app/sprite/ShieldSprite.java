@@ -83,14 +83,13 @@ public final class ShieldSprite extends Actor {
         if (this.boxB[3] + 35 >= 320) {
             shieldBounds[3] = 320;
         }
-        short[] shieldRange = shieldBounds;
         int actorIndex = GameView.activeHead;
         while (actorIndex > 0) {
             Actor nearActor = GameView.actors[actorIndex];
             if ((nearActor != this) && (nearActor != GameView.player) && (!(nearActor instanceof LinkSprite))) {
                 if (nearActor.hasFlag(-2147483640)) {
                     nearActor.copyBox(this.boxB);
-                    if (Util.rectsIntersect(shieldRange, this.boxB)) {
+                    if (Util.rectsIntersect(shieldBounds, this.boxB)) {
                         this.pieces[this.pieceCount++] = nearActor;
                     }
                 }

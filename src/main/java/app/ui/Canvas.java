@@ -86,13 +86,13 @@ public final class Canvas {
 	}
 	/**
      * 在固定位置(40, 304)绘制圆角矩形
-     * @param moveY 宽度
-     * @param moveX 高度
+     * @param width 宽度
+     * @param height 高度
      */
-	public final void drawRoundRect(int moveY,int moveX){
+	public final void drawRoundRect(int width,int height){
 		int X0 = this.translateX + 40;
     	int Y0 = this.translateY + 304;
-		android.graphics.RectF rect = new android.graphics.RectF(X0, Y0, X0+moveY, Y0+moveX); 
+		android.graphics.RectF rect = new android.graphics.RectF(X0, Y0, X0+width, Y0+height); 
 		float stroke = paint.getStrokeWidth();
 		paint.setStrokeWidth(1);
 		canvas.drawRoundRect(rect, 2, 2, paint);

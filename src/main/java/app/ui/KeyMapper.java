@@ -23,25 +23,24 @@ public final class KeyMapper {
 	}
 	/**
 	 * 转换按键值。可输入字符的按键返回对应的字符, 音量键同时调整音量。
-	 * @param gameKeyCode
+	 * @param keyCode
 	 * 		  Android的keyCode
 	 * @param keyEvent
 	 * 		  按键事件
 	 * @return
 	 * 		  游戏使用的keyCode
 	 */
-	public final int translate(int gameKeyCode, KeyEvent keyEvent) {
+	public final int translate(int keyCode, KeyEvent keyEvent) {
     	
-		int mKeyCode = gameKeyCode;
-		keyEvent.getFlags();
+		int mKeyCode = keyCode;
 		if(mKeyCode==KeyEvent.KEYCODE_MENU) {
 			mKeyCode = -111;
 		}
 		else if(mKeyCode!=KeyEvent.KEYCODE_CLEAR && mKeyCode!=KeyEvent.KEYCODE_DEL) {
 			final int mKeyCodeDevice  = keyEvent.getKeyCode();
-			final int deviceMeatState = keyEvent.getMetaState();
+			final int deviceMetaState = keyEvent.getMetaState();
 			// 按键对应的字符, 不可输入字符时为0
-			final int unicodeChar = this.keyMap.get(mKeyCodeDevice, deviceMeatState);
+			final int unicodeChar = this.keyMap.get(mKeyCodeDevice, deviceMetaState);
 			final boolean isClear = mKeyCode == KeyEvent.KEYCODE_CLEAR;
 			final boolean isBack = mKeyCode == KeyEvent.KEYCODE_BACK;
 			final boolean isMenu = mKeyCode == KeyEvent.KEYCODE_MENU;

@@ -1,6 +1,7 @@
 package com.game.sound;
 
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
@@ -24,7 +25,7 @@ public final class SoundManager
     
     Hashtable soundEntries = new Hashtable();
     
-    SoundPool soundPool = new SoundPool(10, 3, 5);
+    SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
     
     public SoundManager()
     {
@@ -84,7 +85,7 @@ public final class SoundManager
                         try
                         {
                             AssetFileDescriptor fd = BuNiaoPS.activity.getResources().getAssets().openFd(info.path);
-                            musicPlayer.setAudioStreamType(3);
+                            musicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             musicPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                             fd.close();
                             musicPlayer.prepare();

@@ -135,14 +135,14 @@ public final class UiForm {
 		}
 	}
 
-	public static void drawPlayerWidget(Canvas canvas, UiSprite sprite, int x, int y, int mode) {
+	public static void drawPlayerWidget(Canvas canvas, UiSprite sprite, int x, int y, int frame) {
 		if (getSpriteId(16, 5) >= 0) {
 			sprite.setFrame(getFrameIndex(16, 5));
 			placePlayer(sprite);
 			sprite.resetState();
 			UiResources.activeAnimations = animations;
-			if (mode != -1) {
-				sprite.paintAt(canvas, x, y, mode);
+			if (frame != -1) {
+				sprite.paintAt(canvas, x, y, frame);
 			} else {
 				sprite.advance();
 				sprite.draw(canvas);

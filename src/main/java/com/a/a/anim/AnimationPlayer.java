@@ -19,8 +19,8 @@ public abstract class AnimationPlayer {
    private static short[] bufferPrimary = new short[4];
    private static short[] bufferSecondary = new short[4];
 
-   public AnimationPlayer(UiResources stream) {
-      this.map = stream;
+   public AnimationPlayer(UiResources res) {
+      this.map = res;
       this.coefficients = new short[12];
    }
 
@@ -357,16 +357,16 @@ public abstract class AnimationPlayer {
       return (frameIdx & '\uf000') >> 12;
    }
 
-   public final void setMode(int pposIdx) {
-      this.mode = pposIdx;
+   public final void setMode(int mode) {
+      this.mode = mode;
    }
 
    public final int frameIndex() {
       return this.subIndex;
    }
 
-   public final void setDelay(int l) {
-      this.delay = l;
+   public final void setDelay(int delay) {
+      this.delay = delay;
    }
 
    public final void setFrame(int i) {

@@ -8,7 +8,7 @@ import java.io.DataInputStream;
 public final class TileMap {
 
    private static TileMap instance;
-   public int scale = 3;
+   public int layerCount = 3;
    public static int[] indices = new int[1000];
    public int width;
    public int height;

@@ -64,7 +64,7 @@ public final class TileRenderer {
 			int pixelX = startCol * 16 % viewWidth;
 
 			for (int col = startCol; col <= endCol; col++) {
-				for (int layer = 0; layer < map.scale; layer++) {
+				for (int layer = 0; layer < map.layerCount; layer++) {
 					int tileIndex = map.width * row + col;
 					if (layer == layerBase) {
 						tileValue = map.layer1[tileIndex];
@@ -87,7 +87,7 @@ public final class TileRenderer {
 						int flag;
 						byte frameIndex;
 						int frameObject;
-						if (layer == 0) {
+						if (layer == layerBase) {
 							try {
 								flag = map.animPos[tileValue << 1] & 0xff;
 								frameIndex = map.animPos[(tileValue << 1) + 1];
@@ -97,7 +97,7 @@ public final class TileRenderer {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-						} else if (layer == 1) {
+						} else if (layer == layerOverlay) {
 							if (!isScaled) {
 								flag = map.animPos2[tileValue << 1] & 0xff;
 								frameIndex = map.animPos2[(tileValue << 1) + 1];
@@ -105,7 +105,7 @@ public final class TileRenderer {
 								byte elementType = map.animSeq2[flag << 1];
 								TileMap.animations[elementType].draw(graphics, frameObject, pixelX, pixelY, frameIndex);
 							}
-						} else if (layer == 2 && DebugLog.showTileTypes) {
+						} else if (layer == layerEvent && DebugLog.showTileTypes) {
 							graphics.setClip(0, 0, viewWidth, viewHeight);
 							switch (tileValue) {
 							case 1:
