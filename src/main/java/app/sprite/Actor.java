@@ -1067,7 +1067,7 @@ public class Actor {
     public int frameIndex = 0;
 
     public int defaultAnim;
-    public int spawnFlags;
+    public int reward;
     public boolean bombed;
     boolean initialized;
     public short extraFlags;

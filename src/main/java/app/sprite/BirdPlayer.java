@@ -467,9 +467,9 @@ public final class BirdPlayer extends Actor {
 					        		GameView.speedBoosted = false;
 					        		GameView.weakened = false;
 					        		GameView.boosted = false;
-					        		GameView.score += hitItem.spawnFlags;
+					        		GameView.score += hitItem.reward;
 					        		StepSprite.stage = 0;
-                                    GameView.showMessage("获得" + hitItem.spawnFlags + "金币");
+                                    GameView.showMessage("获得" + hitItem.reward + "金币");
 					        		break;
 					        	case 10: // 时间加十
 					        		GameView.levelTime += 10000;
@@ -477,9 +477,9 @@ public final class BirdPlayer extends Actor {
 					        		GameView.showMessage("时间增加10秒");
 					        		break;
 					        	case 12: // 金币
-					        		GameView.score += hitItem.spawnFlags;
+					        		GameView.score += hitItem.reward;
 					        		StepSprite.stage = 0;
-					        		GameView.showMessage("获得" + hitItem.spawnFlags + "金币");
+					        		GameView.showMessage("获得" + hitItem.reward + "金币");
 					        		break;
 								}
 								TimerSprite2.setFrame(1);
@@ -518,15 +518,15 @@ public final class BirdPlayer extends Actor {
 									}
 									break;	
 								}
-								GameView.score += hitItem.spawnFlags;
+								GameView.score += hitItem.reward;
 								hitItem.allowsAction(6);
-								GameView.showMessage("获得" + hitItem.spawnFlags + "金币");
+								GameView.showMessage("获得" + hitItem.reward + "金币");
 								GameView.audio.play(5);
 							} else if (hitItem instanceof PatrolEnemy) {
 								TimerSprite2.setFrame(10);
-								GameView.score += hitItem.spawnFlags;
+								GameView.score += hitItem.reward;
 								hitItem.allowsAction(6);
-								GameView.showMessage("获得" + hitItem.spawnFlags + "金币");
+								GameView.showMessage("获得" + hitItem.reward + "金币");
 								GameView.audio.play(5);
 							} else if (hitItem instanceof TimerSprite) {
 								TimerSprite2.setFrame(8);

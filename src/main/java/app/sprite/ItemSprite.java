@@ -95,16 +95,16 @@ public final class ItemSprite extends Actor {
                             GameView.totalItems -= 1;
                         }
                         GameView.player.speed = 7;
-                        this.spawnFlags = 0;
+                        this.reward = 0;
                     }
                     if ((GameView.refinerActive) && (LevelConfig.categoryOf(readData(0)) == 3)) {
-                        this.spawnFlags = 600;
+                        this.reward = 600;
                     }
                     if (GameView.fuelActive) {
                         GameView.player.speed = 7;
                     } else if (GameView.shieldOn) {
                         if (LevelConfig.categoryOf(readData(0)) == 2) {
-                            this.spawnFlags = 800;
+                            this.reward = 800;
                         }
                     } else if (GameView.weakened) {
                         GameView.player.speed = 2;
@@ -157,19 +157,19 @@ public final class ItemSprite extends Actor {
                 switch (this.defaultAnim) {
                     case 0:
                         GameView.player.speed = REWARD_CONFIG[1][0][0];
-                        this.spawnFlags = REWARD_CONFIG[1][0][1];
+                        this.reward = REWARD_CONFIG[1][0][1];
                         allowsAction(11);
                         GameView.audio.play(7);
                         break;
                     case 1:
                         GameView.player.speed = REWARD_CONFIG[1][1][0];
-                        this.spawnFlags = REWARD_CONFIG[1][1][1];
+                        this.reward = REWARD_CONFIG[1][1][1];
                         allowsAction(12);
                         GameView.audio.play(8);
                         break;
                     case 2:
                         GameView.player.speed = REWARD_CONFIG[1][2][0];
-                        this.spawnFlags = REWARD_CONFIG[1][2][1];
+                        this.reward = REWARD_CONFIG[1][2][1];
                         allowsAction(13);
                         GameView.audio.play(9);
                     default:
@@ -179,17 +179,17 @@ public final class ItemSprite extends Actor {
                 switch (this.defaultAnim) {
                     case 0:
                         GameView.player.speed = REWARD_CONFIG[2][0][0];
-                        this.spawnFlags = REWARD_CONFIG[2][0][1];
+                        this.reward = REWARD_CONFIG[2][0][1];
                         allowsAction(11);
                         break;
                     case 1:
                         GameView.player.speed = REWARD_CONFIG[2][1][0];
-                        this.spawnFlags = REWARD_CONFIG[2][1][1];
+                        this.reward = REWARD_CONFIG[2][1][1];
                         allowsAction(12);
                         break;
                     case 2:
                         GameView.player.speed = REWARD_CONFIG[2][2][0];
-                        this.spawnFlags = REWARD_CONFIG[2][2][1];
+                        this.reward = REWARD_CONFIG[2][2][1];
                         allowsAction(13);
                     default:
                 }
@@ -198,17 +198,17 @@ public final class ItemSprite extends Actor {
                 switch (this.defaultAnim) {
                     case 0:
                         GameView.player.speed = REWARD_CONFIG[3][0][0];
-                        this.spawnFlags = REWARD_CONFIG[3][0][1];
+                        this.reward = REWARD_CONFIG[3][0][1];
                         allowsAction(11);
                         break;
                     case 1:
                         GameView.player.speed = REWARD_CONFIG[3][1][0];
-                        this.spawnFlags = REWARD_CONFIG[3][1][1];
+                        this.reward = REWARD_CONFIG[3][1][1];
                         allowsAction(12);
                         break;
                     case 2:
                         GameView.player.speed = REWARD_CONFIG[3][2][0];
-                        this.spawnFlags = REWARD_CONFIG[3][2][1];
+                        this.reward = REWARD_CONFIG[3][2][1];
                         allowsAction(13);
                     default:
                 }

@@ -94,7 +94,7 @@ public final class PatrolEnemy extends Actor {
 						GameView.totalItems--;
 					}
 					GameView.player.speed = 7;
-					spawnFlags = 0;
+					reward = 0;
 				}
 				if (GameView.fuelActive) {
 					GameView.player.speed = 7;
@@ -177,7 +177,7 @@ public final class PatrolEnemy extends Actor {
 		posX = GameView.player.posX;
 		posY = GameView.player.posY;
 		GameView.player.speed = catchSpeed;
-		spawnFlags = catchReward;
+		reward = catchReward;
 		allowsAction(8);
 		return true;
 	}

@@ -107,13 +107,13 @@ public final class StepSprite extends Actor {
             stage = 8;
         } else if (lessOrEqual(randomValue, stepLimit9)) {
             stage = 12;
-            spawnFlags = 800;
+            reward = 800;
         } else if (lessOrEqual(randomValue, stepLimit10)) {
             stage = 10;
         } else if (!lessOrEqual(randomValue, stepLimit11)) {
             if (lessOrEqual(randomValue, stepLimit12)) {
                 stage = 12;
-                spawnFlags = 800;
+                reward = 800;
             }
         }
         allowsAction(1);
@@ -134,7 +134,7 @@ public final class StepSprite extends Actor {
                             GameView.totalItems--;
                         }
                         GameView.player.speed = 7;
-                        spawnFlags = 0;
+                        reward = 0;
                     }
                     if (GameView.fuelActive) {
                         GameView.player.speed = 7;

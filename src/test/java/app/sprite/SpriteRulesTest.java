@@ -40,23 +40,23 @@ public class SpriteRulesTest extends GameRun {
 				ItemSprite item = (ItemSprite) GameView.actors[slot];
 				int category = LevelConfig.categoryOf(item.readData(0));
 				item.onCaught();
-				int[] reward = ItemSprite.REWARD_CONFIG[category][item.defaultAnim];
-				assertEquals(reward[1], item.spawnFlags);
-				assertEquals("the pull speed", reward[0], GameView.player.speed);
+				int[] config = ItemSprite.REWARD_CONFIG[category][item.defaultAnim];
+				assertEquals(config[1], item.reward);
+				assertEquals("the pull speed", config[0], GameView.player.speed);
 				assertEquals(11 + item.defaultAnim, item.currentAction);
 				seen[category] = true;
 				if (category == 3) {
 					GameView.refinerActive = true;
 					item.allowsAction(8);
 					item.updatePhysics();
-					assertEquals("the refiner makes golden eggs worth 600", 600, item.spawnFlags);
+					assertEquals("the refiner makes golden eggs worth 600", 600, item.reward);
 					GameView.refinerActive = false;
 				}
 				if (category == 2) {
 					GameView.shieldOn = true;
 					item.allowsAction(8);
 					item.updatePhysics();
-					assertEquals("the recycler makes nests worth 800", 800, item.spawnFlags);
+					assertEquals("the recycler makes nests worth 800", 800, item.reward);
 					GameView.shieldOn = false;
 				}
 			}
