@@ -1,8 +1,10 @@
 package com.mr.buniao.ps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.pay.store.DataStore;
 import android.view.MotionEvent;
 
@@ -18,13 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends GameRun {
 	@Test
-	public void mainMenuButtonsSelectOnPressAndFireOnRelease() {
+	public void mainMenuButtonsSelectOnPressAndFireOnRelease() throws Exception {
 		toMenu();
 		short[] help = GameView.menuRects[4];
+		frames(2);
+		Bitmap up = screenshot("target/menu-up.png");
 		touch(MotionEvent.ACTION_DOWN, help[0] + 10, help[1] + 10);
 		frames(3);
 		assertEquals(4, Screens.selection);
 		assertEquals("a press alone only selects", 3, GameView.state);
+		Bitmap pressed = screenshot("target/menu-pressed.png");
+		int x = (help[0] + 5) * up.getWidth() / 480;
+		int y = (help[1] + help[3] / 2) * up.getHeight() / 320;
+		assertNotEquals("the pressed button looks pressed", up.getPixel(x, y), pressed.getPixel(x, y));
 		touch(MotionEvent.ACTION_UP, help[0] + 10, help[1] + 10);
 		awaitState(6);
 		back();
