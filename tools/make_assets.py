@@ -22,10 +22,12 @@ def write(name, data):
         f.write(data)
 
 
+def chunk(kind, data):
+    return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
+
+
 def png(w, h, rgb):
     """A truecolor PNG of one flat colour."""
-    def chunk(kind, data):
-        return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
     row = b'\0' + bytes(((rgb >> 16) & 255, (rgb >> 8) & 255, rgb & 255)) * w
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(row * h, 9)) + chunk(b'IEND', b''))
@@ -33,8 +35,6 @@ def png(w, h, rgb):
 
 def png_rgba(w, h, pixels):
     """A PNG with alpha of the w*h RGBA bytes."""
-    def chunk(kind, data):
-        return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
     rows = b''.join(b'\0' + pixels[y * w * 4:(y + 1) * w * 4] for y in range(h))
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(rows, 9)) + chunk(b'IEND', b''))
@@ -298,7 +298,7 @@ UI = {
          **dict(zip((10, 11, 14, 13, 12), rects(436, 102, 40, 12, 0, 50, 3) + rects(4, 102, 40, 12, 0, 50, 2))),
          15: rect(216, 30, 48, 40)},
     # (16, 5) is only drawn by drawPlayerWidget, at the loading progress point: a small marker, not a 480-wide bar
-    16: {1: panel(0, 0, 480, 320), 2: panel(140, 10, 200, 44, TITLE), 3: rect(60, 110, 360, 110),
+    16: {1: panel(0, 0, 480, 320), 2: panel(40, 50, 400, 190, DARK), 3: rect(60, 110, 360, 110),
          4: panel(180, 62, 120, 36, CARD), 5: (0, 276, 480, 28, [((0, 0, 24, 24, 0xF0A0B0, None),)])},
 }
 UI_FRAMES = 20

@@ -183,12 +183,16 @@ public class GameRun {
 		return bitmap;
 	}
 
+	/** The colour a screenshot shows at the game point (x, y). */
+	public static int pixel(Bitmap shot, int x, int y) {
+		return shot.getPixel(x * shot.getWidth() / 480, y * shot.getHeight() / 320);
+	}
+
 	/** The main menu's new-game button is drawn over the menu's background. */
 	public void assertNewGameDrawn(String file) throws Exception {
 		Bitmap shot = screenshot(file);
 		short[] newGame = GameView.menuRects[0];
-		int button = shot.getPixel((newGame[0] + newGame[2] / 2) * shot.getWidth() / 480,
-				(newGame[1] + newGame[3] / 2) * shot.getHeight() / 320);
+		int button = pixel(shot, newGame[0] + newGame[2] / 2, newGame[1] + newGame[3] / 2);
 		int background = shot.getPixel(5, 5);
 		assertEquals(0xFF, button >>> 24);
 		assertNotEquals("the new-game button is drawn over the menu", background, button);

@@ -30,9 +30,9 @@ public class MenuTest extends GameRun {
 		assertEquals(4, Screens.selection);
 		assertEquals("a press alone only selects", 3, GameView.state);
 		Bitmap pressed = screenshot("target/menu-pressed.png");
-		int x = (help[0] + 5) * up.getWidth() / 480;
-		int y = (help[1] + help[3] / 2) * up.getHeight() / 320;
-		assertNotEquals("the pressed button looks pressed", up.getPixel(x, y), pressed.getPixel(x, y));
+		int x = help[0] + 5;
+		int y = help[1] + help[3] / 2;
+		assertNotEquals("the pressed button looks pressed", pixel(up, x, y), pixel(pressed, x, y));
 		touch(MotionEvent.ACTION_UP, help[0] + 10, help[1] + 10);
 		awaitState(6);
 		back();
